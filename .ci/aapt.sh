@@ -16,7 +16,8 @@ rm -rf ../classes/META-INF
 cd ../ptr && jar xf ptr.apklib src res && rm -f src/com/handmark/pulltorefresh/library/PullToRefreshWebView.java \
 	src/com/handmark/pulltorefresh/library/extras/PullToRefreshWebView2.java
 cd "$top"
+assets=; [ -d src/main/assets ] && assets="-A src/main/assets"
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml \
 	-S src/main/res -S target/ptr/res $(cat target/aars/aapt-args) \
 	--extra-packages com.handmark.pulltorefresh.library$(cat target/aars/pkgs) \
-	-I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_
+	-I /usr/share/android-framework-res/framework-res.apk $assets -F target/resources.ap_

@@ -33,7 +33,7 @@ public class HorizontalScrollDayDetectView extends HorizontalScrollView
     private RadioGroup rg_nav_content;
     private int count;
     private int indicatorWidth;
-    private int mScreenWidth;
+    protected int mScreenWidth;
     private int tabPosition;
     private ImageView leftImage;
     private ImageView rightImage;

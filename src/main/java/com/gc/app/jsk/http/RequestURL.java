@@ -93,9 +93,10 @@ public class RequestURL {
 
 	private static void setServerType(String type) {
 		if ("DEV".equals(type)) {
-			setIMServer(IM_SERVER_DEV);
+			// jsk.im.host, jsk.qiniu.download: point the fixed DEV hosts at another machine (e.g. the server stand-in)
+			setIMServer(System.getProperty("jsk.im.host", IM_SERVER_DEV));
 			setH5Server(devURL + H5_SERVER_DEV);
-			setQiniuDownloadServer(QINIU_DOWNLOAD_SERVER_DEV);
+			setQiniuDownloadServer(System.getProperty("jsk.qiniu.download", QINIU_DOWNLOAD_SERVER_DEV));
 		} else if ("QA".equals(type)) {
 			setServer(INTERFACE_SERVER_QA);
 			setIMServer(IM_SERVER_QA);
@@ -192,6 +193,6 @@ public class RequestURL {
 	}
 
 	public static String getQiniuUploadServerURL() {
-		return QINIU_UPLOAD_SERVER_PROD;
+		return System.getProperty("jsk.qiniu.upload", QINIU_UPLOAD_SERVER_PROD);
 	}
 }

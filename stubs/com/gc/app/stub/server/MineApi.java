@@ -152,14 +152,7 @@ class MineApi {
 			return Req.ok(null);
 		}
 		case "evaluateList": {
-			JsonArray a = new JsonArray();
-			for (JsonElement e : Store.arr(st.seed, "evalPapers")) {
-				JsonObject p = e.getAsJsonObject().deepCopy();
-				if (Store.s(p, "image").startsWith("/"))
-					p.addProperty("image", r.base + AppServer.H5 + Store.s(p, "image"));
-				a.add(p);
-			}
-			return Req.ok(a);
+			return Req.ok(Store.arr(st.seed, "evalPapers"));
 		}
 		}
 		return null;

@@ -45,7 +45,11 @@ public class AppServer {
 		this.service = new Service(store);
 		this.cryptor = ownCryptor();
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		http.setExecutor(Executors.newCachedThreadPool());
+		http.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "jsk-server");
+			t.setDaemon(true);
+			return t;
+		}));
 		http.createContext("/", this::exchange);
 		http.start();
 	}

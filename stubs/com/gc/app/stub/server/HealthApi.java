@@ -21,6 +21,8 @@ class HealthApi {
 
 	static final String[] LEVELS = { "l_error", "l_warn", "normal", "h_warn", "h_error" };
 	static final double NONE = -1000;
+	/** 按 PID 读写的请求: 该 PID 须是本用户的档案 */
+	static final Set<String> BY_PID = Set.of("detectionData", "detectionChart", "detectionSuggest", "deleteData", "targetInfo", "updateTarget");
 
 	final Store st;
 
@@ -29,6 +31,8 @@ class HealthApi {
 	}
 
 	JsonObject handle(Req r, String t, String sub) {
+		if (BY_PID.contains(t) && !ownPerson(r, r.str("PID")))
+			return Req.fail(-1, "无权访问该档案");
 		switch (t) {
 		case "testingDataAdd":
 			return addReadings(r);
@@ -41,8 +45,6 @@ class HealthApi {
 		case "detectionSuggest":
 			return suggest(r);
 		case "deleteData": {
-			if (!ownPerson(r, r.str("PID")))
-				return Req.fail(-1, "无权访问该档案");
 			boolean removed = st.readings.removeIf(x -> Store.s(x, "ResultID").equals(r.str("dataID")) && Store.s(x, "PID").equals(r.str("PID")));
 			return removed ? Req.ok(null) : Req.fail(0, "数据不存在");
 		}
@@ -51,8 +53,6 @@ class HealthApi {
 			return Req.ok(tg == null ? new JsonArray() : tg);
 		}
 		case "updateTarget":
-			if (!ownPerson(r, r.str("PID")))
-				return Req.fail(-1, "无权访问该档案");
 			st.targets.put(r.str("PID"), Store.toArray(r.m.get("targetInfos")));
 			return Req.ok(null);
 		case "healthRecordAdd":
@@ -285,8 +285,6 @@ class HealthApi {
 
 	JsonObject detectionData(Req r) {
 		String pid = r.str("PID");
-		if (!ownPerson(r, pid))
-			return Req.fail(-1, "无权访问该档案");
 		String dt = r.str("detectionType").toUpperCase();
 		JsonObject ty = type(dt);
 		List<JsonObject> list = readings(pid, dt);
@@ -314,8 +312,6 @@ class HealthApi {
 
 	JsonObject chart(Req r) {
 		String pid = r.str("PID");
-		if (!ownPerson(r, pid))
-			return Req.fail(-1, "无权访问该档案");
 		String dt = r.str("detectionType").toUpperCase();
 		List<JsonObject> list = readings(pid, dt);
 		int days = Math.max(1, r.num("pageLimit", 7));
@@ -358,8 +354,6 @@ class HealthApi {
 
 	JsonObject suggest(Req r) {
 		String pid = r.str("PID");
-		if (!ownPerson(r, pid))
-			return Req.fail(-1, "无权访问该档案");
 		String dt = r.str("detectionType").toUpperCase();
 		JsonObject ty = type(dt);
 		List<JsonObject> list = readings(pid, dt);

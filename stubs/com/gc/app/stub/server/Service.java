@@ -43,6 +43,8 @@ class Service {
 			case "":
 				return sub.equals("get") ? Req.ok(new JsonArray()) : bindMobile(r, x);
 			case "changePWD":
+				if (r.str("newPassword2").length() == 0)
+					return Req.fail(0, "请输入新密码");
 				user.addProperty("Password", r.str("newPassword2"));
 				return Req.ok(null);
 			case "personinfo": {

@@ -235,6 +235,15 @@ public class Store {
 		return o;
 	}
 
+	/** 发布新的安装包版本: misc/checkVersion 随后答出它, 下载地址给出这个包 */
+	public synchronized void publishApp(String version, String remark) {
+		JsonObject app = seed.getAsJsonObject("app");
+		app.addProperty("version", version);
+		app.addProperty("remark", remark);
+		app.addProperty("releaseTime", String.valueOf(System.currentTimeMillis() / 1000));
+		app.getAsJsonObject("files").addProperty("AndroidManifest.txt", "com.gc.app.jsk " + version);
+	}
+
 	// ---------- files ----------
 
 	String putFile(String key, byte[] bytes, String contentType) {

@@ -85,6 +85,10 @@ public class EcgAudioThread implements Runnable {
         Log.w("EcgRecorder", "end shutdown() ... " + (System.currentTimeMillis() - t) + "ms");
     }
 
+    public boolean isRunning() {
+        return mThread != null;
+    }
+
     @Override
     public void run() {
         if (shutdownRequested) return;

@@ -392,12 +392,10 @@ public class EcgRecorder implements OnEcgAcquisitionListener, OnWinFocusChangeLi
             mEcgAudioThread.shutdown();
             mEcgAudioThread = null;
         }
-        // removeCallbacksAndMessages takes a message token; with a Runnable as token it removes
-        // only messages posted with that token, not the posted Runnables themselves.
-        mHandler.removeCallbacksAndMessages(mOnAcqEcgDataHandler);
+        mHandler.removeCallbacks(mOnAcqEcgDataHandler);
         mAcqTaskQueued = false;
-        mHandler.removeCallbacksAndMessages(mAcqStateOn);
-        mHandler.removeCallbacksAndMessages(mAcqStateOff);
+        mHandler.removeCallbacks(mAcqStateOn);
+        mHandler.removeCallbacks(mAcqStateOff);
         mAcqState = 0;
 
         doAcqStateOffCallbacks();
@@ -454,7 +452,7 @@ public class EcgRecorder implements OnEcgAcquisitionListener, OnWinFocusChangeLi
                     {
                         // Copies the stored beats that come before the new one, so the merged list
                         // stays in order.
-                        for(; beatPositions!=null && beatPositions[beatIdx]<beatSample && beatIdx<len1; mergedIdx++,beatIdx++)	{
+                        for(; beatPositions!=null && beatIdx<len1 && beatPositions[beatIdx]<beatSample; mergedIdx++,beatIdx++)	{
                             mergedBeats[mergedIdx] = beatPositions[beatIdx];
                         }
                         // A detected beat within 60 samples of a stored beat on either side counts
@@ -679,6 +677,9 @@ public class EcgRecorder implements OnEcgAcquisitionListener, OnWinFocusChangeLi
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // The audio thread has ended; unless a new one runs, recording is off.
+                    if (mEcgAudioThread == null || !mEcgAudioThread.isRunning())
+                        setRecording(false);
                     mEcgRecordingListener.onStopEcgAcq(message);
                 }
             });
@@ -729,10 +730,10 @@ public class EcgRecorder implements OnEcgAcquisitionListener, OnWinFocusChangeLi
         } else {
             mEcgFile.closeAndDeleteFile();
         }
-        mHandler.removeCallbacksAndMessages(mOnAcqEcgDataHandler);
+        mHandler.removeCallbacks(mOnAcqEcgDataHandler);
         mAcqTaskQueued = false;
-        mHandler.removeCallbacksAndMessages(mAcqStateOn);
-        mHandler.removeCallbacksAndMessages(mAcqStateOff);
+        mHandler.removeCallbacks(mAcqStateOn);
+        mHandler.removeCallbacks(mAcqStateOff);
         mAcqState = 0;
 
         if (bEcgMainsNoise == true) {
@@ -759,7 +760,7 @@ public class EcgRecorder implements OnEcgAcquisitionListener, OnWinFocusChangeLi
                 Class<? extends IEcgFilter> cls = (Class<? extends IEcgFilter>) Class.forName(getClass().getPackage()
                         .getName() + ".FilterEnhanced");
                 mFilterEnhanced = cls.newInstance();
-                mHRMethod = mFilterEnhanced.getClass().getMethod("_detectedQRS_", Integer.class);
+                mHRMethod = mFilterEnhanced.getClass().getMethod("_detectedQRS_", int.class);
                 mHRMethod.setAccessible(true);
             } catch (NoSuchMethodException nsme) {
                 nsme.printStackTrace();

@@ -15,14 +15,6 @@ public class Node {
 		this.name = name;
 	}
 
-	public int getId() {
-		return id;
-	}
-
-	public int getpId() {
-		return pId;
-	}
-
 	public String getName() {
 		return name;
 	}

@@ -248,14 +248,14 @@ public class DBHelper extends SQLiteOpenHelper
         //Add GC_BG
         db.execSQL("CREATE TABLE IF NOT EXISTS GC_BG (_id VARCHAR(50), user_id INTEGER, status VARCHAR(10), "
                 + "bg0 REAL, bg1 REAL, time VARCHAR(50), PRIMARY KEY(_id))");
-        //Add GC_BP
-        db.execSQL("CREATE TABLE IF NOT EXISTS GC_BP (_id VARCHAR(50), user_id INTEGER, status VARCHAR(10), "
+        //Add GC_BA
+        db.execSQL("CREATE TABLE IF NOT EXISTS GC_BA (_id VARCHAR(50), user_id INTEGER, status VARCHAR(10), "
                 + "body_fat_rate REAL, bone REAL, body_age REAL, fat_control REAL, health_index REAL, body_fat_amount REAL, time VARCHAR(50), PRIMARY KEY(_id))");
-        //Add GC_BP
-        db.execSQL("CREATE TABLE IF NOT EXISTS GC_BP (_id VARCHAR(50), user_id INTEGER, status VARCHAR(10), "
+        //Add GC_BF
+        db.execSQL("CREATE TABLE IF NOT EXISTS GC_BF (_id VARCHAR(50), user_id INTEGER, status VARCHAR(10), "
                 + "gt REAL, hdl REAL, pulse ldl, gre REAL, tc REAL, bket REAL, time VARCHAR(50), PRIMARY KEY(_id))");
-        //Add GC_BP
-        db.execSQL("CREATE TABLE IF NOT EXISTS GC_BP (_id VARCHAR(50), user_id INTEGER, status VARCHAR(10), "
+        //Add GC_HW
+        db.execSQL("CREATE TABLE IF NOT EXISTS GC_HW (_id VARCHAR(50), user_id INTEGER, status VARCHAR(10), "
                 + "height REAL, weight REAL, bmi ldl, ideal_weight REAL, time VARCHAR(50), PRIMARY KEY(_id))");
     }
 

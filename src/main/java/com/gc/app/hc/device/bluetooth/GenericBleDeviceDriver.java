@@ -907,8 +907,12 @@ public abstract class GenericBleDeviceDriver extends GenericDeviceDriver impleme
 				Log.i(TAG, "Received hex data [" + PortsUtil.toHexString(data, 0, size).substring(2) + "]");
 			}
 			
-			// 仅在数据不完整时保留缓存
-			if (checkReceivedDataCode != 1) _buff.reset();
+			// 有效数据之后的剩余数据立即再检验
+			if (checkReceivedDataCode == 0 && length > 0 && _buff.size() > 0) {
+				byte[] rest = _buff.toByteArray();
+				_buff.reset();
+				onDataReceived(rest, rest.length);
+			}
 			
 		} catch (Exception e) {
 			// A size of 0 here means no bytes arrived, so the error is classed by link state.

@@ -540,10 +540,11 @@ public abstract class GenericStreamDeviceDriver extends GenericDeviceDriver
 					}
 				}
 
-				// Every outcome except code 1 clears the buffer, including the leftover tail
-				// written above, so that tail is not kept.
-				if (code != 1) {
+				// Bytes left after a frame are checked at once, as the next call would do.
+				if (code == 0 && validCount > 0 && this._buff.size() > 0) {
+					byte[] rest = this._buff.toByteArray();
 					this._buff.reset();
+					this.onDataReceived(rest, rest.length);
 				}
 			}catch(Exception ex){
 				if(count == 0){

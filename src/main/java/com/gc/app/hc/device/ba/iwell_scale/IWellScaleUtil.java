@@ -88,11 +88,11 @@ public class IWellScaleUtil {
 		float weight = 0.0f;
 
 		// Big-endian 16-bit raw weight; for CE or CF, 700 times 0.1 gives 70.0 kg, and other types
-		// keep the raw value.
+		// (CA, CB) take 0.01.
 		weight = (data[off + 4] & 0x00FF) * 256 + (data[off + 5] & 0x00FF);
 		if (ScaleType.equals("CF") || ScaleType.equals("CE"))
 			weight *= 0.1f;
-		else if (ScaleType.equals("CF"))
+		else
 			weight *= 0.01f;
 		weight = ((float) Math.round(weight * 10)) / 10;
 		ret.put("Weight", weight);

@@ -130,8 +130,8 @@ public class HC601BDeviceDriver extends GenericSPPDeviceDriver {
 					ret.put("BG", mg); /* mmol/L */
 					Calendar cal = Calendar.getInstance();
 					ret.put("TestingTime", format.format(new Date()));
-					ret.put("Am_pm", cal.get(Calendar.HOUR_OF_DAY) >= 12 ? "AM"
-							: "PM");
+					ret.put("Am_pm", cal.get(Calendar.HOUR_OF_DAY) >= 12 ? "PM"
+							: "AM");
 					ret.put("TestingTime_orig", new StringBuilder().append(year)
 							.append("-").append(month).append("-").append(day)
 							.append(" ").append(hour).append(":").append(min)

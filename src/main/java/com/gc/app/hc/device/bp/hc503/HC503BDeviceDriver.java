@@ -85,7 +85,7 @@ public class HC503BDeviceDriver extends GenericSPPDeviceDriver
 	}
 
 	/**
-	 * Reads hex digits after "A000": 4 for SBP, 2 for DBP, 2 for Pulse. For "A0000078004C49..."
+	 * Reads hex digits after "A000": 4 for SBP, 4 for DBP, 2 for Pulse. For "A0000078004C49..."
 	 * that gives SBP 120, DBP 76, Pulse 73. Returns null without "A000" and 32 chars after it.
 	 */
 	@Override
@@ -99,9 +99,9 @@ public class HC503BDeviceDriver extends GenericSPPDeviceDriver
 			int SBP = Integer.parseInt(result.substring(g, g + 4), 16);//SBP
 
 			g += 4;
-			int DBP = Integer.parseInt(result.substring(g, g + 2), 16);//DBP
+			int DBP = Integer.parseInt(result.substring(g, g + 4), 16);//DBP
 
-			g += 2;
+			g += 4;
 			int Pulse = Integer.parseInt(result.substring(g, g + 2), 16);//Pulse
 			
 			if (map == null)

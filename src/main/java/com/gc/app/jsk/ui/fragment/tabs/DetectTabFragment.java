@@ -1860,7 +1860,7 @@ public class DetectTabFragment extends BaseTabFragment implements AdapterView.On
 	 */
 	private void showDeviceConfigDialog()
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity().getParent()).setTitle("无法连接检测设备").setMessage("如您未打开检测设备，请立即开启，然后再试；\n" + "如您换设备了，请重新配置！");
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle("无法连接检测设备").setMessage("如您未打开检测设备，请立即开启，然后再试；\n" + "如您换设备了，请重新配置！");
 
 		builder.setPositiveButton("稍后再测", new DialogInterface.OnClickListener()
 		{

@@ -99,8 +99,9 @@ public class DeviceReadingTest {
 	private void ccpa(boolean ble, String model) {
 		DeviceStandIn d = open(ble, "BF", null, model, () -> DeviceStandIn.ccpa(ble));
 		byte[] report = REPORT.getBytes();
-		for (int i = 0; i < report.length; i += ble ? 20 : report.length)
-			d.send(Arrays.copyOfRange(report, i, Math.min(report.length, i + 20 * (ble ? 1 : 10))));
+		int step = ble ? 20 : report.length; // BLE notifies 20 bytes at a time
+		for (int i = 0; i < report.length; i += step)
+			d.send(Arrays.copyOfRange(report, i, Math.min(report.length, i + step)));
 		Map<String, Object> r = chain.reading();
 		assertEquals("180", r.get("TC"));
 		assertEquals("50", r.get("HDL"));

@@ -462,7 +462,7 @@ public abstract class GenericStreamDeviceDriver extends GenericDeviceDriver
 					validStartIndex = validIndex[0];
 					validCount = validIndex[1];
 
-					// Bytes after the valid range are saved for the next call; for example, with
+					// Bytes after the valid range are kept and checked after this frame; for example, with
 					// 12 bytes, start 2 and count 8, the last 2 bytes are kept.
 					int endIndex = validStartIndex + validCount;
 					if (totalBytes == null) {

@@ -462,7 +462,7 @@ public abstract class GenericStreamDeviceDriver extends GenericDeviceDriver
 					validStartIndex = validIndex[0];
 					validCount = validIndex[1];
 
-					// Bytes after the valid range are saved for the next call; for example, with
+					// Bytes after the valid range are kept and checked after this frame; for example, with
 					// 12 bytes, start 2 and count 8, the last 2 bytes are kept.
 					int endIndex = validStartIndex + validCount;
 					if (totalBytes == null) {
@@ -540,10 +540,11 @@ public abstract class GenericStreamDeviceDriver extends GenericDeviceDriver
 					}
 				}
 
-				// Every outcome except code 1 clears the buffer, including the leftover tail
-				// written above, so that tail is not kept.
-				if (code != 1) {
+				// Bytes left after a frame are checked at once, as the next call would do.
+				if (code == 0 && validCount > 0 && this._buff.size() > 0) {
+					byte[] rest = this._buff.toByteArray();
 					this._buff.reset();
+					this.onDataReceived(rest, rest.length);
 				}
 			}catch(Exception ex){
 				if(count == 0){

@@ -40,6 +40,13 @@ public class UploadInfo {
 		return state;
 	}
 
+	/** A copy for the main thread, which the network thread's later updates leave as it is. */
+	UploadInfo snapshot() {
+		UploadInfo copy = new UploadInfo(fileName, totalLength);
+		copy.update(state, uploadLength, totalLength);
+		return copy;
+	}
+
 	void update(int state, long uploadLength, long totalLength) {
 		this.state = state;
 		this.uploadLength = uploadLength;

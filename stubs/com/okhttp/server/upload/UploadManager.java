@@ -58,10 +58,11 @@ public class UploadManager {
 					}
 					final T data = listener.parseNetworkResponse(response);
 					info.update(UploadInfo.FINISH, info.getTotalLength(), info.getTotalLength());
+					final UploadInfo done = info.snapshot();
 					delivery.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onProgress(info);
+							listener.onProgress(done);
 							listener.onFinish(data);
 						}
 					});
@@ -74,21 +75,23 @@ public class UploadManager {
 		});
 	}
 
-	private static void progress(Handler delivery, final UploadListener<?> listener, final UploadInfo info) {
+	private static void progress(Handler delivery, final UploadListener<?> listener, UploadInfo info) {
+		final UploadInfo now = info.snapshot();
 		delivery.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onProgress(info);
+				listener.onProgress(now);
 			}
 		});
 	}
 
-	private static void error(Handler delivery, final UploadListener<?> listener, final UploadInfo info, final Exception e) {
+	private static void error(Handler delivery, final UploadListener<?> listener, UploadInfo info, final Exception e) {
 		info.update(UploadInfo.ERROR, info.getUploadLength(), info.getTotalLength());
+		final UploadInfo now = info.snapshot();
 		delivery.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onError(info, e.getMessage(), e);
+				listener.onError(now, e.getMessage(), e);
 			}
 		});
 	}

@@ -15,6 +15,10 @@ public class Node {
 		this.name = name;
 	}
 
+	public int getId() {
+		return id;
+	}
+
 	public String getName() {
 		return name;
 	}

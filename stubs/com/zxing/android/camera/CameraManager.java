@@ -1,5 +1,6 @@
 // Replacement for the app-bundled zxing camera manager (as far as the app calls it): opens the camera onto the
-// preview surface, closes it, and switches the torch, naming on the label what a tap will do next.
+// preview surface, closes it, hands one preview frame at a time to the decoder, and switches the torch, naming on
+// the label what a tap will do next.
 package com.zxing.android.camera;
 
 import android.content.Context;
@@ -39,6 +40,13 @@ public class CameraManager {
 			camera.release();
 			camera = null;
 			torchOn = false;
+		}
+	}
+
+	/** The next preview frame goes to the callback once; nothing happens when the camera is closed. */
+	public synchronized void requestPreviewFrame(Camera.PreviewCallback callback) {
+		if (camera != null) {
+			camera.setOneShotPreviewCallback(callback);
 		}
 	}
 

@@ -465,7 +465,8 @@ class HealthApi {
 				JsonObject p = st.persons.get(pid);
 				merge(p, in, "PID", "PatientID", "UserID");
 				if (pid.equals(Store.s(r.user, "PID"))) {
-					String[][] sync = { { "PSex", "PSex" }, { "PBirthDay", "PBrithDay" }, { "Hight", "Height" }, { "PIDCard", "PIDCard" } };
+					String[][] sync = { { "PSex", "PSex" }, { "PBirthDay", "PBrithDay" }, { "Hight", "Height" }, { "PIDCard", "PIDCard" },
+							{ "NickName", "NickName" }, { "HeadImage", "Photo" } };
 					for (String[] s : sync)
 						if (in.has(s[0]))
 							r.user.addProperty(s[1], Store.s(in, s[0]));

@@ -99,6 +99,12 @@ class MineApi {
 			return bindCoupon(r);
 		case "redEnvelope":
 			return redEnvelope(r, sub);
+		case "pointChangeListMy": {
+			List<JsonObject> out = new ArrayList<JsonObject>();
+			for (JsonElement e : Store.arr(r.user, "pointChanges"))
+				out.add(0, e.getAsJsonObject());
+			return Req.ok(r.page(out));
+		}
 		case "balanceChangeListMy":
 			return Req.ok(r.page(newestFirst(r.filter(mine(r, st.balanceChanges)))));
 		case "inviteStatMy": {
@@ -399,6 +405,21 @@ class MineApi {
 			d.addProperty("count_num", String.valueOf(n));
 			d.addProperty("totalBalance", String.format("%.2f", balance));
 			return Req.ok(d);
+		}
+		if (sub.equals("get")) {
+			// 红包即计入余额的收入, 与 stat 的计数一致
+			List<JsonObject> out = new ArrayList<JsonObject>();
+			for (JsonObject b : newestFirst(mine(r, st.balanceChanges)))
+				if (Store.s(b, "ChangeType").equals("I")) {
+					JsonObject o = new JsonObject();
+					o.addProperty("RedEnvID", Store.i(b, "BalanceLogID", 0));
+					o.addProperty("RedEnvNo", Store.s(b, "BalanceLogID"));
+					o.addProperty("RedEnvAmount", Store.s(b, "ChangeFee"));
+					o.addProperty("ActiveDate", Store.s(b, "CreateDate"));
+					o.addProperty("ApplyExplain", Store.s(b, "EventDesc"));
+					out.add(o);
+				}
+			return Req.ok(r.page(out));
 		}
 		JsonObject serv = null;
 		for (JsonElement e : Store.arr(st.seed, "doctors")) {

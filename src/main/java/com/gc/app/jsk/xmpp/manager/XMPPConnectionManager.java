@@ -503,8 +503,9 @@ public class XMPPConnectionManager {
                     intentNewMsg.putExtra("from", "notification");
                     intentNewMsg.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intentNewMsg.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    notification.setLatestEventInfo(mContext, "健时康", "收到一条新消息",
-                            PendingIntent.getActivity(mContext, 1, intentNewMsg, PendingIntent.FLAG_UPDATE_CURRENT));
+                    notification.extras.putCharSequence(Notification.EXTRA_TITLE, "健时康");
+                    notification.extras.putCharSequence(Notification.EXTRA_TEXT, "收到一条新消息");
+                    notification.contentIntent = PendingIntent.getActivity(mContext, 1, intentNewMsg, PendingIntent.FLAG_UPDATE_CURRENT);
                     nm.notify("JSK", 0, notification);
                 }
             }
@@ -559,9 +560,9 @@ public class XMPPConnectionManager {
             toFriend = toFriend + "@" + mConnection.getServiceName();
         }
         message.setTo(toFriend);
-        Chat chat = chatManager.getUserChat(toFriend);
+        Chat chat = chatManager.getThreadChat(toFriend); // 以对方 JID 作会话 thread, 同一对方复用一个 Chat
         if (chat == null) {
-            chat = chatManager.createChat(toFriend, null);
+            chat = chatManager.createChat(toFriend, toFriend, null);
         }
         chat.sendMessage(message);
     }
@@ -605,23 +606,21 @@ public class XMPPConnectionManager {
 
     private void setConnectStateChangedListener() {
         if (null != mConnection && mConnection.isConnected()) {
-            Collection<ConnectionListener> connectionListeners = mConnection.getConnectionListeners();
-            if (null != connectionListeners) {
-                for (ConnectionListener listener : connectionListeners) {
-                    if (listener instanceof ReconnectionManager) {
-                        ((ReconnectionManager) listener).setConnectionStateChangedListener(stateChangedListener);
-                    }
-                }
-            }
+            // ReconnectionManager 通过连接的 ConnectionListener 通报重连过程
+            mConnection.addConnectionListener(stateChangedListener);
         }
     }
 
     /**
      * 连接状态的回调类
      */
-    public class ConnectStateChangedListener implements ReconnectionManager.ConnectionStateChangedListener {
+    public class ConnectStateChangedListener implements ConnectionListener {
+        public void connectionClosed() { onStateChanged(1); }
+        public void connectionClosedOnError(Exception e) { onStateChanged(4); }
+        public void reconnectingIn(int seconds) { onStateChanged(2); }
+        public void reconnectionSuccessful() { onStateChanged(3); }
+        public void reconnectionFailed(Exception e) { onStateChanged(1); }
 
-        @Override
         public void onStateChanged(int state) {
             Context context = JSKApplication.getContext();
             if (null != context) {

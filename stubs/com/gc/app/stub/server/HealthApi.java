@@ -4,6 +4,7 @@ package com.gc.app.stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
@@ -59,6 +60,8 @@ class HealthApi {
 			return archive(r, sub);
 		case "medicalRecordAddOrUpdate":
 			return medical(r, sub);
+		case "healthPrescription":
+			return prescription(r);
 		}
 		return null;
 	}
@@ -530,5 +533,51 @@ class HealthApi {
 			return Req.ok(null);
 		}
 		return Req.fail(-1, "未知的请求: medicalRecordAddOrUpdate/" + sub);
+	}
+
+	// ---------- health prescription ----------
+
+	/** 一次咨询的健康处方: 该订单中医生发来的健康提示 (msg), 推荐检测 (monitor), 音频, 视频; Prop01 = 类型, Prop02 = 订单号 */
+	JsonObject prescription(Req r) {
+		JsonObject order = null;
+		for (JsonObject o : st.orders)
+			if (Store.s(o, "OrderNo").equals(r.str("OrderNo")) && Store.s(o, "UserID").equals(r.userID()))
+				order = o;
+		if (order == null)
+			return Req.fail(0, "订单不存在");
+		StringBuilder content = new StringBuilder();
+		JsonArray monitors = new JsonArray(), music = new JsonArray(), video = new JsonArray();
+		for (JsonObject c : st.chats) {
+			if (!Store.s(c, "Prop02").equals(r.str("OrderNo")) || !Store.s(c, "to").equals(r.userID()))
+				continue;
+			String type = Store.s(c, "Prop01"), body = Store.s(c, "MessageBody");
+			try {
+				if (type.equals("monitor"))
+					monitors.add(body);
+				else if (type.equals("audio"))
+					music.add(JsonParser.parseString(body));
+				else if (type.equals("video"))
+					video.add(JsonParser.parseString(body));
+				else if (type.equals("msg")) {
+					JsonObject tip = JsonParser.parseString(body).getAsJsonObject();
+					content.append(content.length() > 0 ? "\n" : "").append(Store.s(tip, "MsgTitle")).append("\n").append(Store.s(tip, "MsgContent"));
+				}
+			} catch (RuntimeException e) {
+				// 格式不对的消息不算处方
+			}
+		}
+		JsonArray out = new JsonArray();
+		if (content.length() == 0 && monitors.size() == 0 && music.size() == 0 && video.size() == 0)
+			return Req.ok(out);
+		JsonObject x = new JsonObject();
+		x.addProperty("RecipeID", Store.s(order, "OrderNo"));
+		x.addProperty("OrderNo", Store.s(order, "OrderNo"));
+		x.addProperty("CreateDoctor", Store.s(order, "DoctorName"));
+		x.addProperty("Content", content.toString());
+		x.add("MonitorList", monitors);
+		x.add("MusicList", music);
+		x.add("VideoList", video);
+		out.add(x);
+		return Req.ok(out);
 	}
 }

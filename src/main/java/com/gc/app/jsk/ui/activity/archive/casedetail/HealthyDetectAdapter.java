@@ -105,9 +105,9 @@ public class HealthyDetectAdapter extends BaseAdapter {
                     //发送检测广播
                     intent.setAction("detect");
                     context.sendBroadcast(intent);
-                    // The class is set after the broadcast has been sent, and the intent is not
-                    // used afterwards.
+                    // 回到主界面的检测页
                     intent.setClass(context, MainActivity.class);
+                    context.startActivity(intent);
                 }
             });
         }

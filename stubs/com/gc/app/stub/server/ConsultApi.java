@@ -215,7 +215,7 @@ class ConsultApi {
 		JsonObject p = st.persons.get(Store.s(person, "PID"));
 		if (p == null || !Store.s(p, "UserID").equals(r.userID()))
 			return Req.fail(-1, "无权访问该档案");
-		JsonObject d = doctor(Store.s(doc, "DoctorID"));
+		JsonObject d = Store.s(doc, "DoctorID").length() == 0 ? onDuty() : doctor(Store.s(doc, "DoctorID"));
 		if (d == null)
 			return Req.fail(0, "医生不存在");
 		JsonObject serv = Store.obj(d, "DoctServData");
@@ -265,6 +265,16 @@ class ConsultApi {
 		data.add("doctor", doctorView(d));
 		data.add("consult", view(o));
 		return Req.ok(data);
+	}
+
+	/** 未指定医生的咨询 (如免费咨询): 由第一位在线且开通义诊的医生接诊 */
+	JsonObject onDuty() {
+		for (JsonElement e : Store.arr(st.seed, "doctors")) {
+			JsonObject d = e.getAsJsonObject();
+			if (Store.s(d, "ServerStatus").equals("ST20") && Store.s(Store.obj(d, "DoctServData"), "IsFreeDiagnose").equals("T"))
+				return d;
+		}
+		return null;
 	}
 
 	static String age(String birthDay) {

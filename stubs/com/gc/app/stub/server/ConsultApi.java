@@ -215,7 +215,7 @@ class ConsultApi {
 		JsonObject p = st.persons.get(Store.s(person, "PID"));
 		if (p == null || !Store.s(p, "UserID").equals(r.userID()))
 			return Req.fail(-1, "无权访问该档案");
-		JsonObject d = Store.s(doc, "DoctorID").length() == 0 ? onDuty() : doctor(Store.s(doc, "DoctorID"));
+		JsonObject d = Store.s(doc, "DoctorID").length() == 0 ? onDuty(r.str("ServCat")) : doctor(Store.s(doc, "DoctorID"));
 		if (d == null)
 			return Req.fail(0, "医生不存在");
 		JsonObject serv = Store.obj(d, "DoctServData");
@@ -267,14 +267,17 @@ class ConsultApi {
 		return Req.ok(data);
 	}
 
-	/** 未指定医生的咨询 (如免费咨询): 由第一位在线且开通义诊的医生接诊 */
-	JsonObject onDuty() {
+	/** 未指定医生的咨询 (如免费咨询): 由开通该服务的医生接诊, 没有时由第一位在线且开通义诊的医生接诊 */
+	JsonObject onDuty(String servCat) {
+		JsonObject free = null;
 		for (JsonElement e : Store.arr(st.seed, "doctors")) {
 			JsonObject d = e.getAsJsonObject();
-			if (Store.s(d, "ServerStatus").equals("ST20") && Store.s(Store.obj(d, "DoctServData"), "IsFreeDiagnose").equals("T"))
+			if (Store.s(Store.obj(d, "DoctServData"), "ServCat").equals(servCat))
 				return d;
+			if (free == null && Store.s(d, "ServerStatus").equals("ST20") && Store.s(Store.obj(d, "DoctServData"), "IsFreeDiagnose").equals("T"))
+				free = d;
 		}
-		return null;
+		return free;
 	}
 
 	static String age(String birthDay) {

@@ -14,10 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
@@ -28,7 +26,6 @@ import com.evdabex.ecgmonitor.common.OnEcgRecordingListener;
  * rate detection, the 30 s recording saved as an EcgFile.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // JSKApplication joins the build with the UI block
 public class EcgRecordingTest {
 
 	@After

@@ -9,9 +9,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import android.app.Application;
 
 import com.gc.app.jsk.entity.CouponInfo;
 import com.gc.app.jsk.entity.RequestMessage;
@@ -21,7 +19,6 @@ import com.google.gson.reflect.TypeToken;
  * The request envelope every job sends, and the reading of the reply's data, item or items.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // JSKApplication joins the build with the UI block
 public class RequestEnvelopeTest {
 
 	@Test

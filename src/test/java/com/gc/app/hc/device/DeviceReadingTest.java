@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.gc.app.hc.device.standin.DeviceStandIn;
 
@@ -16,14 +15,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Each device model's reading, from MonitorBaseAdapter.startDetecting through the driver and its port
  * to the message (what 1000, arg1 1) the handler gets; and the framing rules of the stream driver.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // JSKApplication joins the build with the UI block
 public class DeviceReadingTest {
 	private static final String REPORT = "\nN\n\"CHOL: 180 mg/dL\"\"HDL CHOL: 50 mg/dL\"\"TRIG: 150 mg/dL\""
 			+ "\"CALC LDL: 100 mg/dL\"\"TC/HDL: 3.6\"P1\n\nN\n05/20/2016 8:30\nN\n";

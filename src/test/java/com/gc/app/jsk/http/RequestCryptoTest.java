@@ -7,9 +7,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import android.app.Application;
 import android.util.Base64;
 
 import com.gc.app.common.util.DESedeEncryptor;
@@ -20,7 +18,6 @@ import com.gc.app.jsk.util.MD5Util;
  * The rules the request layer rests on: the 3DES + gzip message, plain replies, the body signature.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // JSKApplication joins the build with the UI block
 public class RequestCryptoTest {
 
 	@Test

@@ -10,9 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import android.app.Application;
 
 import com.gc.app.common.util.DESedeEncryptor;
 import com.gc.app.jsk.entity.RequestMessage;
@@ -25,7 +23,6 @@ import com.google.gson.Gson;
  * Login and the signed, encrypted request that follows, as LoginUtil and JsonRunnable send them, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // JSKApplication joins the build with the UI block
 public class ServerSessionTest {
 
 	private AppServer server;

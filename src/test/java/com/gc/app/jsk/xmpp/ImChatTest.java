@@ -29,9 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import android.app.Application;
 
 import com.gc.app.common.util.DESedeEncryptor;
 import com.gc.app.jsk.entity.RequestMessage;
@@ -48,7 +46,6 @@ import com.google.gson.Gson;
  * Smack client configured and used as XMPPConnectionManager/XMPPMessageManager do it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ImChatTest {
 
 	private AppServer server;

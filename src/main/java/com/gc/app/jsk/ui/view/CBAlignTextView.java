@@ -1,12 +1,13 @@
 package com.gc.app.jsk.ui.view;
 
 import android.content.Context;
+import android.os.Build;
 import android.text.Layout;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * 两端对齐的 TextView
+ * 两端对齐的 TextView（Android 8.0 起）
  */
 public class CBAlignTextView extends TextView {
 
@@ -16,6 +17,8 @@ public class CBAlignTextView extends TextView {
 
 	public CBAlignTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
+		}
 	}
 }

@@ -124,6 +124,7 @@ public class ChatTest {
 		StandIns.waitFor(() -> last(R.id.iv_to_msg_img) != null);
 		last(R.id.iv_to_msg_img).performClick();
 		Intent viewer = StandIns.nextStarted(1000);
+		assertEquals(ConsultPictureActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(got.getBody(), viewer.getStringExtra("picture_path"));
 		Activity screen = StandIns.open(viewer);
 		screen.findViewById(R.id.consulting_iv_picture).performClick();

@@ -226,9 +226,6 @@ public class ConsultBuyFragment extends BaseFragment {
 				dealRequestCanUseRedPaper(msg);
 			}
 			break;
-		// The coupon choice overrides the red envelope: the checkbox is cleared and favourable
-		// becomes 1. RedEnvelopeAmount is not reset here, so a previously applied envelope amount
-		// may still be sent on commit.
 		default:
 			break;
 		}
@@ -242,6 +239,7 @@ public class ConsultBuyFragment extends BaseFragment {
 				case REQUEST_CODE_COUPON:
 					favourable = 1;
 					redpaperCB.setChecked(false);
+					RedEnvelopeAmount = "";
 					mCouponInfo = (CouponInfo) data.getSerializableExtra("couponinfo");
 					if(mCouponInfo != null){
 						// A voucher subtracts its amount from the order price, never going below
@@ -389,9 +387,6 @@ public class ConsultBuyFragment extends BaseFragment {
 				}else{
 					availableAmount=0;
 				}
-				// RedEnvelopeAmount is filled here even though the box starts unchecked. Clicking
-				// the box then recomputes or clears it.
-				RedEnvelopeAmount = availableAmount + "";
 				mRedPaperPrice = BigDecimal.valueOf(availableAmount);
 				if(availableAmount > 0){
 					redpaperCB.setClickable(true);

@@ -233,24 +233,28 @@ public class ConsultDoctorListActivity extends BaseActivity implements
 				searchmap.remove("hospitalID");
 				tv_hosp_name.setText("医院");
 				tv_deptCat_name.setText("科室");
-				// Hospitals whose area ID differs from the chosen area are removed in place.
-				// hospList is the list behind hospAdapter, so the hospital popup shows only this
-				// area's hospitals.
-				Iterator<HospEntity> it = hospList.iterator();
-				while (it.hasNext()) {
-					hospEntity = it.next();
-					// hospEntity is reused as the loop variable, so after the loop it holds the
-					// last hospital visited, not a user selection.
-					if(areaEntity.getAreaID() != hospEntity.getAreaID()){
-						it.remove();
-					}
-				}
 				// This reads the same cache entry, under key 506, that the DoctorLS_REQUEST
 				// handler writes with the full filter lists. The lists can therefore be rebuilt
 				// without a network call. If nothing was cached, data is null and only the default
 				// entries are restored.
 				String retStr = DBManager.getCache(getUserID(), 506, "");
 				DoctorLSEntity data = (DoctorLSEntity) StringUtil.getJSONObjFromString(retStr, DoctorLSEntity.class);
+				// The hospital list is rebuilt from the full list, then hospitals of other areas
+				// are removed; the default entry (area 0) stays as row 0.
+				hospList.clear();
+				hospList.add(HospEntity.getDefaultInstance());
+				if(data != null){
+					hospList.addAll(data.getHospList());
+				}
+				Iterator<HospEntity> it = hospList.iterator();
+				while (it.hasNext()) {
+					hospEntity = it.next();
+					// hospEntity is reused as the loop variable, so after the loop it holds the
+					// last hospital visited, not a user selection.
+					if(hospEntity.getAreaID() != 0 && areaEntity.getAreaID() != hospEntity.getAreaID()){
+						it.remove();
+					}
+				}
 				// Row 0 is the default entry added ahead of the real areas. Picking it clears the
 				// area filter and refills the area and hospital lists from the cache. This undoes
 				// the hospital pruning done just above.
@@ -296,7 +300,7 @@ public class ConsultDoctorListActivity extends BaseActivity implements
 				// Row 0 is the default entry. The hospitalID put just above is removed, so the
 				// request is sent without a hospital filter.
 				if(position == 0){
-					tv_deptCat_name.setText("全部");
+					tv_hosp_name.setText("全部");
 					searchmap.remove("hospitalID");
 				}
 				currentPage = 1;

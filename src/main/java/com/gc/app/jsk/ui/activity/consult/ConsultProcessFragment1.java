@@ -707,7 +707,7 @@ public class ConsultProcessFragment1 extends BaseFragment implements
 								intent.putExtra("consultType", mConsultInfo.getConsultFrom()); // 订单来源
 								intent.putExtra("order", mConsultInfo.getOrderNo()); // 订单号
 								intent.putExtra("doctorid",
-										mDoctorInfo.getDoctorID()); // 医生ID
+										String.valueOf(mDoctorInfo.getDoctorID())); // 医生ID
 								startActivity(intent);
 								getActivity().finish();
 

@@ -74,7 +74,8 @@ public class MyConsultIngFragment extends BaseFragment implements PullToRefreshS
 		// The visibility is stored so that onResume can also trigger a pending reload after a
 		// "consult_over" broadcast, not only a tab switch.
 		this.isVisibleToUser = isVisibleToUser;
-		if(isVisibleToUser && isFirstRequest){
+		// The pager reports the first tab visible before the fragment is attached; onResume loads it then.
+		if(isVisibleToUser && isFirstRequest && isAdded()){
 			requestConsultList();
 			isFirstRequest = false;
 		}

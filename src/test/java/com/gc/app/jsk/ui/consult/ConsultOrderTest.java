@@ -27,6 +27,7 @@ import com.gc.app.jsk.ui.activity.main.PayActivity;
 import com.gc.app.jsk.ui.activity.mine.MyServiceProcessActivity;
 import com.gc.app.stub.pay.PayStandIn;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
@@ -68,9 +69,20 @@ public class ConsultOrderTest {
 	@Test
 	public void bookingFormPlacesTheOrderThenShowsPayment() throws Exception {
 		standIns.login();
+		RequestMessage relative = new RequestMessage("healthRecordAdd");
+		relative.setSubMsgType("put");
+		relative.put("data", new JSONArray().put(new JSONObject().put("PName", "李四").put("PSex", "AX02")));
+		Consult.call(relative);
 		Activity form = booking("ZJMZ", 1002);
 		assertTrue(StandIns.texts(form), StandIns.texts(form).contains("[专家面诊预约]") && StandIns.texts(form).contains("[张三]"));
 		assertEquals("13800000000", ((EditText) form.findViewById(R.id.consult_main_et_cell)).getText().toString());
+
+		form.findViewById(R.id.consult_main_rl_patientLayout).performClick();
+		ListView patients = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.consult_main_list);
+		StandIns.waitFor(() -> patients.getAdapter() != null && patients.getAdapter().getCount() == 2);
+		patients.performItemClick(null, 1, 1);
+		assertEquals("李四", ((TextView) form.findViewById(R.id.consult_main_tv_patientName)).getText().toString());
 
 		form.findViewById(R.id.consult_main_rl_timeLayout).performClick();
 		GridView slots = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -102,6 +114,7 @@ public class ConsultOrderTest {
 		query.setVersion(3);
 		JSONObject order = new JSONObject(Consult.call(query)).getJSONObject("data").getJSONObject("consult");
 		assertEquals("F", order.getString("PayState"));
+		assertEquals("李四", order.getString("PName"));
 		assertEquals("血糖偏高", order.getString("Disease"));
 		assertTrue(order.getString("AppointmentTime").endsWith(" 13:30:00"));
 		assertTrue(order.getString("MedicalImgs").length() > 0);

@@ -104,7 +104,18 @@ public class ConsultPagesTest {
 	}
 
 	@Test
-	public void privateDoctorWithoutAnOrderGoesToTheIntake() throws Exception {
+	public void freeConsultationGoesToTheIntake() throws Exception {
+		standIns.login();
+		Activity page = profile(Consult.doctor(1001), "MFZX");
+		Consult.js(web(page), "beginConsult", doctorJson(Consult.doctor(1001)), "");
+		Intent intake = StandIns.nextStarted(5000);
+		assertEquals(ConsultFreePatientInfoActivity.class.getName(), intake.getComponent().getClassName());
+		assertEquals("MFZX", intake.getStringExtra("consultType"));
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void privateDoctorPageStaysBehindTheIntake() throws Exception {
 		standIns.login();
 		Activity page = StandIns.open(new Intent(RuntimeEnvironment.getApplication(), ConsultPriDocActivity.class)
 				.putExtra("url", "http://127.0.0.1:" + standIns.server.getPort() + "/mobile/privatedoctor/jsp/index.jsp"));

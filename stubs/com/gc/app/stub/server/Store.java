@@ -71,8 +71,16 @@ public class Store {
 		for (JsonElement e : arr(seed, "users")) {
 			JsonObject u = e.getAsJsonObject().deepCopy();
 			JsonArray pol = arr(u, "policies");
+			JsonArray bal = arr(u, "balanceChanges");
 			u.remove("policies");
+			u.remove("balanceChanges");
 			JsonObject user = createUser(u);
+			for (JsonElement b : bal) {
+				JsonObject change = b.getAsJsonObject().deepCopy();
+				change.addProperty("BalanceLogID", nextId());
+				change.addProperty("UserID", s(user, "UserID"));
+				balanceChanges.add(change);
+			}
 			for (JsonElement p : pol) {
 				JsonObject policy = p.getAsJsonObject().deepCopy();
 				policy.addProperty("UserID", s(user, "UserID"));

@@ -1,0 +1,52 @@
+package com.gc.app.jsk.ui.mine;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+
+import com.gc.app.jsk.R;
+import com.gc.app.jsk.StandIns;
+import com.gc.app.jsk.entity.PersonalTabBean;
+import com.gc.app.jsk.ui.activity.main.MainActivity;
+
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertNotNull;
+
+/** The Personal tab of MainActivity as the user reaches it, and the screens its cells open. */
+class Personal {
+	final MainActivity main;
+
+	Personal(StandIns standIns) throws Exception {
+		standIns.login();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_menu_personal).performClick();
+		StandIns.waitFor(() -> StandIns.texts(main).contains("张"));
+		while (StandIns.nextStarted(0) != null) {
+		}
+	}
+
+	/** Clicks a view of the tab and opens the screen it starts. */
+	Activity open(int id) throws Exception {
+		main.findViewById(id).performClick();
+		return next();
+	}
+
+	/** Clicks the cell of a grid with the title given and opens the screen it starts. */
+	Activity cell(int gridId, String title) throws Exception {
+		AdapterView<?> grid = main.findViewById(gridId);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (title.equals(((PersonalTabBean) grid.getAdapter().getItem(i)).getTitle())) {
+				grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+				return next();
+			}
+		}
+		throw new AssertionError("no cell " + title);
+	}
+
+	static Activity next() throws Exception {
+		Intent next = StandIns.nextStarted(3000);
+		assertNotNull(next);
+		return StandIns.open(next);
+	}
+}

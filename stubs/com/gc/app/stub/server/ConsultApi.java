@@ -47,7 +47,7 @@ class ConsultApi {
 			if (!Store.s(o, "OrderStatus").equals("ON"))
 				return Req.fail(0, "订单已结束");
 			o.addProperty("OrderStatus", "COMP");
-			o.addProperty("Status", "Finished");
+			o.addProperty("Status", "COMP");
 			return Req.ok(null);
 		}
 		case "onlineConsultEvaluate": {
@@ -236,7 +236,7 @@ class ConsultApi {
 		o.addProperty("OrderNo", "OD" + new SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + st.nextId());
 		o.addProperty("UserID", r.userID());
 		o.addProperty("OrderStatus", "ON");
-		o.addProperty("Status", "Valid");
+		o.addProperty("Status", "ON");
 		o.addProperty("PayState", price == 0 ? "T" : "F");
 		o.addProperty("ConsultFrom", r.str("ServCat"));
 		o.addProperty("OrderPrice", price);

@@ -2,6 +2,9 @@ package com.gc.app.jsk.ui.mine;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 
 import com.gc.app.jsk.R;
@@ -12,6 +15,9 @@ import com.gc.app.jsk.ui.activity.main.MainActivity;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Method;
 
 /** The Personal tab of MainActivity as the user reaches it, and the screens its cells open. */
 class Personal {
@@ -42,6 +48,33 @@ class Personal {
 			}
 		}
 		throw new AssertionError("no cell " + title);
+	}
+
+	/** The first web view of a screen. */
+	static WebView webView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Calls a method of the JS bridge a web view's page sees under the name given. */
+	static void js(WebView view, String bridge, String method, Object... args) throws Exception {
+		Object target = shadowOf(view).getJavascriptInterface(bridge);
+		for (Method m : target.getClass().getMethods()) {
+			if (m.getName().equals(method)) {
+				m.setAccessible(true);
+				m.invoke(target, args);
+				return;
+			}
+		}
+		throw new AssertionError("no " + method);
 	}
 
 	static Activity next() throws Exception {

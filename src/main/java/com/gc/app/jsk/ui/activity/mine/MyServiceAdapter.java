@@ -108,6 +108,7 @@ public class MyServiceAdapter extends BaseAdapter {
 			// color holds a resource id. It is resolved through getResources().getColor further
 			// down, not used as an ARGB value.
 			int color = R.color.text_color_grey;
+			departTV.setOnClickListener(null);
 			// consultFrom selects the row style. JZPT shows the staff phone number with a
 			// tap-to-call icon. ZJMZ and DBZX show the department, and only DBZX hides the
 			// hospital. Any other code shows an empty type.

@@ -57,6 +57,7 @@ public class MyServiceIngFragment extends BaseFragment implements PullToRefreshB
 
 	@Override
 	protected void initData() {
+		setUserVisibleHint(getUserVisibleHint());
 	}
 
 	@Override
@@ -93,7 +94,7 @@ public class MyServiceIngFragment extends BaseFragment implements PullToRefreshB
 		super.setUserVisibleHint(isVisibleToUser);
 		// requestServicetInfos reads isFirstRequest to decide on the progress dialog, so the flag
 		// is cleared only after the call.
-		if(isVisibleToUser && isFirstRequest){
+		if(isVisibleToUser && isFirstRequest && getActivity() != null){
 			//请求服务数据
 			requestServicetInfos();
 			isFirstRequest = false;

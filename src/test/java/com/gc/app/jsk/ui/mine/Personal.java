@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.StandIns;
@@ -48,6 +49,17 @@ class Personal {
 			}
 		}
 		throw new AssertionError("no cell " + title);
+	}
+
+	/** Taps a data row of a list (after its header rows), as laid out on the screen. */
+	static void tapRow(ListView list, int row) {
+		int position = row + list.getHeaderViewsCount();
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+	}
+
+	/** Taps a view of a row the adapter of a list (e.g. one in a popup) makes. */
+	static void tapInRow(ListView list, int row, int id) {
+		list.getAdapter().getView(row, null, list).findViewById(id).performClick();
 	}
 
 	/** The first web view of a screen. */

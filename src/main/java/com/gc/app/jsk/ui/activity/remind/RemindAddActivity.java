@@ -186,9 +186,8 @@ public class RemindAddActivity extends BaseActivity{
 			mRbMonitor.setChecked(true);
 			mTvMonitorType.setText(mRemindEntity.getDescField1());
 			setLinearChild2();
-			String[] vals = { "不限", "当天（1天）", "2天", "3天" };
-			// This array has only four entries, so a stored index must be 0 to 3 here. The shared
-			// days dialog can store positions up to 7.
+			String[] vals = { "不限", "当天（1天）", "2天", "3天", "4天", "5天", "6天", "7天" };
+			// The same entries as the shared days dialog, which stores positions 0 to 7.
 			int index = Integer.parseInt(mRemindEntity.getRemindDays());
 			mTvRemindMonitorDays.setText(vals[index]);
 			mEtRemindMonitorContent.setText(mRemindEntity.getRemindContent());

@@ -272,7 +272,7 @@ public class RemindSetActivity extends BaseActivity {
 							@Override
 							public void onClick(int value) {
 								if (value == 1) {
-									deleteMedicalRemind(item);
+									deleteMonitorRemind(item);
 								}
 							}
 						});
@@ -601,6 +601,7 @@ public class RemindSetActivity extends BaseActivity {
 				pageNum = 1;
 				getMedicalList();
 			}
+			break;
 		case REQ_MONITOR_REMIND_DELETE:// 检测提醒删除
 			if (msg.arg1 == 1) {
 				pageNum = 1;

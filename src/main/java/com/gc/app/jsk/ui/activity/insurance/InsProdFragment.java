@@ -84,8 +84,7 @@ public class InsProdFragment extends BaseFragment implements AdapterView.OnItemC
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Fetches only when visible, not yet loaded and views are built. isFirstInit is never
-		// cleared in this class, so each visible hint fetches again.
+		// Fetches only when visible, not yet loaded and views are built.
 		if (isVisibleToUser && isFirstInit && isCompledteInit) {
 			requestInsprods();
 		}
@@ -160,6 +159,7 @@ public class InsProdFragment extends BaseFragment implements AdapterView.OnItemC
 		switch (msg.what) {
 		case MSG_MINE_WHAT_INSPROD:
 			dismissProgressDialog();
+			isFirstInit = false;
 			if (msg.arg2 == 200) {
                 showEmptyView(-1);
 				// toString is used instead of a cast, so a non-String payload is converted, but a

@@ -10,10 +10,13 @@ import android.widget.ListView;
 
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.StandIns;
+import com.gc.app.jsk.db.DBManager;
 import com.gc.app.jsk.entity.PersonalTabBean;
 import com.gc.app.jsk.ui.activity.main.MainActivity;
+import com.gc.app.jsk.util.LocalSetting;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +29,8 @@ class Personal {
 
 	Personal(StandIns standIns) throws Exception {
 		standIns.login();
+		// the local user row the first login on this phone wrote (LoginActivity)
+		DBManager.updateUserDB(RuntimeEnvironment.getApplication(), LocalSetting.getInstance().getUserInfo());
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tab_menu_personal).performClick();
 		StandIns.waitFor(() -> StandIns.texts(main).contains("张"));

@@ -1,15 +1,17 @@
 package com.gc.app.jsk.ui.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -17,16 +19,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
-import android.support.v4.view.ViewPager;
-
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.StandIns;
+import com.gc.app.jsk.entity.ConsultBook;
 import com.gc.app.jsk.ui.activity.imagepicker.ImageItem;
-import com.gc.app.jsk.util.LocalCache;
-import com.gc.app.jsk.ui.activity.mine.HealthCircleActivity;
-import com.gc.app.jsk.ui.activity.mine.InviteDetailActivity;
 import com.gc.app.jsk.ui.activity.mine.MyInviteActivity;
-import com.gc.app.jsk.ui.view.PagerSlidingTabStrip;
+import com.gc.app.jsk.ui.activity.mine.MyServiceAdapter;
+import com.gc.app.jsk.util.LocalCache;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
@@ -35,18 +34,18 @@ import com.umeng.socialize.controller.UMSocialService;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/** U7-U10 from the Personal tab: invite, my services, health evaluation, health circle. */
+/** U7-U10 from the Personal tab: invite, my services (and a recycled row of them), health evaluation, health circle. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 	@Rule
@@ -138,5 +137,23 @@ public class MineTest {
 		post.findViewById(R.id.btn_right).performClick();
 		StandIns.waitFor(post::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
+	}
+
+	@Test
+	public void recycledServiceRowDoesNotCallTheEarlierNumber() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		MyServiceAdapter adapter = new MyServiceAdapter(screen, LayoutInflater.from(screen));
+		List<ConsultBook> rows = new ArrayList<ConsultBook>();
+		for (String from : new String[] { "JZPT", "ZJMZ" }) {
+			ConsultBook row = new ConsultBook();
+			row.setConsultFrom(from);
+			row.setMobile("13900000001");
+			row.setDeptCatName("心血管内科");
+			rows.add(row);
+		}
+		adapter.setList(rows);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		row.findViewById(R.id.item_my_service_doctor_depart).performClick();
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 }

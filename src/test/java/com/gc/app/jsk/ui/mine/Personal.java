@@ -35,6 +35,7 @@ class Personal {
 		main.findViewById(R.id.main_tab_menu_personal).performClick();
 		StandIns.waitFor(() -> StandIns.texts(main).contains("张"));
 		while (StandIns.nextStarted(0) != null) {
+			// screens the start opened on its own (the service tab's ad page) are not the job's
 		}
 	}
 

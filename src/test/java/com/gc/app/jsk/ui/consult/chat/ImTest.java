@@ -72,7 +72,7 @@ public class ImTest {
 				.filter(i -> "jsk_message".equals(i.getAction())).findFirst().get();
 		assertEquals("OD1", ((ChatMessage) sent.getSerializableExtra("message")).getOrderNo());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1, shadowOf(nm).size());
+		StandIns.waitFor(() -> shadowOf(nm).size() == 1);
 
 		// the line drops: the app reconnects and logs in again by itself
 		java.lang.reflect.Field socket = XMPPConnection.class.getDeclaredField("socket");

@@ -187,7 +187,9 @@ class Service {
 			if (sub.equals("certMobile") || sub.startsWith("certMobile_")) {
 				if (isNew && u != null)
 					return Req.fail(3, "该手机号已注册");
-				if (!isNew && u == null)
+				// 第三方登录后绑定手机(已登录且尚无手机号)也以 isNew 0 取码
+				boolean binding = r.user != null && Store.s(r.user, "Mobile").length() == 0;
+				if (!isNew && u == null && !binding)
 					return Req.fail(0, "该手机号未注册");
 			}
 			String code = st.newSmsCode(mobile);

@@ -436,9 +436,9 @@ public class UpdateVersion {
                 "application/vnd.android.package-archive");
 
         context.startActivity(intent);
-        android.os.Process.killProcess(android.os.Process.myPid());//结束掉当前的进程
         LocalSetting.getInstance().setIsNeedGuide(true);//版本升级后，需要重新引导
         LocalSetting.getInstance().setIsNeedTipView(true);//版本升级后，主页需要重新显示
+        android.os.Process.killProcess(android.os.Process.myPid());//结束掉当前的进程
     }
 
 }

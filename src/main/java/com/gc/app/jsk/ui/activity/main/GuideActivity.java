@@ -250,7 +250,7 @@ public class GuideActivity extends BaseActivity implements Handler.Callback {
                 && loginName.length() > 0) {
             JskRequestURL.getInstance().initName(getApplicationContext(), loginName);
             RequestMessage params = new RequestMessage("checkLoginStatus");
-            JsonRunnable runnable = new JsonRunnable(handler, JskRequestURL.getUserServerURL(),
+            JsonRunnable runnable = new JsonRunnable(super.handler, JskRequestURL.getUserServerURL(),
                     params,
                     userInfo.access_token, MSG_WHAT_CHECK_LOGIN_STATUS);
             ThreadPoolUtils.execute(runnable);

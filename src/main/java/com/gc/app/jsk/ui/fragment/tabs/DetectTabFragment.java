@@ -1678,9 +1678,7 @@ public class DetectTabFragment extends BaseTabFragment implements AdapterView.On
 							{
 								Intent intent = new Intent(getActivity(), MyProfileActivity.class);
 								intent.putExtra("from", "main");
-								// Started from the activity, so the result reaches this fragment
-								// only if that activity passes it on.
-								getActivity().startActivityForResult(intent, REQUEST_CODE_PROFILE_EDIT);
+								startActivityForResult(intent, REQUEST_CODE_PROFILE_EDIT);
 								mDialogProfile.dismiss();
 								mDialogProfile = null;
 							}

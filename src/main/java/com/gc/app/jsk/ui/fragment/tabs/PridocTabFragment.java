@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -120,6 +121,29 @@ public class PridocTabFragment extends BaseTabFragment {
 		intent.setClass(getActivity(), CommonWebViewActivity.class);
 		//点击连接是否要重新打开新的Activity加载
 		webView.setShouldOverrideUrl(true);
+		webView.setFailReloadListener(new MyWebView.LoadErroInterface() {
+			@Override
+			public void onClickReload() {
+				webView.reload();
+			}
+		});
+		webView.setWebViewListener(new MyWebView.ScreenInterface() {
+			private View mVideoView;
+
+			@Override
+			public void fullScreen(View view, WebChromeClient.CustomViewCallback callback) {// 视频全屏: 盖在网页上
+				mVideoView = view;
+				webView.setVisibility(View.GONE);
+				((ViewGroup) webView.getParent()).addView(view);
+			}
+
+			@Override
+			public void exitFullScreen() {
+				((ViewGroup) webView.getParent()).removeView(mVideoView);
+				mVideoView = null;
+				webView.setVisibility(View.VISIBLE);
+			}
+		});
 		webView.setOtherListener(new MyWebView.webViewOtherInterface() {
 			@Override
 			public void shouldOverrideUrlloading(WebView view, String url) {

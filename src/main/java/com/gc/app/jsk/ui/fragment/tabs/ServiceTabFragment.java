@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -132,6 +133,23 @@ public class ServiceTabFragment extends BaseTabFragment implements GPSUtil.Updat
 			final Intent intent = new Intent();
 			intent.setClass(getActivity(), ConsultWebViewActvity.class);//设置页面跳转的类
 			mWebView.setShouldOverrideUrl(true);
+			mWebView.setWebViewListener(new MyWebView.ScreenInterface() {
+				private View mVideoView;
+
+				@Override
+				public void fullScreen(View view, WebChromeClient.CustomViewCallback callback) {// 视频全屏: 盖在网页上
+					mVideoView = view;
+					mWebView.setVisibility(View.GONE);
+					((ViewGroup) mWebView.getParent()).addView(view);
+				}
+
+				@Override
+				public void exitFullScreen() {
+					((ViewGroup) mWebView.getParent()).removeView(mVideoView);
+					mVideoView = null;
+					mWebView.setVisibility(View.VISIBLE);
+				}
+			});
 			mWebView.setOtherListener(new MyWebView.webViewOtherInterface() {
 				
 				@Override
@@ -174,7 +192,7 @@ public class ServiceTabFragment extends BaseTabFragment implements GPSUtil.Updat
 				.append("&contextPath_interface=" + RequestURL.getInterfaceServerURL());
 		if(!TextUtils.isEmpty(latitudeStr)&&!TextUtils.isEmpty(longitudeStr)){
 			
-			sb.append("&latitude = "+latitudeStr).append("&longitudeStr"+longitudeStr);
+			sb.append("&latitude="+latitudeStr).append("&longitude="+longitudeStr);
 		}
 		mUrl = sb.toString();
 	}
@@ -263,6 +281,7 @@ public class ServiceTabFragment extends BaseTabFragment implements GPSUtil.Updat
 							startActivity(intent);	
 						}else{
 							Intent intent = new Intent();
+							intent.putExtra("consultType", consultType);
 							intent.setClass(getActivity(), ConsultFreePatientInfoActivity.class);
 							startActivity(intent);	
 						}

@@ -1,0 +1,88 @@
+package com.gc.app.jsk.ui.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Process;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.gc.app.jsk.R;
+import com.gc.app.jsk.StandIns;
+import com.gc.app.jsk.entity.UserInfo;
+import com.gc.app.jsk.ui.activity.main.MainActivity;
+import com.gc.app.jsk.ui.activity.mine.AboutAppActivity;
+import com.gc.app.jsk.ui.activity.mine.MyProfileActivity;
+import com.gc.app.jsk.util.LocalSetting;
+import com.gc.app.jsk.util.SharedPreferencesUtil;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+/** S10 my profile, asked for by the Detect tab when the height is missing; S11 the update check from About. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileUpdateTest {
+	@Rule
+	public StandIns standIns = new StandIns();
+
+	@Test
+	public void heightFromTheProfileLetsDetectionGoOn() throws Exception {
+		standIns.login();
+		UserInfo user = LocalSetting.getInstance().getUserInfo();
+		user.Height = "";
+		LocalSetting.getInstance().saveUserInfo(user);
+		SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication())
+				.putString(SharedPreferencesUtil.DEFAULT_DETECTION_TYPE, "HW");
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_menu_detect).performClick();
+		StandIns.waitFor(() -> ((AdapterView<?>) main.findViewById(R.id.gallery_detect)).getCount() > 0);
+		main.findViewById(R.id.jsk_ll_shake).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("检测体重需要完善您的身高信息。", ((TextView) ask.findViewById(R.id.tv_dialog_profile_message)).getText().toString());
+		ask.findViewById(R.id.btn_dialog_ok).performClick();
+
+		Intent edit = StandIns.nextStarted(1000);
+		final Activity profile = Robolectric.buildActivity(MyProfileActivity.class, edit).setup().get();
+		StandIns.waitFor(() -> StandIns.texts(profile).contains("[张三]"));
+		((TextView) profile.findViewById(R.id.my_profile_et_height)).setText("170");
+		profile.findViewById(R.id.btn_right).performClick();
+		StandIns.waitFor(profile::isFinishing);
+		assertEquals("170", LocalSetting.getInstance().getUserInfo().Height);
+
+		shadowOf(main).receiveResult(edit, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+		String detecting = ((TextView) main.findViewById(R.id.jsk_tv_start_detect)).getText().toString();
+		assertTrue(detecting, !"开始检测".equals(detecting));
+	}
+
+	@Test
+	public void updateCheckDownloadsAndInstalls() throws Exception {
+		standIns.login();
+		Activity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
+		about.findViewById(R.id.checkNewVerion).performClick();
+		StandIns.waitFor(() -> "您当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+
+		standIns.server.getStore().publishApp("1.1", "修复了问题");
+		LocalSetting.getInstance().setIsNeedGuide(false);
+		about.findViewById(R.id.checkNewVerion).performClick();
+		StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_update_message) != null);
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertEquals("修复了问题", ((TextView) update.findViewById(R.id.tv_dialog_update_message)).getText().toString());
+		update.findViewById(R.id.btn_dialog_update_right).performClick();
+		Intent install = StandIns.nextStarted(10000);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(LocalSetting.getInstance().getIsNeedGuide());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+}

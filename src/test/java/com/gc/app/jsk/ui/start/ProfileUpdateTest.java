@@ -7,26 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Process;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.StandIns;
+import com.gc.app.jsk.entity.DetectionInfo;
 import com.gc.app.jsk.entity.UserInfo;
 import com.gc.app.jsk.ui.activity.main.MainActivity;
 import com.gc.app.jsk.ui.activity.mine.AboutAppActivity;
 import com.gc.app.jsk.ui.activity.mine.MyProfileActivity;
 import com.gc.app.jsk.util.LocalSetting;
-import com.gc.app.jsk.util.SharedPreferencesUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,11 +43,16 @@ public class ProfileUpdateTest {
 		UserInfo user = LocalSetting.getInstance().getUserInfo();
 		user.Height = "";
 		LocalSetting.getInstance().saveUserInfo(user);
-		SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication())
-				.putString(SharedPreferencesUtil.DEFAULT_DETECTION_TYPE, "HW");
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tab_menu_detect).performClick();
-		StandIns.waitFor(() -> ((AdapterView<?>) main.findViewById(R.id.gallery_detect)).getCount() > 0);
+		final AdapterView<?> gallery = main.findViewById(R.id.gallery_detect);
+		StandIns.waitFor(() -> gallery.getCount() > 1);
+		for (int i = 0; i < gallery.getCount(); i++) {
+			if ("HW".equals(((DetectionInfo) gallery.getItemAtPosition(i)).detectionType)) {
+				gallery.setSelection(i);
+			}
+		}
+		StandIns.waitFor(() -> "HW".equals(((DetectionInfo) gallery.getSelectedItem()).detectionType));
 		main.findViewById(R.id.jsk_ll_shake).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("检测体重需要完善您的身高信息。", ((TextView) ask.findViewById(R.id.tv_dialog_profile_message)).getText().toString());
@@ -68,6 +74,7 @@ public class ProfileUpdateTest {
 	@Test
 	public void updateCheckDownloadsAndInstalls() throws Exception {
 		standIns.login();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
 		about.findViewById(R.id.checkNewVerion).performClick();
 		StandIns.waitFor(() -> "您当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));

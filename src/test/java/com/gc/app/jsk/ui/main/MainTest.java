@@ -6,6 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import com.gc.app.jsk.entity.ChatMessage;
+import com.gc.app.jsk.entity.ConsultInfo;
+import com.gc.app.jsk.entity.RequestMessage;
+import com.gc.app.jsk.http.JskRequestURL;
+import com.gc.app.jsk.http.JsonRunnable;
+import com.gc.app.jsk.ui.activity.consult.ConsultLoginActivity;
+import com.gc.app.jsk.ui.activity.consult.ConsultSingleActivity;
+import com.gc.app.jsk.ui.activity.mine.AboutAppActivity;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import java.util.Collections;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -224,5 +239,38 @@ public class MainTest {
 				.get(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1).getAction());
 		js(web, "closeCurrentPage");
 		assertTrue(page.isFinishing());
+	}
+
+	/** M6: a doctor's message arriving while another screen is on top pops up; its button opens the chat of that order. */
+	@Test
+	public void messagePopupOpensTheChat() throws Exception {
+		final String[] reply = new String[1];
+		RequestMessage order = new RequestMessage("onlineConsultAdd");
+		order.setVersion(5);
+		order.put("ServCat", "YZ31");
+		order.put("person", "{\"PID\":\"" + LocalSetting.getInstance().getUserInfo().getPID() + "\"}");
+		order.put("doctor", "{\"DoctorID\":\"1001\"}");
+		order.put("consult", "{\"Disease\":\"头痛\",\"OrderSource\":\"DB01\"}");
+		new JsonRunnable(new Handler(Looper.getMainLooper(), msg -> (reply[0] = String.valueOf(msg.obj)) != null),
+				JskRequestURL.getUserServerURL(), order, LocalSetting.getAccessToken(), 1).run();
+		StandIns.waitFor(() -> reply[0] != null);
+		String orderNo = new JSONObject(reply[0]).getJSONObject("data").getJSONObject("consult").getString("OrderNo");
+
+		Activity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = about.getComponentName();
+		shadowOf((ActivityManager) about.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		ChatMessage message = new ChatMessage();
+		message.setContent("请按时服药");
+		message.setOrderNo(orderNo);
+		message.setDoctorUserId("900001");
+		about.sendBroadcast(new Intent("jsk_message").putExtra("message", message));
+		StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		StandIns.nextStarted(0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_recv_right).performClick();
+
+		StandIns.open(started(ConsultLoginActivity.class.getName()));
+		Intent chat = started(ConsultSingleActivity.class.getName());
+		assertEquals(orderNo, ((ConsultInfo) chat.getSerializableExtra("consultInfo")).getOrderNo());
 	}
 }

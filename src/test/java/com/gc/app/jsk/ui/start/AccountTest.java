@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,9 +69,12 @@ public class AccountTest {
 	@Test
 	public void guideOpensMainAfterTheLoginCheck() throws Exception {
 		standIns.login();
+		Thread.sleep(300); // replies still running from an earlier test also touch the saved session
 		final long before = LocalSetting.getInstance().getUserInfo().lastAccessTime;
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		StandIns.waitFor(() -> LocalSetting.getInstance().getUserInfo().lastAccessTime > before);
+		Thread.sleep(200); // the reply is posted right after the request touches the session
+		shadowOf(Looper.getMainLooper()).idle();
 		guide.findViewById(R.id.open).performClick();
 		assertEquals(MainActivity.class.getName(), next());
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Process;
@@ -37,6 +38,7 @@ public class ProfileUpdateTest {
 	@Rule
 	public StandIns standIns = new StandIns();
 
+	/** S10: weighing without a height asks for the profile; the height saved there reaches the Detect tab, which goes on to Bluetooth. */
 	@Test
 	public void heightFromTheProfileLetsDetectionGoOn() throws Exception {
 		standIns.login();
@@ -67,10 +69,10 @@ public class ProfileUpdateTest {
 		assertEquals("170", LocalSetting.getInstance().getUserInfo().Height);
 
 		shadowOf(main).receiveResult(edit, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
-		String detecting = ((TextView) main.findViewById(R.id.jsk_tv_start_detect)).getText().toString();
-		assertTrue(detecting, !"开始检测".equals(detecting));
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, StandIns.nextStarted(1000).getAction());
 	}
 
+	/** S11: "no update" first; a newer version's dialog downloads the package (to the SD card) and asks to install it. */
 	@Test
 	public void updateCheckDownloadsAndInstalls() throws Exception {
 		standIns.login();

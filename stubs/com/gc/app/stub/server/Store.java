@@ -143,7 +143,7 @@ public class Store {
 		p.addProperty("PSex", s(u, "PSex"));
 		p.addProperty("PBirthDay", s(u, "PBrithDay"));
 		p.addProperty("PIDCard", s(u, "PIDCard"));
-		p.addProperty("RelationType", "本人");
+		p.addProperty("RelationType", "0"); // 本人档案 (GalleryArchiveAdapter 据 "0" 不显示删除)
 		JsonObject person = addPerson(userID, p);
 		u.addProperty("PID", s(person, "PID"));
 		users.put(userID, u);

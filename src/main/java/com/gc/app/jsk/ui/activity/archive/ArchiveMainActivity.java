@@ -242,10 +242,8 @@ public class ArchiveMainActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						galleryAdapter.notifyDataSetChanged();
-						// Refreshes the record after the deleted one; with the modulo in
-						// updateSickCase, deleting the last of 3 (index 2) passes 3 and wraps to
-						// index 0.
-						updateSickCase(deleteIndex + 1);
+						// 删除后居中的是原来的下一个档案, 现在位于 deleteIndex
+						updateSickCase(deleteIndex);
 					}
 				}, 1000);
 			} 

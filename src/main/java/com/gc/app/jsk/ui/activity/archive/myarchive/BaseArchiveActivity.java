@@ -194,7 +194,7 @@ public class BaseArchiveActivity extends BaseActivity {
             //婚育史
             FlowLayoutUtil.initFlowLayout(this, mFlBaseInfo6, marriageStatusOption);
 
-            mEtBaseInfo2.setText(mRecord.getAllergenCustoml());
+            mEtBaseInfo2.setText(mRecord.getDrugAllergenCus());
             mEtBaseInfo4.setText(mRecord.getPDisabledOther());
             mEtBaseInfo5.setText(mRecord.getPGeneticRemark());
 
@@ -266,7 +266,7 @@ public class BaseArchiveActivity extends BaseActivity {
         String et_4 = mEtBaseInfo4.getText().toString();
         String et_5 = mEtBaseInfo5.getText().toString();
 
-        mRecord.setAllergenCustoml(et_2);
+        mRecord.setDrugAllergenCus(et_2);
         mRecord.setPDisabledOther(et_4);
         //遗传病描述
         mRecord.setPGeneticRemark(et_5);

@@ -304,8 +304,8 @@ public class PastHistoryActivity extends BaseActivity {
             FlowLayoutUtil.initFlowLayout(this, flow1, mRecord.getPDiseaseOOption());
             FlowLayoutUtil.initFlowLayout(this, flow2, mRecord.getSicknessdiagnoseOption());
             FlowLayoutUtil.initFlowLayout(this, flow3, mRecord.getPOperationOption());
-            FlowLayoutUtil.initFlowLayout(this, flow4, mRecord.getPTransfusionOption());
-            FlowLayoutUtil.initFlowLayout(this, flow5, mRecord.getPTraumaOption());
+            FlowLayoutUtil.initFlowLayout(this, flow4, mRecord.getPTraumaOption());
+            FlowLayoutUtil.initFlowLayout(this, flow5, mRecord.getPTransfusionOption());
 
         }
     }

@@ -185,6 +185,8 @@ public class CheckRecordFragment extends BaseFragment implements AdapterView.OnI
         electFragment.setIsSwitch(true, patientID, PID);
         bmiFragment.setIsSwitch(true, patientID, PID);
         bodyFragment.setIsSwitch(true, patientID, PID);
+        // 当前显示的检测页立即重新加载
+        mFragments.get(mViewPager.getCurrentItem()).setUserVisibleHint(true);
     }
 
 }

@@ -109,6 +109,8 @@ public class ErmFragment extends BaseFragment implements AdapterView.OnItemClick
      * 就诊记录
      */
     public void requestMedicalRecord(String patientID) {
+        if (!patientID.equals(mPatientID))
+            pageNum = 1;
         mPatientID = patientID;
         // With no patient ID nothing is sent and no dialog is shown.
         if (!TextUtils.isEmpty(mPatientID)) {
@@ -136,11 +138,11 @@ public class ErmFragment extends BaseFragment implements AdapterView.OnItemClick
             if (msg.arg1 == 1) {
                 isSwitch = false;
                 String retStr = msg.obj.toString();
-                // Each reply replaces the whole list, so pulling up for page 2 shows only page 2
-                // and not pages 1 and 2 together.
+                // 第1页替换列表, 上拉的后续页追加在后
                 List<ArchiveMedical> list = (List<ArchiveMedical>) StringUtil.getJSONObjFromString(retStr, new TypeToken<List<ArchiveMedical>>() {
                 }.getType());
-                mList.clear();
+                if (pageNum == 1)
+                    mList.clear();
                 mList.addAll(list);
                 initAdapter();
             }

@@ -116,6 +116,9 @@ public class BloodPressFragment extends BaseFragment implements
 	}
 
 	private void requestData() {
+		// 首页在加入前就被设为可见, 此时还不能请求; 选中档案时再加载
+		if (getActivity() == null)
+			return;
 		if (isFirstRequest) {
 			showProgressDialog("正在加载");
 		}

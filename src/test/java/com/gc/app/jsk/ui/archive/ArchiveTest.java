@@ -9,10 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.StandIns;
 import com.gc.app.jsk.ui.activity.archive.ArchiveMainActivity;
+import com.gc.app.jsk.ui.activity.archive.PersonInfoActivity;
 import com.gc.app.jsk.ui.activity.main.MainActivity;
 
 import org.json.JSONObject;
@@ -72,5 +76,56 @@ public class ArchiveTest {
 		assertFalse(StandIns.texts(home).contains("协和医院"));
 		// 本人档案没有删除图标
 		assertEquals(View.GONE, gallery.getSelectedView().findViewById(R.id.archive_head_delete).getVisibility());
+	}
+
+	@Test
+	public void addAMember() throws Exception {
+		standIns.login();
+		ArchiveMainActivity home = home();
+		home.findViewById(R.id.btn_right).performClick();
+		Intent add = shadowOf(home).getNextStartedActivityForResult().intent;
+		PersonInfoActivity person = (PersonInfoActivity) StandIns.open(add);
+		((EditText) person.findViewById(R.id.person_et_name)).setText("小明");
+		((RadioButton) person.findViewById(R.id.person_rb_man)).setChecked(true);
+		((TextView) person.findViewById(R.id.person_tv_birthday)).setText("2010-06-01");
+		((EditText) person.findViewById(R.id.person_et_relation)).setText("儿子");
+		person.findViewById(R.id.btn_right).performClick();
+		StandIns.waitFor(person::isFinishing);
+		shadowOf(home).receiveResult(add, shadowOf(person).getResultCode(), shadowOf(person).getResultIntent());
+		// 新档案排在最前并成为当前档案
+		waitForText(home, "小明");
+		JSONObject stored = ArchiveServer.persons().getJSONObject(0);
+		assertEquals("小明", stored.getString("PName"));
+		assertEquals("AX01", stored.getString("PSex"));
+	}
+
+	@Test
+	public void deleteShowsTheNextMember() throws Exception {
+		standIns.login();
+		ArchiveServer.addCase(ArchiveServer.addPerson("小芳"), "二院");
+		JSONObject gone = ArchiveServer.addPerson("小丽");
+		ArchiveServer.addCase(gone, "一院");
+		ArchiveMainActivity home = home();
+		waitForText(home, "一院");
+		AdapterView<?> gallery = (AdapterView<?>) home.findViewById(R.id.gallery_archive_main);
+		gallery.getSelectedView().findViewById(R.id.archive_head_delete).performClick();
+		MsgDialogs.click("确定");
+		// 删除后居中的 小芳 与她的病历
+		waitForText(home, "二院");
+		assertTrue(StandIns.texts(home).contains("小芳"));
+		assertEquals(2, ArchiveServer.persons().length());
+	}
+
+	@Test
+	public void openAMembersArchive() throws Exception {
+		standIns.login();
+		ArchiveMainActivity home = home();
+		AdapterView<?> gallery = (AdapterView<?>) home.findViewById(R.id.gallery_archive_main);
+		gallery.performItemClick(gallery.getSelectedView(), 0, 0);
+		Intent next = shadowOf(home).getNextStartedActivityForResult().intent;
+		android.app.Activity info = StandIns.open(next);
+		waitForText(info, "张三");
+		for (String tab : new String[] { "基本信息", "既往病史", "家族病史", "生活环境", "血型" })
+			assertTrue(tab, StandIns.texts(info).contains(tab));
 	}
 }

@@ -63,8 +63,12 @@ class ArchiveServer {
 
 	/** Adds a medical record as AddCaseActivity does. */
 	static JSONObject addCase(JSONObject person, String hospital) throws Exception {
-		JSONObject c = new JSONObject().put("PatientID", person.getString("PatientID")).put("PID", person.getString("PID"))
-				.put("TreatmentDate", "2016-3-1 上午").put("Hospital", hospital).put("Faculty", "内科").put("Doctor", "李四").put("CaseType", "BM06");
+		return addCase(person, hospital, new JSONObject().put("CaseType", "BM06"));
+	}
+
+	static JSONObject addCase(JSONObject person, String hospital, JSONObject c) throws Exception {
+		c.put("PatientID", person.getString("PatientID")).put("PID", person.getString("PID"))
+				.put("TreatmentDate", "2016-3-1 上午").put("Hospital", hospital).put("Faculty", "内科").put("Doctor", "李四");
 		return new JSONArray(String.valueOf(call("medicalRecordAddOrUpdate", "put", "data", new JSONArray().put(c)))).getJSONObject(0);
 	}
 }

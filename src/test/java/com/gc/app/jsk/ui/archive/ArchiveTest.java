@@ -33,7 +33,7 @@ public class ArchiveTest {
 	public StandIns standIns = new StandIns();
 
 	/** Opens the archive home from the Personal tab's grid, as the user does. */
-	ArchiveMainActivity home() throws Exception {
+	static ArchiveMainActivity home() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tab_menu_personal).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -56,8 +56,14 @@ class ArchiveServer {
 
 	/** A blood pressure reading of a member, as a device upload sends it. */
 	static void addPressure(JSONObject person, int sbp) throws Exception {
-		JSONObject r = new JSONObject().put("PID", person.getString("PID")).put("DeviceType", "BP").put("SBP", sbp).put("DBP", 80).put("Pulse", 70)
-				.put("TestingTime", "2016-03-01 08:00:00");
+		addReading(person, "BP", "SBP", sbp, "DBP", 80, "Pulse", 70);
+	}
+
+	/** A reading of a member (device type, then field/value pairs), as a device upload sends it. */
+	static void addReading(JSONObject person, String type, Object... values) throws Exception {
+		JSONObject r = new JSONObject().put("PID", person.getString("PID")).put("DeviceType", type).put("TestingTime", "2016-03-01 08:00:00");
+		for (int i = 0; i < values.length; i += 2)
+			r.put((String) values[i], values[i + 1]);
 		call("testingDataAdd", null, "data", new JSONArray().put(r));
 	}
 

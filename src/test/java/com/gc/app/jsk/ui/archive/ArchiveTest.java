@@ -71,7 +71,6 @@ public class ArchiveTest {
 		AdapterView<?> gallery = (AdapterView<?>) home.findViewById(R.id.gallery_archive_main);
 		gallery.setSelection(1);
 		waitForText(home, "121");
-		System.out.println("TEXTS " + StandIns.texts(home));
 		assertFalse(StandIns.texts(home).contains("133"));
 		assertFalse(StandIns.texts(home).contains("协和医院"));
 		// 本人档案没有删除图标
@@ -108,7 +107,9 @@ public class ArchiveTest {
 		ArchiveMainActivity home = home();
 		waitForText(home, "一院");
 		AdapterView<?> gallery = (AdapterView<?>) home.findViewById(R.id.gallery_archive_main);
-		gallery.getSelectedView().findViewById(R.id.archive_head_delete).performClick();
+		View delete = gallery.getSelectedView().findViewById(R.id.archive_head_delete);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
 		MsgDialogs.click("确定");
 		// 删除后居中的 小芳 与她的病历
 		waitForText(home, "二院");

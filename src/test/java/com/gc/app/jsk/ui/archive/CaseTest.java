@@ -137,6 +137,44 @@ public class CaseTest {
 	}
 
 	@Test
+	public void surgerySections() throws Exception {
+		JSONObject c = ArchiveServer.addCase(me, "肿瘤医院", new JSONObject().put("CaseType", "BM02"));
+		Activity detail = firstCase(ArchiveTest.home());
+		ListView sections = (ListView) detail.findViewById(R.id.list_case_add);
+		sections.performItemClick(sections.getChildAt(0), 0, 0); // 病情主述
+		Activity illness = StandIns.open(shadowOf(detail).getNextStartedActivityForResult().intent);
+		((EditText) illness.findViewById(R.id.illness_et_disease)).setText("胃癌");
+		((EditText) illness.findViewById(R.id.illness_et_desc)).setText("上腹痛");
+		illness.findViewById(R.id.illness_rb_first).performClick();
+		MyArchiveTest.save(illness);
+		sections.performItemClick(sections.getChildAt(1), 1, 1); // 手术方式
+		Activity method = StandIns.open(shadowOf(detail).getNextStartedActivityForResult().intent);
+		MyArchiveTest.find(method, "根治术").performClick();
+		MyArchiveTest.save(method);
+		JSONObject stored = new JSONArray(String.valueOf(ArchiveServer.call("medicalRecordAddOrUpdate", "get", "fields",
+				"PatientID|" + me.getString("PatientID") + "|MRID|" + c.getString("MRID")))).getJSONObject(0);
+		assertEquals("胃癌", stored.getString("Disease"));
+		assertEquals("初诊", stored.getString("FirstOrReturn"));
+		assertEquals("1", stored.getString("OperationMethod"));
+		sections.performItemClick(sections.getChildAt(3), 3, 3); // 术后治疗
+		Activity after = StandIns.open(shadowOf(detail).getNextStartedActivityForResult().intent);
+		after.findViewById(R.id.afertreatmentlayout1).performClick();
+		Intent pick = shadowOf(after).getNextStartedActivityForResult().intent;
+		Activity types = StandIns.open(pick);
+		ListView typeList = (ListView) types.findViewById(R.id.archive_lv_treatment_type);
+		assertEquals(2, typeList.getCount()); // 术后只有放疗, 化疗
+		typeList.performItemClick(typeList.getChildAt(1), 1, 1);
+		shadowOf(after).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		after.findViewById(R.id.afertreatmentlayout2).performClick();
+		MsgDialogs.click("确定");
+		MyArchiveTest.save(after);
+		stored = new JSONArray(String.valueOf(ArchiveServer.call("medicalRecordAddOrUpdate", "get", "fields",
+				"PatientID|" + me.getString("PatientID") + "|MRID|" + c.getString("MRID")))).getJSONObject(0);
+		assertEquals("BM04", stored.getString("OperationTherapyMethod"));
+		assertTrue(stored.getString("OperationTherapyDate").endsWith("上午"));
+	}
+
+	@Test
 	public void prescriptionMonitorOpensTheDetectTab() throws Exception {
 		JSONObject order = (JSONObject) ArchiveServer.call("onlineConsultAdd", null, "person", new JSONObject().put("PID", me.getString("PID")),
 				"doctor", new JSONObject(), "consult", new JSONObject().put("Disease", "头晕"), "ServCat", "");

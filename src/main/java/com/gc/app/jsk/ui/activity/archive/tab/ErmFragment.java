@@ -109,7 +109,7 @@ public class ErmFragment extends BaseFragment implements AdapterView.OnItemClick
      * 就诊记录
      */
     public void requestMedicalRecord(String patientID) {
-        if (!patientID.equals(mPatientID))
+        if (!TextUtils.equals(patientID, mPatientID))
             pageNum = 1;
         mPatientID = patientID;
         // With no patient ID nothing is sent and no dialog is shown.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.gc.app.common.app.ApplicationBase;
 import com.gc.app.jsk.http.JskRequestURL;
+import com.gc.app.jsk.util.LocalCache;
 import com.gc.app.jsk.util.LocalSetting;
 import com.gc.app.jsk.util.LoginUtil;
 import com.gc.app.stub.im.ImServer;
@@ -36,6 +37,8 @@ public class StandIns extends ExternalResource {
 
 	@Override
 	protected void before() throws Exception {
+		// each test is a fresh start of the app's process: the picked pictures kept in a static list go with it
+		LocalCache.mBitmaps.clear();
 		server = AppServer.start(0);
 		im = ImServer.start(server.getStore(), "127.0.0.1", ImServer.PORT);
 	}

@@ -131,9 +131,8 @@ public class MineTest {
 		item.setImagePath(jpeg.getPath());
 		ArrayList<ImageItem> items = new ArrayList<ImageItem>();
 		items.add(item);
-		int before = LocalCache.mBitmaps.size();
 		shadowOf(post).receiveResult(picker, 1004, new Intent().putExtra("extra_result_items", items));
-		StandIns.waitFor(() -> LocalCache.mBitmaps.size() == before + 1);
+		StandIns.waitFor(() -> LocalCache.mBitmaps.size() == 1);
 		((EditText) post.findViewById(R.id.actvity_posted_et)).setText("今天走了一万步");
 		post.findViewById(R.id.btn_right).performClick();
 		StandIns.waitFor(post::isFinishing);

@@ -1,7 +1,6 @@
 package com.gc.app.jsk.ui.archive;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,8 +70,7 @@ public class ArchiveTest {
 		AdapterView<?> gallery = (AdapterView<?>) home.findViewById(R.id.gallery_archive_main);
 		gallery.setSelection(1);
 		waitForText(home, "121");
-		assertFalse(StandIns.texts(home).contains("133"));
-		assertFalse(StandIns.texts(home).contains("协和医院"));
+		StandIns.waitFor(() -> !StandIns.texts(home).contains("133") && !StandIns.texts(home).contains("协和医院"));
 		// 本人档案没有删除图标
 		assertEquals(View.GONE, gallery.getSelectedView().findViewById(R.id.archive_head_delete).getVisibility());
 	}

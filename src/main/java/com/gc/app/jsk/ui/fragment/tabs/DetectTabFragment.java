@@ -1826,12 +1826,6 @@ public class DetectTabFragment extends BaseTabFragment implements AdapterView.On
 	{
 		mScanCount = 0;
 		String detectionType = detectionInfo.detectionType;
-		if ("HW".equals(detectionType))
-		{
-
-			// Height/weight uses the same device setting as body fat.
-			detectionType = "BA";
-		}
 		// Device states: -1 no device, 0 needs config, 1 ready, 2 detecting. Only the ready state
 		// keeps the shake listener running.
 		int state = mMonitorAdapter.setDeviceType(detectionType);

@@ -1,0 +1,94 @@
+package com.gc.app.jsk.ui.detect;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.gc.app.hc.device.DeviceChain;
+import com.gc.app.jsk.R;
+import com.gc.app.jsk.StandIns;
+import com.gc.app.jsk.entity.DetectionInfo;
+import com.gc.app.jsk.ui.activity.main.MainActivity;
+import com.gc.app.jsk.ui.fragment.tabs.DetectTabFragment;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Test helper: the Detect tab as the user has it, logged in with Bluetooth on (the device chain reset), on the
+ * type chosen in its gallery.
+ */
+class DetectTab {
+	final MainActivity main;
+	final DetectTabFragment tab;
+	final AdapterView<?> gallery;
+
+	DetectTab(StandIns standIns, boolean ble, String type) throws Exception {
+		standIns.login();
+		new DeviceChain(ble);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_menu_detect).performClick();
+		DetectTabFragment found = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			if (f instanceof DetectTabFragment)
+				found = (DetectTabFragment) f;
+		tab = found;
+		gallery = view(R.id.gallery_detect);
+		StandIns.waitFor(() -> gallery.getCount() > 1);
+		for (int i = 0; i < gallery.getCount(); i++)
+			if (type.equals(((DetectionInfo) gallery.getItemAtPosition(i)).detectionType))
+				gallery.setSelection(i);
+		StandIns.waitFor(() -> type.equals(((DetectionInfo) gallery.getSelectedItem()).detectionType));
+		idle(700);
+	}
+
+	@SuppressWarnings("unchecked")
+	<T extends View> T view(int id) {
+		return (T) tab.getView().findViewById(id);
+	}
+
+	/** The visible texts of the tab. */
+	String texts() {
+		return StandIns.texts(main).replaceFirst("\\[服务\\] \\[私人医生\\].*", "");
+	}
+
+	/** A tap on the shake area, as a shake does. */
+	void shake() {
+		view(R.id.jsk_ll_shake).performClick();
+	}
+
+	/** The selected gallery cell's texts: value and the change since the previous reading. */
+	String cell() {
+		View circle = gallery.getSelectedView().findViewById(R.id.item_galleryflow_circlebar);
+		return ReflectionHelpers.getField(circle, "topText") + " " + ReflectionHelpers.getField(circle, "bottomText");
+	}
+
+	int rows() {
+		return ((ListView) view(R.id.jsk_list)).getAdapter() == null ? 0 : ((ListView) view(R.id.jsk_list)).getAdapter().getCount();
+	}
+
+	/** What the adapter's scan reports: the device found, or (null) the scan over with nothing found. */
+	static void scanFinds(BluetoothDevice device, boolean ble) {
+		Intent found = device == null ? new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
+				: new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra("", ble);
+		RuntimeEnvironment.getApplication().sendBroadcast(found);
+	}
+
+	static void idle(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+	}
+}

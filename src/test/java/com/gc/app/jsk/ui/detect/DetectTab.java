@@ -84,6 +84,15 @@ class DetectTab {
 		RuntimeEnvironment.getApplication().sendBroadcast(found);
 	}
 
+	/** The screen of this class among those started since the last look, or null. */
+	static Intent started(Class<?> screen) {
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+			if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName()))
+				return next;
+		return null;
+	}
+
 	static void idle(long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {

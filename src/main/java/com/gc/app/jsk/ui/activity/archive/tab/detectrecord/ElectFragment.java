@@ -216,11 +216,7 @@ public class ElectFragment extends BaseFragment implements
 			// Only the first group's details are used; any further groups are ignored.
 			List<RecentDetectChild> list = dataList.get(0).getRef_detail();
 			if (list!=null&&list.size()>0) {	
-				// The current rows are replaced rather than appended, so a pull-up shows only the
-				// newest page. An empty page leaves the old rows on screen.
-				if(mList.size()>0){
-					mList.clear();
-				}				
+				// Rows are appended, so a pull-up page adds to the end; resets clear mList first.
 				mList.addAll(list);
 				initAdapter();
 			}

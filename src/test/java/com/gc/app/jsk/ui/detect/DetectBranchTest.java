@@ -39,6 +39,7 @@ public class DetectBranchTest {
 
 	@Test
 	public void noDeviceFound() throws Exception {
+		standIns.login();
 		DetectTab t = new DetectTab(standIns, false, "BG");
 		t.shake();
 		StandIns.waitFor(() -> "设备搜索中...".equals(ShadowToast.getTextOfLatestToast()));
@@ -48,6 +49,7 @@ public class DetectBranchTest {
 
 	@Test
 	public void connectFailuresGiveTipsThenHelp() throws Exception {
+		standIns.login();
 		DetectTab t = new DetectTab(standIns, false, "BP");
 		DeviceStandIn d = DeviceStandIn.spp("BP:HC-503B");
 		d.device.createRfcommSocketToServiceRecord(UUID.randomUUID()).close(); // the device refuses the connection
@@ -67,6 +69,7 @@ public class DetectBranchTest {
 	/** A reading saved while the server is down stays queued and goes up with the next one. */
 	@Test
 	public void uploadQueueKeptWhileServerDown() throws Exception {
+		standIns.login();
 		DetectTab t = new DetectTab(standIns, false, "BG");
 		DeviceStandIn.spp("BG:HC-601B").send(DeviceDetectTest.BG100);
 		t.shake();

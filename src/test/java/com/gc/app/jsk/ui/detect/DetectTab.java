@@ -14,18 +14,23 @@ import android.widget.ListView;
 import com.gc.app.hc.device.DeviceChain;
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.StandIns;
+import com.gc.app.jsk.http.JsonAjaxService;
+import com.gc.app.jsk.db.DBManager;
 import com.gc.app.jsk.entity.DetectionInfo;
 import com.gc.app.jsk.ui.activity.main.MainActivity;
 import com.gc.app.jsk.ui.fragment.tabs.DetectTabFragment;
+import com.gc.app.jsk.util.LocalSetting;
 
 import java.time.Duration;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Test helper: the Detect tab as the user has it, logged in with Bluetooth on (the device chain reset), on the
+ * Test helper: the Detect tab as the user has it (once the test has logged in), with Bluetooth on (the device chain reset), on the
  * type chosen in its gallery.
  */
 class DetectTab {
@@ -34,7 +39,6 @@ class DetectTab {
 	final AdapterView<?> gallery;
 
 	DetectTab(StandIns standIns, boolean ble, String type) throws Exception {
-		standIns.login();
 		new DeviceChain(ble);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tab_menu_detect).performClick();
@@ -82,6 +86,27 @@ class DetectTab {
 		Intent found = device == null ? new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
 				: new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra("", ble);
 		RuntimeEnvironment.getApplication().sendBroadcast(found);
+	}
+
+	/** Readings already on the server, sent up through the app's upload queue: values as key, value, ... */
+	static void seed(String type, long secondsAgo, Object... values) throws Exception {
+		String pid = LocalSetting.getInstance().getPID();
+		JSONObject row = new JSONObject().put("PID", pid).put("DeviceType", type)
+				.put("TestingTime", String.valueOf(System.currentTimeMillis() / 1000 - secondsAgo));
+		for (int i = 0; i < values.length; i += 2)
+			row.put((String) values[i], values[i + 1]);
+		DBManager.addData(pid, type, row.toString());
+		final boolean[] sent = { false };
+		DBManager.uploadData(pid, RuntimeEnvironment.getApplication(), new JsonAjaxService.CallBack<JSONObject>() {
+			public void onSuccess(JSONObject result) {
+				sent[0] = true;
+			}
+
+			public void onError(Throwable t, String retCode) {
+				throw new AssertionError(retCode, t);
+			}
+		});
+		StandIns.waitFor(() -> sent[0]);
 	}
 
 	/** The screen of this class among those started since the last look, or null. */

@@ -37,6 +37,7 @@ public class DeviceDetectTest {
 	 */
 	DetectTab read(boolean ble, String type, Supplier<DeviceStandIn> model, boolean scanned, Consumer<DeviceStandIn> sends,
 			String shown, String cell) throws Exception {
+		standIns.login();
 		DetectTab t = new DetectTab(standIns, ble, type);
 		DeviceStandIn d = model.get();
 		t.shake();

@@ -14,16 +14,13 @@ import android.widget.TextView;
 import com.evdabex.ecgmonitor.ac.AudioEcgSensor;
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.StandIns;
-import com.gc.app.jsk.db.DBManager;
 import com.gc.app.jsk.entity.RecentDetectChild;
-import com.gc.app.jsk.util.LocalSetting;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.gc.app.jsk.ui.activity.archive.tab.detectrecord.ElectFragment;
 import com.gc.app.jsk.ui.activity.detect.HeartRateDetectActivity;
 
 import java.io.File;
 
-import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +48,7 @@ public class EcgDetectTest {
 
 	@Test
 	public void recordUploadAndHistory() throws Exception {
+		standIns.login();
 		DetectTab t = new DetectTab(standIns, false, "ECG");
 		t.shake();
 		Intent ecg = DetectTab.started(HeartRateDetectActivity.class);
@@ -79,12 +76,8 @@ public class EcgDetectTest {
 	@Test
 	public void historyPagesOnPullUp() throws Exception {
 		standIns.login();
-		String pid = LocalSetting.getInstance().getPID();
-		long now = System.currentTimeMillis() / 1000;
 		for (int day = 0; day <= 10; day++)
-			DBManager.addData(pid, "ECG", new JSONObject().put("PID", pid).put("DeviceType", "ECG").put("HR", 60 + day)
-					.put("TestingTime", String.valueOf(now - day * 86400L)).toString());
-		DBManager.uploadData(pid, RuntimeEnvironment.getApplication(), null);
+			DetectTab.seed("ECG", day * 86400L, "HR", 60 + day);
 		ElectFragment history = history();
 		StandIns.waitFor(() -> rows(history) == 1);
 		history.onPullUpToRefresh(null);

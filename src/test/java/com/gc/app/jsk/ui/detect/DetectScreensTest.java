@@ -1,0 +1,104 @@
+package com.gc.app.jsk.ui.detect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.gc.app.jsk.R;
+import com.gc.app.jsk.StandIns;
+import com.gc.app.jsk.entity.DetectionInfo;
+import com.gc.app.jsk.ui.activity.detect.DayReportActivity;
+import com.gc.app.jsk.ui.activity.detect.RecordActivity;
+import com.gc.app.jsk.ui.activity.detect.InputByHandActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * D1, D4-D9: the Detect tab's lists, the day report, manual entry, the recent chart and list, the record list,
+ * the device lists and the health targets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetectScreensTest {
+	@Rule
+	public StandIns standIns = new StandIns();
+
+	/** D5 and D4: a tap on the selected type opens its day report with grades and advice; manual entry saves. */
+	@Test
+	public void dayReportAndManualEntry() throws Exception {
+		standIns.login();
+		DetectTab.seed("BP", 3600, "SBP", 150, "DBP", 95, "Pulse", 70);
+		Activity report = dayReport(new DetectTab(standIns, false, "BP"));
+		StandIns.waitFor(() -> StandIns.texts(report).contains("血压偏高"));
+		report.findViewById(R.id.iv_detect_input).performClick();
+		Intent entry = DetectTab.started(InputByHandActivity.class);
+		Activity input = StandIns.open(entry);
+		((EditText) input.findViewById(R.id.et_detect_input_value_bp)).setText("128");
+		((EditText) input.findViewById(R.id.et_detect_input_value2_bp)).setText("82");
+		((EditText) input.findViewById(R.id.et_detect_input_value3_bp)).setText("66");
+		input.findViewById(R.id.btn_detect_input_save).performClick();
+		StandIns.waitFor(() -> input.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
+	}
+
+	/** A tap on the selected type of the tab opens its day report. */
+	static Activity dayReport(DetectTab t) throws Exception {
+		t.gallery.performItemClick(t.gallery.getSelectedView(), t.gallery.getSelectedItemPosition(), 0);
+		return StandIns.open(DetectTab.started(DayReportActivity.class));
+	}
+
+	/** D1: the tab shows the followed types' latest values with the change, the recent list; a long press deletes. */
+	@Test
+	public void latestRecentAndDelete() throws Exception {
+		standIns.login();
+		DetectTab.seed("BP", 2 * 86400, "SBP", 120, "DBP", 80, "Pulse", 72);
+		DetectTab.seed("BP", 3600, "SBP", 150, "DBP", 95, "Pulse", 70);
+		DetectTab t = new DetectTab(standIns, false, "BP");
+		StandIns.waitFor(() -> t.rows() == 2);
+		assertEquals("150 ↑30", t.cell());
+		ListView list = t.view(R.id.jsk_list);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_sure_right).performClick();
+		StandIns.waitFor(() -> t.rows() == 1 && t.cell().equals("120 "));
+	}
+
+	/** D6: the day report's second tab charts the recent readings, and lists them in its other mode. */
+	@Test
+	public void recentChartAndList() throws Exception {
+		standIns.login();
+		DetectTab.seed("BG", 2 * 86400, "BG", 5.2);
+		DetectTab.seed("BG", 3600, "BG", 6.4);
+		Activity report = dayReport(new DetectTab(standIns, false, "BG"));
+		((ViewPager) report.findViewById(R.id.mine_vp_content)).setCurrentItem(1);
+		StandIns.waitFor(() -> StandIns.texts(report).contains("[近10次检测记录] [列表模式] [血糖] [mmol/L]")); // the chart
+		report.findViewById(R.id.detect_tv_model).performClick();
+		StandIns.waitFor(() -> report.findViewById(R.id.detec_list_refreshlist) != null
+				&& ((ListView) report.findViewById(R.id.detec_list_refreshlist)).getCount() >= 2); // the list
+	}
+
+	/** D7: the record list (Personal tab) opens a type's day report. */
+	@Test
+	public void recordListOpensDayReport() throws Exception {
+		standIns.login();
+		new DetectTab(standIns, false, "BG");
+		Activity records = Robolectric.buildActivity(RecordActivity.class).setup().get();
+		ListView list = records.findViewById(R.id.record_listview);
+		shadowOf(list).performItemClick(0);
+		Intent day = DetectTab.started(DayReportActivity.class);
+		assertEquals("BG", ((DetectionInfo) day.getSerializableExtra("DetectionInfo")).detectionType);
+		StandIns.waitFor(() -> StandIns.texts(StandIns.open(day)).contains("今日测量报告"));
+	}
+}

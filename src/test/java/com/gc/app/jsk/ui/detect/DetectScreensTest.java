@@ -8,14 +8,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.StandIns;
 import com.gc.app.jsk.entity.DetectionInfo;
 import com.gc.app.jsk.ui.activity.detect.DayReportActivity;
 import com.gc.app.jsk.ui.activity.detect.RecordActivity;
+import com.gc.app.jsk.ui.activity.main.DeviceMainActivity;
+import com.gc.app.jsk.ui.activity.mine.MonitorActivity;
+import com.gc.app.jsk.ui.activity.mine.MyDeviceActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.gc.app.jsk.ui.activity.detect.InputByHandActivity;
 
 import org.junit.Rule;
@@ -26,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * D1, D4-D9: the Detect tab's lists, the day report, manual entry, the recent chart and list, the record list,
@@ -60,6 +67,10 @@ public class DetectScreensTest {
 		return StandIns.open(DetectTab.started(DayReportActivity.class));
 	}
 
+	static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
 	/** D1: the tab shows the followed types' latest values with the change, the recent list; a long press deletes. */
 	@Test
 	public void latestRecentAndDelete() throws Exception {
@@ -86,7 +97,7 @@ public class DetectScreensTest {
 		StandIns.waitFor(() -> StandIns.texts(report).contains("[近10次检测记录] [列表模式] [血糖] [mmol/L]")); // the chart
 		report.findViewById(R.id.detect_tv_model).performClick();
 		StandIns.waitFor(() -> report.findViewById(R.id.detec_list_refreshlist) != null
-				&& ((ListView) report.findViewById(R.id.detec_list_refreshlist)).getCount() >= 2); // the list
+				&& rows((ListView) report.findViewById(R.id.detec_list_refreshlist)) == 2); // the list
 	}
 
 	/** D7: the record list (Personal tab) opens a type's day report. */
@@ -100,5 +111,32 @@ public class DetectScreensTest {
 		Intent day = DetectTab.started(DayReportActivity.class);
 		assertEquals("BG", ((DetectionInfo) day.getSerializableExtra("DetectionInfo")).detectionType);
 		StandIns.waitFor(() -> StandIns.texts(StandIns.open(day)).contains("今日测量报告"));
+	}
+
+	/** D8: supported devices from the tab: a tick picks the model, and My devices (Personal tab) shows it ticked. */
+	@Test
+	public void deviceListsPickAModel() throws Exception {
+		standIns.login();
+		DetectTab t = new DetectTab(standIns, false, "BP");
+		t.view(R.id.jsk_tv_supp_equ).performClick();
+		Activity devices = StandIns.open(DetectTab.started(DeviceMainActivity.class));
+		ListView list = ((PullToRefreshListView) devices.findViewById(R.id.archive_lv_list)).getRefreshableView();
+		shadowOf(list).performItemClick(2);
+		String code = ((TextView) list.getChildAt(2).findViewById(R.id.device_tv_version)).getText().toString();
+		Activity monitor = Robolectric.buildActivity(MonitorActivity.class).setup().get();
+		ListView types = monitor.findViewById(R.id.hc_devices);
+		for (int i = 0; i < types.getCount(); i++)
+			if ("BP".equals(ReflectionHelpers.getField(types.getItemAtPosition(i), "healthType")))
+				shadowOf(types).performItemClick(i);
+		Activity mine = StandIns.open(DetectTab.started(MyDeviceActivity.class));
+		ListView my = ((PullToRefreshListView) mine.findViewById(R.id.mine_lv_my_device)).getRefreshableView();
+		StandIns.waitFor(() -> {
+			for (int i = 0; i < my.getChildCount(); i++) {
+				CheckBox tick = my.getChildAt(i).findViewById(R.id.check_flag);
+				if (tick != null && tick.isChecked())
+					return code.equals(((TextView) my.getChildAt(i).findViewById(R.id.device_tv_version)).getText().toString());
+			}
+			return false;
+		});
 	}
 }

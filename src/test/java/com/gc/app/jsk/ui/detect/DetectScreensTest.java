@@ -16,11 +16,13 @@ import android.widget.TextView;
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.StandIns;
 import com.gc.app.jsk.entity.DetectionInfo;
+import com.gc.app.jsk.entity.TargetInfo;
 import com.gc.app.jsk.ui.activity.detect.DayReportActivity;
 import com.gc.app.jsk.ui.activity.detect.RecordActivity;
 import com.gc.app.jsk.ui.activity.main.DeviceMainActivity;
 import com.gc.app.jsk.ui.activity.mine.MonitorActivity;
 import com.gc.app.jsk.ui.activity.mine.MyDeviceActivity;
+import com.gc.app.jsk.ui.activity.mine.MyTargetActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.gc.app.jsk.ui.activity.detect.InputByHandActivity;
 
@@ -138,5 +140,26 @@ public class DetectScreensTest {
 			}
 			return false;
 		});
+	}
+
+	/** D9: health targets: unfollowing a type (updateTarget) takes it off the Detect tab. */
+	@Test
+	public void unfollowedTypeLeavesTheTab() throws Exception {
+		standIns.login();
+		DetectTab t = new DetectTab(standIns, false, "BP");
+		assertTrue(t.types(), t.types().contains("BG "));
+		t.controller.pause();
+		Activity records = Robolectric.buildActivity(RecordActivity.class).setup().get();
+		records.findViewById(R.id.btn_right).performClick();
+		Activity targets = StandIns.open(DetectTab.started(MyTargetActivity.class));
+		ListView list = targets.findViewById(R.id.target_listview);
+		StandIns.waitFor(() -> list.getChildCount() > 0);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if ("BG".equals(((TargetInfo) list.getItemAtPosition(i)).detectionType))
+				list.getChildAt(i).findViewById(R.id.item_attention).performClick();
+		targets.findViewById(R.id.btn_right).performClick();
+		StandIns.waitFor(() -> targets.isFinishing());
+		t.controller.resume();
+		StandIns.waitFor(() -> !t.types().contains("BG ") && t.types().contains("BP "));
 	}
 }

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -34,13 +35,15 @@ import org.robolectric.util.ReflectionHelpers;
  * type chosen in its gallery.
  */
 class DetectTab {
+	final ActivityController<MainActivity> controller;
 	final MainActivity main;
 	final DetectTabFragment tab;
 	final AdapterView<?> gallery;
 
 	DetectTab(StandIns standIns, boolean ble, String type) throws Exception {
 		new DeviceChain(ble);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		main.findViewById(R.id.main_tab_menu_detect).performClick();
 		DetectTabFragment found = null;
 		for (Fragment f : main.getSupportFragmentManager().getFragments())
@@ -64,6 +67,14 @@ class DetectTab {
 	/** The visible texts of the tab. */
 	String texts() {
 		return StandIns.texts(main).replaceFirst("\\[服务\\] \\[私人医生\\].*", "");
+	}
+
+	/** The types the gallery shows. */
+	String types() {
+		StringBuilder types = new StringBuilder();
+		for (int i = 0; i < gallery.getCount(); i++)
+			types.append(((DetectionInfo) gallery.getItemAtPosition(i)).detectionType).append(' ');
+		return types.toString();
 	}
 
 	/** A tap on the shake area, as a shake does. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.gc.app.hc.device.adapter.MonitorBaseAdapter;
 import com.gc.app.hc.device.standin.DeviceStandIn;
@@ -18,6 +17,7 @@ import com.gc.app.stub.server.Store;
 
 import java.util.UUID;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +36,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class DetectBranchTest {
 	@Rule
 	public StandIns standIns = new StandIns();
+
+	@Before
+	public void freshDatabase() {
+		DetectTab.freshDatabase();
+	}
 
 	@Test
 	public void noDeviceFound() throws Exception {

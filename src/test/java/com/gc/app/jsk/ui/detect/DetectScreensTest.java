@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,14 +25,13 @@ import com.gc.app.jsk.ui.activity.mine.MyTargetActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.gc.app.jsk.ui.activity.detect.InputByHandActivity;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -44,6 +42,11 @@ import org.robolectric.util.ReflectionHelpers;
 public class DetectScreensTest {
 	@Rule
 	public StandIns standIns = new StandIns();
+
+	@Before
+	public void freshDatabase() {
+		DetectTab.freshDatabase();
+	}
 
 	/** D5 and D4: a tap on the selected type opens its day report with grades and advice; manual entry saves. */
 	@Test
@@ -112,7 +115,8 @@ public class DetectScreensTest {
 		shadowOf(list).performItemClick(0);
 		Intent day = DetectTab.started(DayReportActivity.class);
 		assertEquals("BG", ((DetectionInfo) day.getSerializableExtra("DetectionInfo")).detectionType);
-		StandIns.waitFor(() -> StandIns.texts(StandIns.open(day)).contains("今日测量报告"));
+		Activity report = StandIns.open(day);
+		assertTrue(StandIns.texts(report), StandIns.texts(report).contains("[今日测量报告]"));
 	}
 
 	/** D8: supported devices from the tab: a tick picks the model, and My devices (Personal tab) shows it ticked. */
@@ -154,6 +158,7 @@ public class DetectScreensTest {
 		Activity targets = StandIns.open(DetectTab.started(MyTargetActivity.class));
 		ListView list = targets.findViewById(R.id.target_listview);
 		StandIns.waitFor(() -> list.getChildCount() > 0);
+		DetectTab.idle(1500); // the server's targets replace the cached ones
 		for (int i = 0; i < list.getChildCount(); i++)
 			if ("BG".equals(((TargetInfo) list.getItemAtPosition(i)).detectionType))
 				list.getChildAt(i).findViewById(R.id.item_attention).performClick();

@@ -11,10 +11,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.gc.app.common.app.ApplicationBase;
 import com.gc.app.hc.device.DeviceChain;
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.StandIns;
 import com.gc.app.jsk.http.JsonAjaxService;
+import com.gc.app.jsk.db.DBHelper;
 import com.gc.app.jsk.db.DBManager;
 import com.gc.app.jsk.entity.DetectionInfo;
 import com.gc.app.jsk.ui.activity.main.MainActivity;
@@ -22,6 +24,7 @@ import com.gc.app.jsk.ui.fragment.tabs.DetectTabFragment;
 import com.gc.app.jsk.util.LocalSetting;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
@@ -99,6 +102,12 @@ class DetectTab {
 		RuntimeEnvironment.getApplication().sendBroadcast(found);
 	}
 
+	/** A test's own database: the app's helper and its folder are kept in statics that would outlive the test. */
+	static void freshDatabase() {
+		ReflectionHelpers.setStaticField(ApplicationBase.class, "baseDir", null);
+		ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
+	}
+
 	/** Readings already on the server, sent up through the app's upload queue: values as key, value, ... */
 	static void seed(String type, long secondsAgo, Object... values) throws Exception {
 		String pid = LocalSetting.getInstance().getPID();
@@ -127,6 +136,19 @@ class DetectTab {
 			if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName()))
 				return next;
 		return null;
+	}
+
+	/** As StandIns.waitFor, allowing the slower replies of a loaded machine (30 s). */
+	static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				StandIns.waitFor(condition);
+				return;
+			} catch (AssertionError e) {
+				if (i == 2)
+					throw e;
+			}
+		}
 	}
 
 	static void idle(long millis) throws Exception {

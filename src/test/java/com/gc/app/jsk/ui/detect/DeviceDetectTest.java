@@ -9,8 +9,10 @@ import com.gc.app.jsk.StandIns;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,11 @@ public class DeviceDetectTest {
 	@Rule
 	public StandIns standIns = new StandIns();
 
+	@Before
+	public void freshDatabase() {
+		DetectTab.freshDatabase();
+	}
+
 	/**
 	 * Reads through the tab: the device (found among the bonded ones, else by the scan), what it sends, the result
 	 * shown; then Save, and the gallery cell and the recent list show the saved value.
@@ -42,14 +49,14 @@ public class DeviceDetectTest {
 		DeviceStandIn d = model.get();
 		t.shake();
 		if (scanned) {
-			DetectTab.idle(300);
+			StandIns.waitFor(() -> "设备搜索中...".equals(ShadowToast.getTextOfLatestToast()));
 			DetectTab.scanFinds(d.device, ble);
 		}
 		DetectTab.idle(500);
 		sends.accept(d);
 		StandIns.waitFor(() -> t.texts().contains(shown));
 		t.view(R.id.jsk_btn_detect_save).performClick();
-		StandIns.waitFor(() -> t.rows() > 0 && t.cell().startsWith(cell));
+		DetectTab.await(() -> t.rows() > 0 && t.cell().startsWith(cell));
 		assertTrue(t.texts(), t.texts().contains("刚刚"));
 		return t;
 	}

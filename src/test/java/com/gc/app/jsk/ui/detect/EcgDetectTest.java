@@ -23,6 +23,7 @@ import java.io.File;
 
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class EcgDetectTest {
 	@Rule
 	public StandIns standIns = new StandIns();
+
+	@Before
+	public void freshDatabase() {
+		DetectTab.freshDatabase();
+	}
 
 	@After
 	public void clearSource() {

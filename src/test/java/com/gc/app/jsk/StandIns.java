@@ -10,6 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gc.app.common.app.ApplicationBase;
+import com.gc.app.hc.device.bluetooth.BTHelper;
+import com.gc.app.hc.device.common.DeviceConfig;
+import com.gc.app.hc.device.common.DeviceDriverManager;
+import com.gc.app.hc.device.common.MyDeviceDrivers;
 import com.gc.app.jsk.http.JskRequestURL;
 import com.gc.app.jsk.util.LocalCache;
 import com.gc.app.jsk.util.LocalSetting;
@@ -20,6 +24,7 @@ import com.gc.app.stub.server.AppServer;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -37,8 +42,14 @@ public class StandIns extends ExternalResource {
 
 	@Override
 	protected void before() throws Exception {
-		// each test is a fresh start of the app's process: the picked pictures kept in a static list go with it
+		// each test is a fresh start of the app's process: what the app keeps in statics (picked pictures, the
+		// Bluetooth adapter and device drivers) goes with it
 		LocalCache.mBitmaps.clear();
+		ReflectionHelpers.setStaticField(BTHelper.class, "mBtAdapter", null);
+		ReflectionHelpers.setStaticField(MyDeviceDrivers.class, "_driverList", null);
+		for (Class<?> c : new Class<?>[] { BTHelper.class, DeviceDriverManager.class, DeviceConfig.class }) {
+			ReflectionHelpers.setStaticField(c, "myInstance", null);
+		}
 		server = AppServer.start(0);
 		im = ImServer.start(server.getStore(), "127.0.0.1", ImServer.PORT);
 	}

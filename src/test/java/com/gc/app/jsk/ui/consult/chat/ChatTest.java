@@ -78,9 +78,9 @@ public class ChatTest {
 	}
 
 	@After
-	public void close() {
+	public void close() throws InterruptedException {
 		doctor.logout();
-		XMPPConnectionManager.getInstance().disConnection();
+		Doctor.disconnectApp(standIns);
 	}
 
 	@Test

@@ -47,8 +47,8 @@ public class ImTest {
 	}
 
 	@After
-	public void close() {
-		XMPPConnectionManager.getInstance().disConnection();
+	public void close() throws InterruptedException {
+		Doctor.disconnectApp(standIns);
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.gc.app.jsk.ui.activity.imagepicker.ImageGridActivity;
 import com.gc.app.jsk.ui.activity.imagepicker.ImageItem;
 import com.gc.app.jsk.ui.activity.main.PayActivity;
 import com.gc.app.jsk.ui.activity.mine.MyServiceProcessActivity;
+import com.gc.app.jsk.util.LocalSetting;
 import com.gc.app.stub.pay.PayStandIn;
 
 import org.json.JSONArray;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -134,7 +136,14 @@ public class ConsultOrderTest {
 	@Test
 	public void redEnvelopeLowersThePriceAndPaymentOpensTheChat() throws Exception {
 		standIns.login();
-		Activity buy = buy(Consult.order(1002, "YZ32"), 1002);
+		Intent unpaid = new Intent(RuntimeEnvironment.getApplication(), ConsultSingleActivity.class).putExtra("consultType", "YZ32")
+				.putExtra("Person", "{\"PID\":\"" + LocalSetting.getInstance().getUserInfo().getPID() + "\"}")
+				.putExtra("Doctor", "{\"DoctorID\":\"1002\"}").putExtra("Consult", "{\"Disease\":\"头痛三天\"}");
+		Activity oldChat = StandIns.open(unpaid);
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.dialog_button_ok).performClick();
+		Intent order = StandIns.nextStarted(5000);
+		assertEquals(ConsultBuyActivity.class.getName(), order.getComponent().getClassName());
+		Activity buy = StandIns.open(order);
 		StandIns.waitFor(() -> StandIns.texts(buy).contains("[(可支付20.0元)]"));
 		buy.findViewById(R.id.consult_redpaper_checkbox).performClick();
 		assertTrue(StandIns.texts(buy), StandIns.texts(buy).contains("[30.0 元]"));
@@ -149,6 +158,7 @@ public class ConsultOrderTest {
 		Intent chat = StandIns.nextStarted(5000);
 		assertEquals(ConsultSingleActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("T", ((ConsultInfo) chat.getSerializableExtra("consultInfo")).getPayState());
+		assertTrue(oldChat.isFinishing());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.gc.app.common.util.ThreadPoolUtils;
 import com.gc.app.jsk.R;
+import com.gc.app.jsk.constant.BroadcastConstant;
 import com.gc.app.jsk.entity.ConsultInfo;
 import com.gc.app.jsk.entity.DoctorInfo;
 import com.gc.app.jsk.entity.RequestMessage;
@@ -172,6 +173,7 @@ public class PayActivity extends BaseActivity {
 		}
 		if ("ON".equals(orderStatus) && consultInfo != null && "T".equals(consultInfo.getPayState())) {
 			mTvState.setText("支付成功");
+			sendBroadcast(new Intent(BroadcastConstant.BROADCASE_CONSULT_VIEW_FINISH));
 			Intent intent = new Intent(this, ConsultSingleActivity.class);
 			intent.putExtra("consultType", consultInfo.getConsultFrom());
 			intent.putExtra("doctorInfo", mDoctorInfo);

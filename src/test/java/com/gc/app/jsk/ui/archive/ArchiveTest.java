@@ -31,9 +31,12 @@ public class ArchiveTest {
 	@Rule
 	public StandIns standIns = new StandIns();
 
+	/** The main screen the last home() opened the archive from. */
+	static MainActivity main;
+
 	/** Opens the archive home from the Personal tab's grid, as the user does. */
 	static ArchiveMainActivity home() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tab_menu_personal).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.tab_menu_toolGridView);

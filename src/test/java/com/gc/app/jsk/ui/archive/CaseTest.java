@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -188,7 +189,10 @@ public class CaseTest {
 		Activity recipe = StandIns.open(StandIns.nextStarted(1000));
 		StandIns.waitFor(() -> MyArchiveTest.find(recipe, "血糖") != null);
 		MyArchiveTest.find(recipe, "血糖").performClick();
-		assertEquals(MainActivity.class.getName(), StandIns.nextStarted(1000).getComponent().getClassName());
 		assertEquals("BG", SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).getString(SharedPreferencesUtil.DEFAULT_DETECTION_TYPE));
+		Intent back = StandIns.nextStarted(1000);
+		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, ArchiveTest.main.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+		StandIns.waitFor(() -> ArchiveTest.main.findViewById(R.id.main_tab_menu_detect).isSelected());
 	}
 }

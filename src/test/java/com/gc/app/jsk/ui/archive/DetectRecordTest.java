@@ -1,5 +1,6 @@
 package com.gc.app.jsk.ui.archive;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -16,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A13: the seven detection history tabs show the member's readings, each in its own form. */
+/** A13: the seven detection history tabs show the member's readings, each in its own form and once. */
 @RunWith(RobolectricTestRunner.class)
 public class DetectRecordTest {
 	@Rule
@@ -42,6 +43,10 @@ public class DetectRecordTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			for (String v : shown[tab])
 				ArchiveTest.waitForText(home, "[" + v + "]");
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			String texts = StandIns.texts(home), reading = "[" + shown[tab][0] + "]";
+			assertEquals(texts, texts.indexOf(reading), texts.lastIndexOf(reading));
 		}
 	}
 }

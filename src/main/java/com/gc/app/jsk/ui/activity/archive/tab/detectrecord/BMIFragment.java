@@ -119,8 +119,6 @@ public class BMIFragment extends BaseFragment implements PullToRefreshBase.OnRef
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		// If the page is visible for the first time while switch mode is on, both blocks below run
-		// and two requests are sent.
 		super.setUserVisibleHint(isVisibleToUser);
 		// 界面可见的情况下  第一次请求一次
 		if(isVisibleToUser && isFirstRequest){
@@ -129,7 +127,7 @@ public class BMIFragment extends BaseFragment implements PullToRefreshBase.OnRef
 		}
 
 		// 界面可见并且为切换模式
-		if(isVisibleToUser && isSwitch){
+		else if(isVisibleToUser && isSwitch){
 			
 			// Switch mode starts over at page 1 with an empty list, so the new patient's rows are
 			// not appended to the old ones.

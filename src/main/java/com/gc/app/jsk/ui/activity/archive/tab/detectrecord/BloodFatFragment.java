@@ -111,8 +111,6 @@ public class BloodFatFragment extends BaseFragment implements PullToRefreshBase.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		// If the page is visible for the first time while switch mode is on, two requests are
-		// sent.
 		super.setUserVisibleHint(isVisibleToUser);
 		// 界面可见的情况下  第一次请求一次
 		if(isVisibleToUser && isFirstRequest){
@@ -121,7 +119,7 @@ public class BloodFatFragment extends BaseFragment implements PullToRefreshBase.
 		}
 
 		// 界面可见并且为切换模式
-		if(isVisibleToUser && isSwitch){
+		else if(isVisibleToUser && isSwitch){
 			
 			// Switch mode starts over at page 1 with an empty list, so the old patient's rows are
 			// dropped.

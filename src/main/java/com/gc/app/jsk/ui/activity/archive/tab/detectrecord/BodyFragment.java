@@ -87,7 +87,7 @@ public class BodyFragment extends BaseFragment implements
 			isFirstRequest = false;		
 		}
 		// A pending patient switch resets to page 1 and clears rows before the new request.
-		if(isVisibleToUser && isSwitch){
+		else if(isVisibleToUser && isSwitch){
 			mCurrPage = 1;
 			mList.clear();
 			initAdapter();

@@ -93,7 +93,7 @@ public class ElectFragment extends BaseFragment implements
 			requestData();
 			isFirstRequest = false;		
 		}
-		if(isVisibleToUser && isSwitch){
+		else if(isVisibleToUser && isSwitch){
 			mCurrPage = 1;
 			mList.clear();
 			initAdapter();	

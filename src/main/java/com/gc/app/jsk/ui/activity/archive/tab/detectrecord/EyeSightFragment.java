@@ -85,7 +85,7 @@ public class EyeSightFragment extends BaseFragment implements PullToRefreshBase.
 		
 		// A pending switch reloads from scratch; the list is emptied before the new request so old
 		// rows never mix with the new patient's.
-		if (isVisibleToUser && isSwitch){
+		else if (isVisibleToUser && isSwitch){
 			mCurrPage = 1;
 			mList.clear();
 			initAdapter();

@@ -191,7 +191,9 @@ class MineApi {
 				if (Store.s(x, "RemindSubsID").equals(id))
 					found = x;
 			if (sub.equals("put")) {
-				if (!Store.s(in, "RemindDays").matches("\\d+") || Store.s(in, "RemindTime").length() == 0)
+				// 服药(RT10)与监测(RT15)提醒带时间和天数; 养生提醒(RT20/RT25)两者都不带, 按所发的存下
+				boolean timed = Store.s(in, "RemindType").equals("RT10") || Store.s(in, "RemindType").equals("RT15");
+				if (timed && (!Store.s(in, "RemindDays").matches("\\d+") || Store.s(in, "RemindTime").length() == 0))
 					return Req.fail(0, "提醒时间或天数无效");
 				JsonObject x = new JsonObject();
 				HealthApi.merge(x, in, "RemindSubsID", "UserID");

@@ -97,5 +97,14 @@ public class MessagesTest {
 		Personal.tapInRow(popup, 0, R.id.remind_iv_delete);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_button_ok).performClick();
 		StandIns.waitFor(() -> StandIns.texts(set).contains("[0条]") && !StandIns.texts(set).contains("[1条]"));
+
+		set.findViewById(R.id.btn_right).performClick();
+		Intent wellnessIntent = shadowOf(set).getNextStartedActivityForResult().intent;
+		Activity wellness = StandIns.open(wellnessIntent);
+		wellness.findViewById(R.id.remind_rb_ys).performClick();
+		wellness.findViewById(R.id.remind_btn_save).performClick();
+		StandIns.waitFor(wellness::isFinishing); // a wellness reminder has no time or days
+		shadowOf(set).receiveResult(wellnessIntent, Activity.RESULT_OK, shadowOf(wellness).getResultIntent());
+		StandIns.waitFor(() -> StandIns.texts(set).contains("[1条]"));
 	}
 }

@@ -127,9 +127,12 @@ class HealthApi {
 					if (v != NONE && !values.has(f.getKey()))
 						values.addProperty(f.getKey(), v);
 				}
-			if (dt.equals("HW") && !values.has("BMI") && values.has("Height") && values.has("Weight")) {
-				double h = values.get("Height").getAsDouble() / 100;
-				values.addProperty("BMI", Math.round(values.get("Weight").getAsDouble() / (h * h) * 10) / 10.0);
+			if (dt.equals("HW") && !values.has("BMI") && values.has("Weight")) {
+				// 只带体重 (手工录入) 时身高取该成员保存过的: 本人为用户资料的 Height, 家人为档案的 Hight; 都没有则不算
+				double h = (values.has("Height") ? values.get("Height").getAsDouble()
+						: pid.equals(Store.s(r.user, "PID")) ? Store.d(r.user, "Height", 0) : Store.d(st.persons.get(pid), "Hight", 0)) / 100;
+				if (h > 0)
+					values.addProperty("BMI", Math.round(values.get("Weight").getAsDouble() / (h * h) * 10) / 10.0);
 			}
 			if (values.size() == 0)
 				return Req.fail(0, "检测数据为空");
@@ -317,27 +320,38 @@ class HealthApi {
 		String pid = r.str("PID");
 		String dt = r.str("detectionType").toUpperCase();
 		List<JsonObject> list = readings(pid, dt);
-		int days = Math.max(1, r.num("pageLimit", 7));
-		int pageNum = Math.max(1, r.num("pageNum", 1));
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, -(pageNum - 1) * days - (days - 1));
 		JsonArray xAxis = new JsonArray();
 		String[] codes = r.str("chartFields").length() > 0 ? r.str("chartFields").split("\\|")
 				: new String[] { Store.arr(type(dt), "indexes").get(0).getAsString() };
 		JsonArray[] data = new JsonArray[codes.length];
 		for (int k = 0; k < codes.length; k++)
 			data[k] = new JsonArray();
-		for (int i = 0; i < days; i++) {
-			String day = df.format(c.getTime());
-			xAxis.add(day);
-			JsonObject last = null;
-			for (JsonObject x : list)
-				if (last == null && df.format(new Date(x.get("time").getAsLong())).equals(day))
-					last = x;
-			for (int k = 0; k < codes.length; k++)
-				data[k].add(new JsonPrimitive(value(last, codes[k])));
-			c.add(Calendar.DAY_OF_MONTH, 1);
+		if (r.str("subMsgType").equals("times")) {
+			// 按次: 每次检测一个点; 第 pageNum 页 (新的在前) 的 pageLimit 次, 页内按时间先后, x 轴为检测时间
+			JsonArray page = r.page(list);
+			for (int i = page.size() - 1; i >= 0; i--) {
+				JsonObject x = page.get(i).getAsJsonObject();
+				xAxis.add(Store.format(x.get("time").getAsLong()).substring(0, 16));
+				for (int k = 0; k < codes.length; k++)
+					data[k].add(new JsonPrimitive(value(x, codes[k])));
+			}
+		} else {
+			int days = Math.max(1, r.num("pageLimit", 7));
+			int pageNum = Math.max(1, r.num("pageNum", 1));
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+			Calendar c = Calendar.getInstance();
+			c.add(Calendar.DAY_OF_MONTH, -(pageNum - 1) * days - (days - 1));
+			for (int i = 0; i < days; i++) {
+				String day = df.format(c.getTime());
+				xAxis.add(day);
+				JsonObject last = null;
+				for (JsonObject x : list)
+					if (last == null && df.format(new Date(x.get("time").getAsLong())).equals(day))
+						last = x;
+				for (int k = 0; k < codes.length; k++)
+					data[k].add(new JsonPrimitive(value(last, codes[k])));
+				c.add(Calendar.DAY_OF_MONTH, 1);
+			}
 		}
 		JsonArray series = new JsonArray();
 		for (int k = 0; k < codes.length; k++) {

@@ -34,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * D1, D4-D9: the Detect tab's lists, the day report, manual entry, the recent chart and list, the record list,
  * the device lists and the health targets.
@@ -64,6 +67,15 @@ public class DetectScreensTest {
 		input.findViewById(R.id.btn_detect_input_save).performClick();
 		StandIns.waitFor(() -> input.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
+
+		DetectTab hw = new DetectTab(standIns, false, "HW");
+		dayReport(hw).findViewById(R.id.iv_detect_input).performClick();
+		Activity weight = StandIns.open(DetectTab.started(InputByHandActivity.class));
+		((EditText) weight.findViewById(R.id.et_detect_input_value)).setText("70");
+		weight.findViewById(R.id.btn_detect_input_save).performClick();
+		StandIns.waitFor(() -> weight.isFinishing());
+		Activity bmi = dayReport(hw);
+		StandIns.waitFor(() -> StandIns.texts(bmi).contains("[23.7kg/m²]")); // the weight's BMI with the profile's height, 172
 	}
 
 	/** A tap on the selected type of the tab opens its day report. */
@@ -100,6 +112,8 @@ public class DetectScreensTest {
 		Activity report = dayReport(new DetectTab(standIns, false, "BG"));
 		((ViewPager) report.findViewById(R.id.mine_vp_content)).setCurrentItem(1);
 		StandIns.waitFor(() -> StandIns.texts(report).contains("[近10次检测记录] [列表模式] [血糖] [mmol/L]")); // the chart
+		Object chart = ReflectionHelpers.getField(ReflectionHelpers.getField(report, "recentDetectFragment"), "chartMode");
+		assertEquals("[5.2, 6.4]", Arrays.toString(((List<double[]>) ReflectionHelpers.getField(chart, "yList")).get(0))); // a point a reading
 		report.findViewById(R.id.detect_tv_model).performClick();
 		StandIns.waitFor(() -> report.findViewById(R.id.detec_list_refreshlist) != null
 				&& rows((ListView) report.findViewById(R.id.detec_list_refreshlist)) == 2); // the list

@@ -258,8 +258,8 @@ public class AppServer {
 		JsonObject html = Store.obj(store.seed, "html");
 		JsonObject app = Store.obj(store.seed, "app");
 		byte[] bytes = null;
-		if (name.equals("html-" + Store.s(html, "version") + ".zip"))
-			bytes = zip(Store.obj(html, "files"));
+		if (name.equals("html-" + Store.s(html, "version") + ".zip")) // 包中页面的 {H5} 为本服务器的 H5 地址
+			bytes = zip(JsonParser.parseString(Store.obj(html, "files").toString().replace("{H5}", base(ex) + H5)).getAsJsonObject());
 		else if (Store.s(app, "version").length() > 0 && name.equals("jsk-" + Store.s(app, "version") + ".apk"))
 			bytes = apk(app);
 		if (bytes == null)

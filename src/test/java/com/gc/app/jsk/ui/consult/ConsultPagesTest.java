@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -22,7 +24,9 @@ import com.gc.app.jsk.ui.activity.consult.ConsultSingleActivity;
 import com.gc.app.jsk.ui.activity.consult.ConsultSingleHisActivity;
 import com.gc.app.jsk.ui.activity.consult.ConsultWebViewActvity;
 import com.gc.app.jsk.ui.activity.consult.util.ConsultDocInfoUtil;
+import com.gc.app.jsk.ui.activity.main.MainActivity;
 import com.gc.app.jsk.util.LocalSetting;
+import com.gc.app.jsk.util.SharedPreferencesUtil;
 import com.google.gson.Gson;
 
 import org.junit.Rule;
@@ -31,6 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * C6 doctor profile page and its JS calls, C7 order check and routing, C12 category doctor list, C13 consult web
@@ -114,13 +125,30 @@ public class ConsultPagesTest {
 		assertTrue(page.isFinishing());
 	}
 
+	/** The next screen of this class the app starts (the main screen also opens its ad page), or null. */
+	private static Intent next(Class<?> screen) throws Exception {
+		Intent next;
+		while ((next = StandIns.nextStarted(5000)) != null && !next.getComponent().getClassName().equals(screen.getName()))
+			;
+		return next;
+	}
+
 	@Test
 	public void privateDoctorPageStaysBehindTheIntake() throws Exception {
+		ReflectionHelpers.setStaticField(SharedPreferencesUtil.class, "myInstance", null); // a fresh install: the Service tab downloads its H5 bundle
 		standIns.login();
-		Activity page = StandIns.open(new Intent(RuntimeEnvironment.getApplication(), ConsultPriDocActivity.class)
-				.putExtra("url", "http://127.0.0.1:" + standIns.server.getPort() + "/mobile/privatedoctor/jsp/index.jsp"));
+		View tab = ReflectionHelpers.<Fragment>getField(Robolectric.buildActivity(MainActivity.class).setup().get(), "serviceTabFragment").getView();
+		StandIns.waitFor(() -> Consult.find(tab, WebView.class) != null && shadowOf(Consult.find(tab, WebView.class)).getLastLoadedUrl() != null);
+		String bundle = shadowOf(Consult.find(tab, WebView.class)).getLastLoadedUrl();
+		Matcher link = Pattern.compile("startConsultPriDoc\\('([^']*)'\\)")
+				.matcher(new String(Files.readAllBytes(Paths.get(bundle.substring("file:///".length(), bundle.indexOf('?')))), StandardCharsets.UTF_8));
+		assertTrue(link.find());
+		Consult.js(Consult.find(tab, WebView.class), "startConsultPriDoc", link.group(1)); // the bundle's private-doctor link
+		Activity page = StandIns.open(next(ConsultPriDocActivity.class));
+		assertEquals("http://127.0.0.1:" + standIns.server.getPort() + "/healthcloud/mobile/privatedoctor/jsp/index.jsp",
+				shadowOf(web(page)).getLastLoadedUrl());
 		Consult.js(web(page), "beginConsult", doctorJson(Consult.doctor(1003)));
-		Intent intake = StandIns.nextStarted(5000);
+		Intent intake = next(ConsultFreePatientInfoActivity.class);
 		assertEquals(ConsultFreePatientInfoActivity.class.getName(), intake.getComponent().getClassName());
 		assertEquals("SRYS", intake.getStringExtra("consultType"));
 		assertEquals(1003, ((DoctorInfo) intake.getSerializableExtra("doctorInfo")).getDoctorID().intValue());

@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,29 +24,40 @@ import android.widget.TextView;
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.StandIns;
 import com.gc.app.jsk.entity.ArchiveRecord;
-import com.gc.app.jsk.entity.ChatMessage;
 import com.gc.app.jsk.entity.ConsultInfo;
 import com.gc.app.jsk.entity.PersonalTabBean;
 import com.gc.app.jsk.entity.RequestMessage;
 import com.gc.app.jsk.http.JskRequestURL;
 import com.gc.app.jsk.http.JsonRunnable;
+import com.gc.app.jsk.ui.activity.archive.ArchiveMainActivity;
 import com.gc.app.jsk.ui.activity.archive.PersonInfoActivity;
 import com.gc.app.jsk.ui.activity.consult.ConsultDocInfoActivity;
 import com.gc.app.jsk.ui.activity.consult.ConsultFreePatientInfoActivity;
 import com.gc.app.jsk.ui.activity.consult.ConsultLoginActivity;
 import com.gc.app.jsk.ui.activity.consult.ConsultSingleActivity;
+import com.gc.app.jsk.ui.activity.detect.RecordActivity;
+import com.gc.app.jsk.ui.activity.main.AppLauncher;
 import com.gc.app.jsk.ui.activity.main.MainActivity;
 import com.gc.app.jsk.ui.activity.mine.AboutAppActivity;
+import com.gc.app.jsk.ui.activity.mine.AdviceActivity;
+import com.gc.app.jsk.ui.activity.mine.EvalListActivity;
+import com.gc.app.jsk.ui.activity.mine.HealthCircleActivity;
+import com.gc.app.jsk.ui.activity.mine.MonitorActivity;
+import com.gc.app.jsk.ui.activity.mine.MyConsultActivity;
+import com.gc.app.jsk.ui.activity.mine.MyInviteActivity;
 import com.gc.app.jsk.ui.activity.webview.CommonWebViewActivity;
+import com.gc.app.jsk.ui.consult.chat.Doctor;
 import com.gc.app.jsk.ui.fragment.tabs.PersonalTabFragment;
 import com.gc.app.jsk.ui.fragment.tabs.PridocTabFragment;
 import com.gc.app.jsk.ui.fragment.tabs.ServiceTabFragment;
 import com.gc.app.jsk.util.LocalSetting;
 import com.gc.app.jsk.util.SharedPreferencesUtil;
+import com.gc.app.jsk.xmpp.manager.XMPPConnectionManager;
 import com.gc.app.stub.server.Store;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,6 +71,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -71,6 +83,7 @@ public class MainTest {
 	public StandIns standIns = new StandIns();
 
 	private MainActivity main;
+	private Doctor doctor;
 
 	@Before
 	public void openMain() throws Exception {
@@ -80,6 +93,14 @@ public class MainTest {
 		prefs.set(null, null);
 		standIns.login();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@After
+	public void closeIm() throws InterruptedException {
+		if (doctor != null) {
+			doctor.logout();
+			Doctor.disconnectApp(standIns);
+		}
 	}
 
 	private <T extends Fragment> T tab(Class<T> type) {
@@ -203,6 +224,26 @@ public class MainTest {
 	/** M4: the header from the user, the counters from the server, and every grid cell opens its screen. */
 	@Test
 	public void personalTab() throws Exception {
+		Map<String, Class<?>> screens = new HashMap<String, Class<?>>();
+		screens.put("我的检测记录", RecordActivity.class);
+		screens.put("家庭健康档案", ArchiveMainActivity.class);
+		screens.put("我的咨询", MyConsultActivity.class);
+		screens.put("健康圈", HealthCircleActivity.class);
+		screens.put("我的发表", CommonWebViewActivity.class);
+		screens.put("我的收藏", CommonWebViewActivity.class);
+		screens.put("健康自诊", CommonWebViewActivity.class);
+		screens.put("健康评估", EvalListActivity.class);
+		screens.put("健康保养", CommonWebViewActivity.class);
+		screens.put("专家讲座", CommonWebViewActivity.class);
+		screens.put("养生音乐", CommonWebViewActivity.class);
+		screens.put("报告解读工具", CommonWebViewActivity.class);
+		screens.put("肿瘤用药", CommonWebViewActivity.class);
+		screens.put("医院排行", CommonWebViewActivity.class);
+		screens.put("儿童工具", CommonWebViewActivity.class);
+		screens.put("我的邀请", MyInviteActivity.class);
+		screens.put("我的设备", MonitorActivity.class);
+		screens.put("建议", AdviceActivity.class);
+		screens.put("关于", AboutAppActivity.class);
 		main.findViewById(R.id.main_tab_menu_personal).performClick();
 		final View view = tab(PersonalTabFragment.class).getView();
 		assertEquals("张三", ((TextView) view.findViewById(R.id.tab_personal_nickname)).getText().toString());
@@ -214,10 +255,12 @@ public class MainTest {
 				StandIns.nextStarted(0);
 				cells.performItemClick(null, i, i);
 				Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				assertEquals(cell.getType(), TextUtils.isEmpty(cell.getType()) ? null : cell.getCls().getName(),
+				Class<?> screen = screens.remove(cell.getTitle()); // none for a blank cell
+				assertEquals(cell.getTitle(), screen == null ? null : screen.getName(),
 						opened == null ? null : opened.getComponent().getClassName());
 			}
 		}
+		assertTrue(screens.keySet().toString(), screens.isEmpty());
 	}
 
 	/** M5: the common web page loads its url; its JS bridge opens pages, dials, refreshes the pridoc tab and closes. */
@@ -241,7 +284,7 @@ public class MainTest {
 		assertTrue(page.isFinishing());
 	}
 
-	/** M6: a doctor's message arriving while another screen is on top pops up; its button opens the chat of that order. */
+	/** M6: after the IM login, a doctor's message on the order while another screen is on top pops up; its button opens the chat of that order. */
 	@Test
 	public void messagePopupOpensTheChat() throws Exception {
 		final String[] reply = new String[1];
@@ -256,15 +299,17 @@ public class MainTest {
 		StandIns.waitFor(() -> reply[0] != null);
 		String orderNo = new JSONObject(reply[0]).getJSONObject("data").getJSONObject("consult").getString("OrderNo");
 
+		Doctor.freshIm();
+		doctor = new Doctor(standIns);
+		XMPPConnectionManager im = XMPPConnectionManager.getInstance();
+		Robolectric.buildActivity(AppLauncher.class).setup();
+		StandIns.waitFor(() -> im.isAuthenticated());
+
 		Activity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
 		top.topActivity = about.getComponentName();
 		shadowOf((ActivityManager) about.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
-		ChatMessage message = new ChatMessage();
-		message.setContent("请按时服药");
-		message.setOrderNo(orderNo);
-		message.setDoctorUserId("900001");
-		about.sendBroadcast(new Intent("jsk_message").putExtra("message", message));
+		doctor.send(orderNo, "text", "请按时服药");
 		StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		StandIns.nextStarted(0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_recv_right).performClick();

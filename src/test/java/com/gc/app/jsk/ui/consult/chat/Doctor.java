@@ -32,13 +32,13 @@ import java.util.List;
  * The seed's doctor 1001 (IM account 900001) as a second Smack client on the IM stand-in, and the app's IM side
  * made fresh for a test (its managers are process-wide singletons bound to the application of the test that made them).
  */
-class Doctor {
+public class Doctor {
 	static final String ID = "900001";
 
 	final XMPPConnection connection;
 	private final PacketCollector inbox;
 
-	Doctor(StandIns standIns) throws Exception {
+	public Doctor(StandIns standIns) throws Exception {
 		ProviderManager.getInstance().addExtensionProvider("received", "urn:xmpp:receipts", new DeliveryReceipt.Provider());
 		ProviderManager.getInstance().addExtensionProvider("request", "urn:xmpp:receipts", new DeliveryReceiptRequest.Provider());
 		standIns.im.addAccount(ID, "doctor");
@@ -64,7 +64,7 @@ class Doctor {
 		return got[0];
 	}
 
-	void send(String orderNo, String type, String body) {
+	public void send(String orderNo, String type, String body) {
 		Message m = new Message(LocalSetting.getInstance().getUserInfo().UserID + "@" + connection.getServiceName(), Message.Type.chat);
 		m.setBody(body);
 		m.setProperty("Type", type);
@@ -72,7 +72,7 @@ class Doctor {
 		connection.sendPacket(m);
 	}
 
-	void logout() {
+	public void logout() {
 		connection.disconnect();
 	}
 
@@ -80,7 +80,7 @@ class Doctor {
 	 * Closes the app's IM connection after a test. Smack 3.2.1's disconnect can wait forever on its reader when the
 	 * stream's end never comes back; then the server ends the streams, which lets it finish.
 	 */
-	static void disconnectApp(StandIns standIns) throws InterruptedException {
+	public static void disconnectApp(StandIns standIns) throws InterruptedException {
 		Thread disconnect = new Thread(() -> XMPPConnectionManager.getInstance().disConnection());
 		disconnect.start();
 		disconnect.join(5000);
@@ -91,7 +91,7 @@ class Doctor {
 	}
 
 	/** Drops the app's IM managers left by an earlier test, so this test's application makes its own. */
-	static void freshIm() throws Exception {
+	public static void freshIm() throws Exception {
 		for (Class<?> c : new Class<?>[] { XMPPConnectionManager.class, XMPPMessageManager.class }) {
 			for (Field f : c.getDeclaredFields()) {
 				if (f.getType() == c) {

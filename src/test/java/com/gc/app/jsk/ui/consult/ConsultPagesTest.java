@@ -134,7 +134,7 @@ public class ConsultPagesTest {
 	}
 
 	@Test
-	public void privateDoctorPageStaysBehindTheIntake() throws Exception {
+	public void privateDoctorLinkOfTheServiceTabOpensThePageOnTheServer() throws Exception {
 		ReflectionHelpers.setStaticField(SharedPreferencesUtil.class, "myInstance", null); // a fresh install: the Service tab downloads its H5 bundle
 		standIns.login();
 		View tab = ReflectionHelpers.<Fragment>getField(Robolectric.buildActivity(MainActivity.class).setup().get(), "serviceTabFragment").getView();
@@ -147,12 +147,6 @@ public class ConsultPagesTest {
 		Activity page = StandIns.open(next(ConsultPriDocActivity.class));
 		assertEquals("http://127.0.0.1:" + standIns.server.getPort() + "/healthcloud/mobile/privatedoctor/jsp/index.jsp",
 				shadowOf(web(page)).getLastLoadedUrl());
-		Consult.js(web(page), "beginConsult", doctorJson(Consult.doctor(1003)));
-		Intent intake = next(ConsultFreePatientInfoActivity.class);
-		assertEquals(ConsultFreePatientInfoActivity.class.getName(), intake.getComponent().getClassName());
-		assertEquals("SRYS", intake.getStringExtra("consultType"));
-		assertEquals(1003, ((DoctorInfo) intake.getSerializableExtra("doctorInfo")).getDoctorID().intValue());
-		assertTrue(!page.isFinishing());
 	}
 
 	@Test

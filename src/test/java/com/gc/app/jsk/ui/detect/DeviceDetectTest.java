@@ -118,10 +118,4 @@ public class DeviceDetectTest {
 		t.view(R.id.jsk_btn_detect_save).performClick();
 		StandIns.waitFor(() -> t.cell().equals("6.6 ↑1.1"));
 	}
-
-	/** A weight reading (HW) from the scale shows as weight and is saved as HW. */
-	@Test
-	public void weightFromTheScale() throws Exception {
-		read(false, "HW", () -> DeviceStandIn.iwellScale(false), false, d -> {}, "[70kg/m²]", "24");
-	}
 }

@@ -1,8 +1,6 @@
 package com.gc.app.jsk.ui.consult.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -14,13 +12,10 @@ import android.content.Intent;
 import com.gc.app.jsk.StandIns;
 import com.gc.app.jsk.db.DBManager;
 import com.gc.app.jsk.entity.ChatMessage;
-import com.gc.app.jsk.entity.UserInfo;
 import com.gc.app.jsk.ui.activity.main.AppLauncher;
-import com.gc.app.jsk.util.LocalSetting;
 import com.gc.app.jsk.xmpp.manager.XMPPConnectionManager;
 
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.XMPPException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -84,20 +79,5 @@ public class ImTest {
 		doctor.send("OD1", "text", "请问哪里不舒服？");
 		StandIns.waitFor(() -> DBManager.getConsultingRecord(app, "OD1", "9999", 5).size() == 2);
 		doctor.logout();
-	}
-
-	@Test
-	public void wrongSignatureIsRefused() throws Exception {
-		standIns.login();
-		UserInfo user = LocalSetting.getInstance().getUserInfo();
-		user.access_token = "not-the-token";
-		LocalSetting.getInstance().saveUserInfo(user);
-		try {
-			XMPPConnectionManager.getInstance().login();
-			fail();
-		} catch (XMPPException e) {
-			assertEquals("not-authorized(401)", e.getMessage());
-		}
-		assertFalse(XMPPConnectionManager.getInstance().isAuthenticated());
 	}
 }

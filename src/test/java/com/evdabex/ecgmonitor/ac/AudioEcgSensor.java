@@ -3,10 +3,14 @@ package com.evdabex.ecgmonitor.ac;
 
 import java.util.Random;
 
+import android.os.Looper;
+
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
- * Delivers 44.1 kHz audio 20 times faster than real time. Without a carrier it gives room noise.
+ * Delivers 44.1 kHz audio up to 20 times faster than real time, and after each 2 s of it waits until the main looper
+ * has run what is due: EcgRecorder's handler there has then taken the samples, so its queue (1500 samples, 5 s)
+ * never fills, however slowly the machine runs the looper. Without a carrier it gives room noise.
  */
 public class AudioEcgSensor implements ShadowAudioRecord.AudioRecordSource {
 
@@ -19,7 +23,7 @@ public class AudioEcgSensor implements ShadowAudioRecord.AudioRecordSource {
 	private final double rr;
 	private final boolean carrier;
 	private final Random random = new Random(5);
-	private long n, startNanos;
+	private long n, startNanos, taken;
 	private double phase;
 
 	public AudioEcgSensor(double bpm, boolean carrier) {
@@ -45,13 +49,19 @@ public class AudioEcgSensor implements ShadowAudioRecord.AudioRecordSource {
 			startNanos = System.nanoTime();
 		}
 		long wait = startNanos + (long) ((n + size) * 1e9 / (RATE * SPEED)) - System.nanoTime();
-		if (wait > 0) {
-			try {
+		try {
+			if (wait > 0) {
 				Thread.sleep(wait / 1000000, (int) (wait % 1000000));
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				return 0;
 			}
+			if (n - taken >= 2 * RATE) {
+				while (!Looper.getMainLooper().getQueue().isIdle()) {
+					Thread.sleep(1);
+				}
+				taken = n;
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return 0;
 		}
 		for (int i = 0; i < size; i++, n++) {
 			double s;

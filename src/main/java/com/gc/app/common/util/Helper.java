@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -107,6 +108,9 @@ public class Helper {
 	 * 飞行模式是否打开, 取不到时为 null
 	 */
 	public static Boolean isAirplaneModeOn(Activity activity) {
+		if (Build.VERSION.SDK_INT < 17) {
+			return getSystemFlag(activity, Settings.System.AIRPLANE_MODE_ON);
+		}
 		try {
 			return Settings.Global.getInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON) != 0;
 		} catch (Exception e) {
@@ -118,6 +122,9 @@ public class Helper {
 	 * 打开/关闭飞行模式 (需要系统权限, 没有权限时返回 false)
 	 */
 	public static boolean setAirplaneModeOn(Activity activity, boolean on) {
+		if (Build.VERSION.SDK_INT < 17) {
+			return putSystemFlag(activity, Settings.System.AIRPLANE_MODE_ON, on);
+		}
 		try {
 			return Settings.Global.putInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, on ? 1 : 0);
 		} catch (Exception e) {

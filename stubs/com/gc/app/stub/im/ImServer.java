@@ -42,6 +42,7 @@ public class ImServer {
 	private final String domain;
 	private final Map<String, String> accounts = new HashMap<String, String>();
 	private final Map<String, List<Conn>> online = new HashMap<String, List<Conn>>();
+	private final List<Conn> conns = new ArrayList<Conn>();
 	private final Map<String, List<Node>> offline = new HashMap<String, List<Node>>();
 
 	private ImServer(Store store, String host, int port) throws IOException {
@@ -87,9 +88,8 @@ public class ImServer {
 		} catch (IOException e) {
 		}
 		synchronized (this) {
-			for (List<Conn> l : online.values())
-				for (Conn c : new ArrayList<Conn>(l))
-					c.close();
+			for (Conn c : new ArrayList<Conn>(conns))
+				c.close();
 		}
 	}
 
@@ -105,8 +105,11 @@ public class ImServer {
 	private void accept() {
 		while (!server.isClosed()) {
 			try {
-				Socket s = server.accept();
-				Thread t = new Thread(new Conn(s), "jsk-im-conn");
+				Conn c = new Conn(server.accept());
+				synchronized (this) {
+					conns.add(c);
+				}
+				Thread t = new Thread(c, "jsk-im-conn");
 				t.setDaemon(true);
 				t.start();
 			} catch (IOException e) {
@@ -259,6 +262,7 @@ public class ImServer {
 				List<Conn> l = online.get(user);
 				if (l != null)
 					l.remove(this);
+				conns.remove(this);
 			}
 			try {
 				socket.close();

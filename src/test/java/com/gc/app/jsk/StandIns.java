@@ -18,6 +18,7 @@ import com.gc.app.jsk.http.JskRequestURL;
 import com.gc.app.jsk.util.LocalCache;
 import com.gc.app.jsk.util.LocalSetting;
 import com.gc.app.jsk.util.LoginUtil;
+import com.gc.app.jsk.xmpp.manager.XMPPConnectionManager;
 import com.gc.app.stub.im.ImServer;
 import com.gc.app.stub.server.AppServer;
 
@@ -54,9 +55,26 @@ public class StandIns extends ExternalResource {
 		im = ImServer.start(server.getStore(), "127.0.0.1", ImServer.PORT);
 	}
 
+	/**
+	 * The app's IM connection ends with the test, as with its process: left open, Smack's reconnection would log it in
+	 * to the next test's server. Smack 3.2.1's disconnect can wait forever on its reader when the stream's end never
+	 * comes back; then the server ends the streams, which lets it finish.
+	 */
 	@Override
 	protected void after() {
-		im.stop();
+		XMPPConnectionManager app = ReflectionHelpers.getStaticField(XMPPConnectionManager.class, "mConnectionManager");
+		Thread disconnect = new Thread(() -> {
+			if (app != null)
+				app.disConnection();
+		});
+		disconnect.start();
+		try {
+			disconnect.join(5000);
+			im.stop();
+			disconnect.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		server.stop();
 	}
 

@@ -96,10 +96,9 @@ public class MainTest {
 	}
 
 	@After
-	public void closeIm() throws InterruptedException {
+	public void closeIm() {
 		if (doctor != null) {
 			doctor.logout();
-			Doctor.disconnectApp(standIns);
 		}
 	}
 

@@ -78,9 +78,8 @@ public class ChatTest {
 	}
 
 	@After
-	public void close() throws InterruptedException {
+	public void close() {
 		doctor.logout();
-		Doctor.disconnectApp(standIns);
 	}
 
 	@Test

@@ -76,20 +76,6 @@ public class Doctor {
 		connection.disconnect();
 	}
 
-	/**
-	 * Closes the app's IM connection after a test. Smack 3.2.1's disconnect can wait forever on its reader when the
-	 * stream's end never comes back; then the server ends the streams, which lets it finish.
-	 */
-	public static void disconnectApp(StandIns standIns) throws InterruptedException {
-		Thread disconnect = new Thread(() -> XMPPConnectionManager.getInstance().disConnection());
-		disconnect.start();
-		disconnect.join(5000);
-		if (disconnect.isAlive()) {
-			standIns.im.stop();
-			disconnect.join();
-		}
-	}
-
 	/** Drops the app's IM managers left by an earlier test, so this test's application makes its own. */
 	public static void freshIm() throws Exception {
 		for (Class<?> c : new Class<?>[] { XMPPConnectionManager.class, XMPPMessageManager.class }) {

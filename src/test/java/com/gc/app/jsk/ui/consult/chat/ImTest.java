@@ -16,7 +16,6 @@ import com.gc.app.jsk.ui.activity.main.AppLauncher;
 import com.gc.app.jsk.xmpp.manager.XMPPConnectionManager;
 
 import org.jivesoftware.smack.XMPPConnection;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,11 +38,6 @@ public class ImTest {
 	@Before
 	public void fresh() throws Exception {
 		Doctor.freshIm();
-	}
-
-	@After
-	public void close() throws InterruptedException {
-		Doctor.disconnectApp(standIns);
 	}
 
 	@Test

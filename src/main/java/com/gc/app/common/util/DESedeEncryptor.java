@@ -112,14 +112,18 @@ public class DESedeEncryptor {
 		if(dcipher==null){
 			dcipher=DESedeEncryptor.getInstance().dcipher;
 		}
-		return dcipher.doFinal(data);
+		synchronized (dcipher) { // one Cipher serves every request thread
+			return dcipher.doFinal(data);
+		}
 	}
 
 	public byte[] encrypt(byte[] data) throws Exception {
 		if(ecipher==null){
 			ecipher=DESedeEncryptor.getInstance().ecipher;
 		}
-		return ecipher.doFinal(data);
+		synchronized (ecipher) {
+			return ecipher.doFinal(data);
+		}
 	}
 
 	public static InputStream unzipAsNeed(InputStream nextIn) throws IOException {

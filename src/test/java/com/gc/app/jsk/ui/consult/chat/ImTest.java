@@ -67,8 +67,14 @@ public class ImTest {
 		java.lang.reflect.Field socket = XMPPConnection.class.getDeclaredField("socket");
 		socket.setAccessible(true);
 		((Socket) socket.get(im.getConnection())).close();
-		StandIns.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "xmpp_connection_changed".equals(i.getAction())));
+		StandIns.waitFor(() -> {
+			try { // the reconnecting thread adds its broadcasts meanwhile
+				return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+						.anyMatch(i -> "xmpp_connection_changed".equals(i.getAction()));
+			} catch (java.util.ConcurrentModificationException e) {
+				return false;
+			}
+		});
 		StandIns.waitFor(() -> im.isAuthenticated());
 		doctor.send("OD1", "text", "请问哪里不舒服？");
 		StandIns.waitFor(() -> DBManager.getConsultingRecord(app, "OD1", "9999", 5).size() == 2);

@@ -5,10 +5,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.widget.LinearLayout;
 
 import com.gc.app.common.util.NetWorkUtil;
 import com.gc.app.jsk.R;
+import com.gc.app.jsk.ui.activity.webview.MyWebView;
 import com.gc.app.jsk.ui.fragment.BaseFragment;
 import com.gc.app.jsk.ui.view.EmptyContentView;
 import com.gc.app.jsk.ui.view.TitleBarView;
@@ -186,6 +188,29 @@ public abstract class BaseTabFragment extends BaseFragment {
 			isNetworkAvailable = false;
 		}
 		return isNetworkAvailable;
+	}
+
+	/**
+	 * 网页视频全屏: 盖在网页上, 退出时移去
+	 */
+	protected void setVideoOverPage(final MyWebView webView) {
+		webView.setWebViewListener(new MyWebView.ScreenInterface() {
+			private View mVideoView;
+
+			@Override
+			public void fullScreen(View view, WebChromeClient.CustomViewCallback callback) {
+				mVideoView = view;
+				webView.setVisibility(View.GONE);
+				((ViewGroup) webView.getParent()).addView(view);
+			}
+
+			@Override
+			public void exitFullScreen() {
+				((ViewGroup) webView.getParent()).removeView(mVideoView);
+				mVideoView = null;
+				webView.setVisibility(View.VISIBLE);
+			}
+		});
 	}
 
 }

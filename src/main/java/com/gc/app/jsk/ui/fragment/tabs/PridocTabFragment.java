@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -127,23 +126,7 @@ public class PridocTabFragment extends BaseTabFragment {
 				webView.reload();
 			}
 		});
-		webView.setWebViewListener(new MyWebView.ScreenInterface() {
-			private View mVideoView;
-
-			@Override
-			public void fullScreen(View view, WebChromeClient.CustomViewCallback callback) {// 视频全屏: 盖在网页上
-				mVideoView = view;
-				webView.setVisibility(View.GONE);
-				((ViewGroup) webView.getParent()).addView(view);
-			}
-
-			@Override
-			public void exitFullScreen() {
-				((ViewGroup) webView.getParent()).removeView(mVideoView);
-				mVideoView = null;
-				webView.setVisibility(View.VISIBLE);
-			}
-		});
+		setVideoOverPage(webView);
 		webView.setOtherListener(new MyWebView.webViewOtherInterface() {
 			@Override
 			public void shouldOverrideUrlloading(WebView view, String url) {

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -133,23 +132,7 @@ public class ServiceTabFragment extends BaseTabFragment implements GPSUtil.Updat
 			final Intent intent = new Intent();
 			intent.setClass(getActivity(), ConsultWebViewActvity.class);//设置页面跳转的类
 			mWebView.setShouldOverrideUrl(true);
-			mWebView.setWebViewListener(new MyWebView.ScreenInterface() {
-				private View mVideoView;
-
-				@Override
-				public void fullScreen(View view, WebChromeClient.CustomViewCallback callback) {// 视频全屏: 盖在网页上
-					mVideoView = view;
-					mWebView.setVisibility(View.GONE);
-					((ViewGroup) mWebView.getParent()).addView(view);
-				}
-
-				@Override
-				public void exitFullScreen() {
-					((ViewGroup) mWebView.getParent()).removeView(mVideoView);
-					mVideoView = null;
-					mWebView.setVisibility(View.VISIBLE);
-				}
-			});
+			setVideoOverPage(mWebView);
 			mWebView.setOtherListener(new MyWebView.webViewOtherInterface() {
 				
 				@Override

@@ -128,7 +128,7 @@ public class EcgAudioThread implements Runnable {
             short curECGVal;
             StringBuilder atxt = null;
 
-            while (!shutdownRequested) {
+            while (!shutdownRequested && mThread == Thread.currentThread()) {
 
                 // The counter also drives the time limit, one step per 147-sample read.
                 times++; // 检测次数
@@ -142,8 +142,10 @@ public class EcgAudioThread implements Runnable {
                 // Reads until the block is full; a shutdown can leave it partial.
                 while (!shutdownRequested && cnt < audioData.length) {
                     byteRead = mAudioRecord.read(audioData, cnt, audioData.length - cnt);
-                    // A negative error code from read() would reduce cnt, so the loop may repeat
-                    // without progress.
+                    // A negative error code from read() ends the recording.
+                    if (byteRead < 0) {
+                        throw new IllegalStateException("AudioRecord read failed: " + byteRead);
+                    }
                     cnt += byteRead;
                 }
 
@@ -200,8 +202,10 @@ public class EcgAudioThread implements Runnable {
                 }
             }
             // Clearing here lets startup() launch a new thread after the loop ends on its own.
-            mThread = null;
-            shutdownRequested = true;
+            if (mThread == Thread.currentThread()) {
+                mThread = null;
+                shutdownRequested = true;
+            }
         }
 
         Log.v("EcgAudioThread", "Audio thread exited");

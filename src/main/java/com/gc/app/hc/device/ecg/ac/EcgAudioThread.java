@@ -111,7 +111,7 @@ public class EcgAudioThread implements Runnable {
             int sum = 0;
             int count = 0;
             StringBuilder debugInfo = null;
-            while (!bShutdown) {
+            while (!bShutdown && mThread == Thread.currentThread()) {
                 count++;
                 // A limit of 0 or less means no time limit.
                 if (maxRecordingCnt > 0 && count >= maxRecordingCnt){

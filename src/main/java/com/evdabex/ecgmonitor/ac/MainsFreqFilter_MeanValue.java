@@ -61,7 +61,7 @@ public class MainsFreqFilter_MeanValue implements IEcgFilter {
     meanDeviation += (double)0.01 * (sumDeviation / length - meanDeviation);
 
     ++nextIndex;
-    if (nextIndex == length) {
+    if (nextIndex >= length) {
       nextIndex = 0;
     }
 

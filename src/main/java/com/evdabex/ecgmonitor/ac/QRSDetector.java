@@ -329,7 +329,7 @@ public class QRSDetector {
 						this.pendingMax = 0;
 						this.prevMaxValue = this.maxValue;
 						this.maxValue = 0;
-						int expectedBeat = this.refractoryEnd + 87;
+						outBeat = this.refractoryEnd + 87;
 
 						this.trainIndex = 0;
 						this.windowPeak = 0;
@@ -337,7 +337,7 @@ public class QRSDetector {
 
 					}
 					
-					if(sampleIndex <= searchLimit || this.pendingMax <= (threshold>>1)){
+					else if(sampleIndex <= searchLimit || this.pendingMax <= (threshold>>1)){
 						this.shiftArray(noisePeaks);
 						noisePeaks[0] = beat;
 						noiseLevel = this.mean(noisePeaks,8);
@@ -353,6 +353,7 @@ public class QRSDetector {
 					/*****************************************
 					 * The condition of beat detected
 					 *****************************************/
+					if(sampleIndex > searchLimit && this.pendingMax > (threshold>>1)){
 					this.shiftArray(signalPeaks);
 					signalPeaks[0] = this.pendingMax;
 					this.signalLevel = this.mean(signalPeaks,8);
@@ -375,11 +376,23 @@ public class QRSDetector {
 					this.trainIndex = 0;
 					this.windowPeak = 0;
 					this.windowCount = 0;
+					}
 				}
 			}
 
-			// This runs after every sample once training is done, so signal and noise levels are
-			// reset to the training values each time.
+			// Once training is done, signal and noise levels are reset to the training values
+			// only after eight seconds pass without a detected beat.
+			++this.windowCount;
+			if(this.windowCount==MS1000){
+				this.windowCount = 0;
+				this.trainPeaks[this.trainIndex] = this.windowPeak;
+				this.windowPeak = 0;
+				++this.trainIndex;
+				if(this.trainIndex == 8){
+					for(int i = 0 ; i < 8; ++i){
+						this.signalPeaks[i] = trainPeaks[i];
+						this.noisePeaks[i]=0;
+					}
 			this.signalLevel = this.mean(trainPeaks,8);
 			this.noiseLevel=0;
 
@@ -390,6 +403,8 @@ public class QRSDetector {
 			this.trainIndex=0;
 			this.windowPeak = 0;
 			this.windowCount = 0;
+				}
+			}
 			if(beat>this.windowPeak) this.windowPeak = beat;
 		}
     

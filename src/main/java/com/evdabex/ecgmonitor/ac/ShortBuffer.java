@@ -36,6 +36,8 @@ public class ShortBuffer {
             si = pos - capacity;
         else
             si = pos - new_capacity;
+        if (si < 0)
+            si = 0;
 
         int nidx = 0;
         while (si < pos) {

@@ -35,8 +35,8 @@ public class ConfigureLog4j
             } else
             {
                 // Without external storage the log directory falls back to
-                // "/data/gc/<package>/logs".
-                sdDir = new File("/data");
+                // "gc/<package>/logs" under the app's internal files directory.
+                sdDir = context.getFilesDir();
             }
             logDir = new File(sdDir, "gc/" + context.getPackageName() + "/logs");
             if (!logDir.exists())

@@ -101,9 +101,9 @@ public class DESedeEncryptor {
 
 	public byte[] getSecretKeyDigest() {
 		SecretKey tmp=key;
-		if(tmp==null &&( ecipher==null)){
+		if(tmp==null){
 			//公共密码
-			tmp=myInstance.key;
+			tmp=DESedeEncryptor.getInstance().key;
 		}
 		return getMD5Digest(tmp.getEncoded());
 	}
@@ -148,6 +148,17 @@ public class DESedeEncryptor {
 		return nextIn;
 	}
 
+	private Cipher newCipher(int mode) throws IOException {
+		SecretKey k = key != null ? key : DESedeEncryptor.getInstance().key;
+		try {
+			Cipher c = Cipher.getInstance(k.getAlgorithm());
+			c.init(mode, k, new SecureRandom());
+			return c;
+		} catch (Exception e) {
+			throw new IOException("init cipher " + k.getAlgorithm(), e);
+		}
+	}
+
 	public InputStream decrypt(InputStream is) throws IOException {
 		boolean zip = isCompressed();
 		return decrypt(is, zip);
@@ -156,7 +167,7 @@ public class DESedeEncryptor {
 		if (dcipher == null) {
 			dcipher = DESedeEncryptor.getInstance().dcipher;
 		}
-		CipherInputStream cis = new CipherInputStream(is, dcipher);
+		CipherInputStream cis = new CipherInputStream(is, newCipher(Cipher.DECRYPT_MODE));
 		if (zip) {
 			return unzipAsNeed(cis);
 		}
@@ -171,7 +182,7 @@ public class DESedeEncryptor {
 		if (ecipher == null) {
 			ecipher = DESedeEncryptor.getInstance().ecipher;
 		}
-		OutputStream r = new CipherOutputStream(out, ecipher);
+		OutputStream r = new CipherOutputStream(out, newCipher(Cipher.ENCRYPT_MODE));
 		if (zip) {
 			r = new GZIPOutputStream(r);
 		}

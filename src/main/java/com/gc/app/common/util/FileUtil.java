@@ -62,10 +62,15 @@ public class FileUtil {
 	public static void unZipFolder(String zipPath, String outDir) throws Exception {
 		ZipFile zip = new ZipFile(zipPath);
 		try {
+			String basePath = new File(outDir).getCanonicalPath() + File.separator;
 			Enumeration<? extends ZipEntry> entries = zip.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File out = new File(outDir, entry.getName());
+				String outPath = out.getCanonicalPath() + File.separator;
+				if (!outPath.startsWith(basePath)) {
+					throw new IOException("Invalid zip entry: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 					continue;

@@ -147,9 +147,9 @@ public class IWellScaleDeviceDriver extends GenericSPPDeviceDriver {
 	 */
 	@Override
 	public int[] checkReceivedData(final byte[] data, final int bytes) {
-		// Starting offsets stop 8 bytes before the end, so reads at i + 7 stay inside the buffer;
-		// a packet ending exactly at the buffer end is not found.
-		for (int i = 0; i < bytes - 8; i++) {
+		// Starting offsets go up to 8 bytes before the end, so reads at i + 7 stay inside the buffer;
+		// a packet ending exactly at the buffer end is still found.
+		for (int i = 0; i <= bytes - 8; i++) {
 			switch (data[i]) {
 			case (byte) 0xFD:
 				// A data-request packet from the scale is answered right away with the profile and

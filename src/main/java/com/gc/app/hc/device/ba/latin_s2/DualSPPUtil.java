@@ -67,7 +67,7 @@ public class DualSPPUtil {
 		if( result.length() > 32 && result.length() < 50 ){
 			float bodyFatRate2 = Integer.parseInt(result.substring(32, 36), 16) / (float) 10;
 			ret.put("BottomFatRate", bodyFatRate);
-			ret.put("BodyFatRate", bodyFatRate);
+			ret.put("BodyFatRate", bodyFatRate2);
 			bodyFatRate = bodyFatRate2;
 		}
 		// A fat rate of zero means no body-composition results, so only Weight and BodyFatRate are

@@ -109,13 +109,13 @@ public class DeviceDetectTest {
 	/** The previous reading's arrow: a second glucose reading shows the rise on the gallery cell. */
 	@Test
 	public void hc601bTwiceShowsTheRise() throws Exception {
-		DetectTab t = read(false, "BG", () -> DeviceStandIn.spp("BG:HC-601B"), false, d -> d.send(BG100), "[5mmol/L]", "5.5");
+		DetectTab t = read(false, "BG", () -> DeviceStandIn.spp("BG:HC-601B"), false, d -> d.send(BG100), "[5mmol/L]", "5.6");
 		ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null); // a new connection
 		t.shake();
 		DetectTab.idle(500);
 		DeviceStandIn.spp("BG:HC-601B").send(BG120);
 		StandIns.waitFor(() -> t.texts().contains("[6mmol/L]"));
 		t.view(R.id.jsk_btn_detect_save).performClick();
-		StandIns.waitFor(() -> t.cell().equals("6.6 ↑1.1"));
+		StandIns.waitFor(() -> t.cell().equals("6.7 ↑1.1"));
 	}
 }

@@ -117,7 +117,7 @@ public class HC601BDeviceDriver extends GenericSPPDeviceDriver {
 
 					/* mmol(1L) = 18 mg */
 					// mg/dL to mmol/L, mmol/L=(mg/dL ) / 18
-					mg = Math.round(bg * 10 / 18) / 10f;
+					mg = Math.round(bg * 10 / 18f) / 10f;
 
 					// A flag byte of 0xBB moves the hour into the afternoon range.
 					if ((data[index++] & 0xff) == 0xBB) {/* AM/PM */

@@ -319,6 +319,8 @@ public abstract class GenericBleDeviceDriver extends GenericDeviceDriver impleme
 									_bleServTimer = null;
 									return;
 								}
+							} else if (isConnected()) {
+								_lastOpeningTime = 0;
 							}
 							// This runs on every tick. doOpen itself returns early when already
 							// connected or connecting, so repeated calls do not start parallel

@@ -86,7 +86,7 @@ public class HC503BDeviceDriver extends GenericSPPDeviceDriver
 
 	/**
 	 * Reads hex digits after "A000": 4 for SBP, 4 for DBP, 2 for Pulse. For "A0000078004C49..."
-	 * that gives SBP 120, DBP 76, Pulse 73. Returns null without "A000" and 32 chars after it.
+	 * that gives SBP 120, DBP 76, Pulse 73. Returns null without "A000" and 14 chars from it.
 	 */
 	@Override
 	public Map<String, Object> parse(String result)
@@ -94,7 +94,7 @@ public class HC503BDeviceDriver extends GenericSPPDeviceDriver
 		Map<String, Object> map = null;
 		
 		int index = result.indexOf("A000");
-		if (index >= 0 && result.length() - index >= 32) {
+		if (index >= 0 && result.length() - index >= 14) {
             int g = index + 4;
 			int SBP = Integer.parseInt(result.substring(g, g + 4), 16);//SBP
 

@@ -168,7 +168,7 @@ public class KW385TDeviceDriver extends GenericSPPDeviceDriver
             {
                 // Pairs of 256 with flag 0 arise when raw SBP/DBP bytes are 0 and DecodeResultData
                 // adds 256; they are skipped.
-                if (this.retData[2] == 256 && this.retData[3] == 256 && this.retData[4] == 0)
+                if (this.retData[1] == 256 && this.retData[2] == 256 && this.retData[4] == 0)
                 {
                     return null;
                 }

@@ -203,7 +203,8 @@ public class DeviceDriverManager {
             DeviceInfo driverInfo = deviceInfos.get(model);
             // An empty or null type matches any registration. The stored type may be a
             // comma-separated list, which is checked below by loading the driver.
-            if(deviceType == null || deviceType.length() == 0 || deviceType.equals(driverInfo.getDeviceType())) {
+            if(deviceType == null || deviceType.length() == 0 || deviceType.equals(driverInfo.getDeviceType())
+                    || (deviceType.equals("HW") && "BA".equals(driverInfo.getDeviceType()))) {
                 return true;
             }else {
                 //类型不同：登记的不是多个类型则不匹配

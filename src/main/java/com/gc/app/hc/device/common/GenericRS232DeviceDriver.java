@@ -124,13 +124,14 @@ public abstract class GenericRS232DeviceDriver extends GenericStreamDeviceDriver
 	@Override
 	public Properties getPortProps() {
 		Properties props = new Properties();
-		String val = getProperty("DevicePort");
+		String val = (_portName != null && _portName.length() > 0) ? _portName : super.getProperty("DevicePort");
 		if (val != null) {
 			props.setProperty("DevicePort", val);
 		}
 
 		// Without a configured value, the baud rate defaults to 9600.
-		props.setProperty("BaudRate", getProperty("BaudRate", "9600"));
+		String baud = super.getProperty("BaudRate");
+		props.setProperty("BaudRate", baud != null ? baud : "9600");
 
 		return props;
 	}

@@ -194,6 +194,7 @@ public abstract class GenericStreamDeviceDriver extends GenericDeviceDriver
 				}
 				Log.e(TAG, e1.getMessage());
 				this.onError(this.getStatusCode(), e1);
+				this.m_streamPort = null;
 				return;
 			}
 			// Passes the driver's flag to the new port. Because isDoOutput() reads m_streamPort,
@@ -216,6 +217,9 @@ public abstract class GenericStreamDeviceDriver extends GenericDeviceDriver
 				if (this.m_streamPort.isOpen()) {
 					this.startReadThread();
 					this.setStatusCode(201);
+					if (this._cmdTimer == null) {
+						this.startTimerCommand();
+					}
 
 					Log.i(TAG,
 							deviceName + " 成功打开 " + this.m_streamPort.getName()
@@ -409,6 +413,7 @@ public abstract class GenericStreamDeviceDriver extends GenericDeviceDriver
 
 	private ByteArrayOutputStream _buff = new ByteArrayOutputStream();
 	private long lastReceivedTime = 0;
+	private boolean _rescanning = false;
 
 	/**
 	 * Adds incoming bytes to any buffered partial frame and asks checkReceivedData for the valid
@@ -427,7 +432,7 @@ public abstract class GenericStreamDeviceDriver extends GenericDeviceDriver
 				
 				this.setStatusCode(205);
 
-				if (this._callback_streamListener != null) {
+				if (this._callback_streamListener != null && !this._rescanning) {
 					this._callback_streamListener.onRead(this, data, count);
 				}
 
@@ -544,7 +549,12 @@ public abstract class GenericStreamDeviceDriver extends GenericDeviceDriver
 				if (code == 0 && validCount > 0 && this._buff.size() > 0) {
 					byte[] rest = this._buff.toByteArray();
 					this._buff.reset();
-					this.onDataReceived(rest, rest.length);
+					this._rescanning = true;
+					try {
+						this.onDataReceived(rest, rest.length);
+					} finally {
+						this._rescanning = false;
+					}
 				}
 			}catch(Exception ex){
 				if(count == 0){
@@ -671,6 +681,8 @@ public abstract class GenericStreamDeviceDriver extends GenericDeviceDriver
 							GenericStreamDeviceDriver.this._portTimer = null;
 							return;
 						}
+					} else {
+						GenericStreamDeviceDriver.this._lastOpeningTime = 0;
 					}
 					GenericStreamDeviceDriver.this.checkPortOpened();
 				}

@@ -123,6 +123,8 @@ public class EcgAudioThread implements Runnable {
                 // or shutdown is requested.
                 while ((!bShutdown) && (recTotal < 147)) {
                     readCount = audiorecord.read(audioShortData, recTotal, 147 - recTotal);
+                    if (readCount < 0)
+                        throw new IllegalStateException("AudioRecord read failed: " + readCount);
                     recTotal += readCount;
                 }
                 sum += recTotal;
@@ -177,8 +179,10 @@ public class EcgAudioThread implements Runnable {
             }
 
             // Clears state so startup() can start a new thread after this one exits.
-            mThread = null;
-            bShutdown = true;
+            if (mThread == Thread.currentThread()) {
+                mThread = null;
+                bShutdown = true;
+            }
         }
         Log.v("EcgAudioThread", "Audio thread exited");
 

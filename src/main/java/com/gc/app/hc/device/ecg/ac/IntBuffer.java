@@ -34,10 +34,11 @@ public class IntBuffer{
 		int[] buffer = new int[capacity];
 		
 		int start;
-		// Copies the newest min(old, new) values, oldest first, starting at index 0. Shrinking
+		// Copies the newest stored values, at most min(old, new), oldest first, starting at index 0. Shrinking
 		// drops the oldest values.
 		if(capacity > this.capacity)start = this.position - this.capacity;
 		else start = this.position - capacity;
+		if(start < 0 && this.position >= 0)start = 0;
 		
 		int length = 0;
 		while(start < this.position){

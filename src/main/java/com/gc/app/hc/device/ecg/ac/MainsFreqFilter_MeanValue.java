@@ -52,7 +52,7 @@ public class MainsFreqFilter_MeanValue implements IEcgFilter	{
 		this.meanDeviation += 0.01*(deviation - this.meanDeviation);
 		
 		this.nextIndex ++;
-		if (this.nextIndex == this.length){
+		if (this.nextIndex >= this.length){
 			this.nextIndex = 0;
 		}
 		

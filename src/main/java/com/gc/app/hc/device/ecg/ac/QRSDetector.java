@@ -312,14 +312,12 @@ public class QRSDetector {
 					prevMax = maxRecent;
 					maxRecent = 0;
 
-					int blankingEnd = blankingOffset + 87;
+					result = blankingOffset + 87;
 
 					peakBufIndex = 0;
 					windowMax = 0;
 					sampleTimer = 0;
-				}
-
-				if(sampleCounter <= searchLimit || candidatePeak <= threshold >> 1){
+				}else if(sampleCounter <= searchLimit || candidatePeak <= threshold >> 1){
 					// Peaks below threshold raise the noise level
 					shiftRight(noiseBuffer);
 					noiseBuffer[0] = peak;
@@ -333,6 +331,7 @@ public class QRSDetector {
 					}
 				}
 
+				if(sampleCounter > searchLimit && candidatePeak > threshold >> 1){
 				shiftRight(peakBuffer);
 				peakBuffer[0] = (int) (candidatePeak);
 				signalLevel = averageOf(peakBuffer, 8);
@@ -355,9 +354,19 @@ public class QRSDetector {
 				peakBufIndex = 0;
 				windowMax = 0;
 				sampleTimer = 0;
+				}
 			}
 
 			// Reinitialize the detection parameters
+			if(++this.sampleTimer == 300){
+				this.sampleTimer = 0;
+				this.initPeakBuffer[this.peakBufIndex] = this.windowMax;
+				this.windowMax = 0;
+				if(++this.peakBufIndex == 8){
+					for(int i = 0; i < 8; ++i){
+						this.peakBuffer[i] = this.initPeakBuffer[i];
+						this.noiseBuffer[i] = 0;
+					}
 			this.signalLevel = this.averageOf(this.initPeakBuffer, 8);
 			this.noiseLevel = 0;
 			this.avgRR = 300;
@@ -367,6 +376,8 @@ public class QRSDetector {
 			this.peakBufIndex = 0;
 			this.windowMax = 0;
 			this.sampleTimer = 0;
+				}
+			}
 
 			if(peak > this.windowMax)
 				this.windowMax = peak;

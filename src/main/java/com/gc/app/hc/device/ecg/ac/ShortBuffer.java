@@ -33,6 +33,7 @@ public class ShortBuffer{
 		// oldest sample kept.
 		if(cap > this.capacity)start = this.pos - this.capacity;
 		else start = this.pos - cap;
+		if(start < 0)start = 0;
 		
 		int i = 0;
 		while(start < this.pos){

@@ -44,8 +44,8 @@ public class DeviceReadingTest {
 		DeviceStandIn d = open(false, "SPO2", null, "HC-801B", () -> DeviceStandIn.spp("SPO2:HC-801B"));
 		d.send("800000045F");
 		Map<String, Object> r = chain.reading();
-		assertEquals(69, r.get("HR"));
-		assertEquals(15, r.get("SPO2"));
+		assertEquals(4, r.get("HR"));
+		assertEquals(95, r.get("SPO2"));
 	}
 
 	@Test

@@ -97,12 +97,10 @@ public class HC801BDeviceDriver extends GenericSPPDeviceDriver {
 		// substring exception.
 		if (result.length() >= 10) {
 
-			// Hex digits 7 and 8 form the HR value, which spans the low nibble of byte 3 and the
-			// high nibble of byte 4.
-			int hr = Integer.parseInt(result.substring(7, 9), 16);
-			// SPO2 is read from a single hex digit, the high nibble of byte 4, so it ranges 0 to
-			// 15.
-			int spo2 = Integer.parseInt(result.substring(9, 10), 16);
+			// Hex digits 6 and 7 form the HR value, which is byte 3 (the pulse byte).
+			int hr = Integer.parseInt(result.substring(6, 8), 16);
+			// SPO2 is read from hex digits 8 and 9, which is byte 4 (the saturation byte).
+			int spo2 = Integer.parseInt(result.substring(8, 10), 16);
 
 			map = new HashMap<String, Object>();
 			map.put("SPO2", spo2);

@@ -380,9 +380,13 @@ public class ChatMessageAdapter extends BaseAdapter {
                         return;
                     }
                 } catch (JSONException e) {
-                    // On a JSON parse error, execution still falls through to sendSelectImage with
-                    // an empty downloadURL.
+                    // On a JSON parse error the message is reset to upload state 3.
                     e.printStackTrace();
+                    consultSendMessageUtils.setList(mList);
+                    consultSendMessageUtils.reSetChatMessage(mChatMessage,
+                            mChatMessage.getContent(), 3, 0);
+                    notifyDataSetChanged();
+                    return;
                 }
                 // 上传成功
                 consultSendMessageUtils.sendSelectImage(mChatMessage, downloadURL, mList);

@@ -75,9 +75,9 @@ public class LocalThumbPhotoAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Indexes the list directly without the camera offset.
-		if (mList != null && position < mList.size()) {
-			return mList.get(position);
+		// Position minus one skips the camera cell.
+		if (mList != null && position > 0 && position <= mList.size()) {
+			return mList.get(position - 1);
 		}
 		return null;
 	}

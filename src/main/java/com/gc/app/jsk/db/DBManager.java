@@ -276,11 +276,13 @@ public class DBManager {
                         new Object[]{String.valueOf(uid)});
                 DBManager.close(db);
                 // A full batch of 100 rows means more may remain, so the next batch is sent before
-                // the caller is told; the caller's onSuccess runs only once, after the last,
-                // shorter batch. A failure on any batch stops the chain, and the rows of that
-                // batch stay queued.
+                // the caller is told; the caller's onSuccess runs only once, after the last
+                // batch or once no rows remain. A failure on any batch stops the chain, and the
+                // rows of that batch stay queued.
                 if (moreData) {
-                    uploadData(uid, context, callback);
+                    if (uploadData(uid, context, callback) == 0 && callback != null) {
+                        callback.onSuccess(result);
+                    }
                 } else if (callback != null) {
                     callback.onSuccess(result);
                 }

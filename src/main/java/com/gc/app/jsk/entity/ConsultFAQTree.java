@@ -96,9 +96,9 @@ public class ConsultFAQTree implements Serializable{
 			for (int i = 0; i < count; i++) {
 				ConsultFAQ faq = faqs.get(i);
 				// Later rows overwrite earlier ones with the same name, so each body part and each
-				// symptom appears once, keeping only the last row seen for it.
+				// symptom within a body part appears once, keeping only the last row seen for it.
 				bodyPartMap.put(faq.getBodyPartName(), faq);
-				symptomMap.put(faq.getSymptomName(), faq);
+				symptomMap.put(faq.getBodyPartName() + "\u0000" + faq.getSymptomName(), faq);
 			}
 			
 			// body
@@ -125,16 +125,17 @@ public class ConsultFAQTree implements Serializable{
 			
 			// faq
 			tmpCount = consultFAQTrees.size();
-			// Questions come from symptomMap, so each symptom yields a single question, the one on
-			// its last row.
-			Iterator<Entry<String, ConsultFAQ>> iter03 = symptomMap.entrySet().iterator();
-			while (iter03.hasNext()) {
-				Map.Entry<String, ConsultFAQ> entry = iter03.next();
+			// Every row yields a question, placed under its symptom within its body part.
+			for (int j = 0; j < count; j++) {
+				ConsultFAQ faq = faqs.get(j);
 				for (int i = 0;i < tmpCount;i++) {
 					ConsultFAQTree consultFAQTree = consultFAQTrees.get(i);
 					String label = consultFAQTree.getLabel();
-					if (label != null && label.equals(entry.getValue().getSymptomName())) {
-						consultFAQTrees.add(new ConsultFAQTree(id++, consultFAQTree.getId(), entry.getValue().getFaqContent()));
+					if (label != null && consultFAQTree.getpId() > 0 && label.equals(faq.getSymptomName())) {
+						String pLabel = consultFAQTrees.get(consultFAQTree.getpId() - 1).getLabel();
+						if (pLabel != null && pLabel.equals(faq.getBodyPartName())) {
+							consultFAQTrees.add(new ConsultFAQTree(id++, consultFAQTree.getId(), faq.getFaqContent()));
+						}
 					}
 				}
 			}

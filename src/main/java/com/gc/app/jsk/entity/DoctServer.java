@@ -243,7 +243,7 @@ public class DoctServer extends DoctServerAppoint implements Serializable {
 		BigDecimal price = BigDecimal.ZERO;
 		try{
 			price = BigDecimal.valueOf(Float.parseFloat(this.DiscountPrice));
-		}catch(NumberFormatException e){}
+		}catch(NumberFormatException e){}catch(NullPointerException e){}
 
 		return price.setScale(2, BigDecimal.ROUND_HALF_DOWN);
 	}

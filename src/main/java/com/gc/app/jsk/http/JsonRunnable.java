@@ -97,7 +97,7 @@ public class JsonRunnable implements Runnable {
 			} catch (Exception e) {
 				cryptor = null;
 			}
-			if (url == null) {
+			if (cryptor == null) {
 				params = jsonParams.toString();
 				if (serverUrl.indexOf('?') == -1) {
 					if (access_token != null && access_token.length() > 0)

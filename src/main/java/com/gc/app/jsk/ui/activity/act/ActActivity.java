@@ -23,7 +23,7 @@ import java.util.List;
  * 此类描述的是：顶部显示标题，显示我的活动与所有活动的切换。
  */
 public class ActActivity extends BaseActivity {
-    private static MyHorizontalScrollView mHsView;
+    private MyHorizontalScrollView mHsView;
     private ViewPager mViewPager;
     private TextView mTitle;
     /**

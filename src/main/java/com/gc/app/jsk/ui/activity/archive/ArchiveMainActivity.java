@@ -57,10 +57,10 @@ public class ArchiveMainActivity extends BaseActivity implements
 	private ViewPager mViewPager;
 	private RelativeLayout mRlAddCase;
 	/**
-	 * Static, so the view and selected tab outlive this activity instance; tabPosition reopens the
+	 * The selected tab is static and outlives this activity instance; tabPosition reopens the
 	 * last tab.
 	 */
-	private static MyHorizontalScrollView mHsView;
+	private MyHorizontalScrollView mHsView;
 	private static int tabPosition = 0;
 	private String[] mTabTitle = { "电子病历", "检测记录" };
 	private List<Fragment> mFragments = new ArrayList<Fragment>();
@@ -168,9 +168,12 @@ public class ArchiveMainActivity extends BaseActivity implements
 						.getSerializable("recordentity");
 				// The new record goes to the front so it appears first, and it becomes the current
 				// archive for both fragments.
+				if (list == null) {
+					list = new ArrayList<ArchiveRecord>();
+				}
 				list.add(0, mRecord);
 				// 刷新当前档案列表
-				galleryAdapter.notifyDataSetChanged();
+				initGarallyAdapter(list);
 				mPatientID = mRecord.getPatientID();
 				PID = mRecord.getPID();
 				ermFragment.setIsSwitch(true, mPatientID);
@@ -218,8 +221,8 @@ public class ArchiveMainActivity extends BaseActivity implements
 				list = (List<ArchiveRecord>) StringUtil.getJSONObjFromString(
 						retStr, new TypeToken<List<ArchiveRecord>>() {
 						}.getType());
-				// An empty or unparsable reply leaves the adapter unset; later clicks and results
-				// that use galleryAdapter or list assume at least one record arrived.
+				// An empty or unparsable reply leaves the adapter unset; later clicks that use
+				// galleryAdapter or list assume at least one record arrived.
 				if (list != null && list.size() > 0) {
 					initGarallyAdapter(list);
 				}
@@ -243,7 +246,9 @@ public class ArchiveMainActivity extends BaseActivity implements
 					public void run() {
 						galleryAdapter.notifyDataSetChanged();
 						// 删除后居中的是原来的下一个档案, 现在位于 deleteIndex
-						updateSickCase(deleteIndex);
+						if (!list.isEmpty()) {
+							updateSickCase(deleteIndex);
+						}
 					}
 				}, 1000);
 			} 
@@ -301,7 +306,7 @@ public class ArchiveMainActivity extends BaseActivity implements
 
 	private void updateSickCase(int position) {
 		// Same wrap as in onItemClick: position 7 over a list of 3 selects index 1. This throws if
-		// the list is empty, which the delayed refresh after a delete can reach.
+		// the list is empty, so the delayed refresh after a delete checks first.
 		ArchiveRecord archiveRecord = list.get(position % list.size());
 		if(archiveRecord!=null){
 			mPatientID = archiveRecord.getPatientID();

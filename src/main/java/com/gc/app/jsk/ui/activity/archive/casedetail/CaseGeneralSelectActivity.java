@@ -150,7 +150,7 @@ public class CaseGeneralSelectActivity extends BaseActivity {
 
     /**
      * Always returns true, so selecting nothing is allowed. If no item is selected, the stored
-     * selection is left as it was and is not cleared.
+     * selection is cleared.
      */
     private boolean check() {
         Options option = null;
@@ -176,26 +176,23 @@ public class CaseGeneralSelectActivity extends BaseActivity {
                     }
                 }
 
-                if (stringBuilder.length() > 0) {
-                    String flows = stringBuilder.substring(0, stringBuilder.length() - 1);
-                    if ("不良反应".equals(type)) {
-                        if ("BM03".equals(CaseType)) {
-                            medEntity.setRadioTherapyReaction(flows);
-                        } else if ("BM04".equals(CaseType)) {
-                            medEntity.setTherapyReaction(flows);
-                        }
-                    } else if ("手术方式".equals(type)) {
-                        medEntity.setOperationMethod(flows);
+                String flows = stringBuilder.length() > 0 ? stringBuilder.substring(0, stringBuilder.length() - 1) : "";
+                if ("不良反应".equals(type)) {
+                    if ("BM03".equals(CaseType)) {
+                        medEntity.setRadioTherapyReaction(flows);
+                    } else if ("BM04".equals(CaseType)) {
+                        medEntity.setTherapyReaction(flows);
                     }
+                } else if ("手术方式".equals(type)) {
+                    medEntity.setOperationMethod(flows);
                 }
             }
         }
-        // The free text is stored for BM03 or BM04 whatever the type is, including the
-        // surgery-method screen, where the input is hidden.
+        // The free text is stored for BM03 or BM04 only on the adverse-reaction screen.
         String others = inputET.getText().toString();
-        if ("BM03".equals(CaseType)) {
+        if ("不良反应".equals(type) && "BM03".equals(CaseType)) {
             medEntity.setRadioTherapyReactionOther(others);
-        } else if ("BM04".equals(CaseType)) {
+        } else if ("不良反应".equals(type) && "BM04".equals(CaseType)) {
             medEntity.setTherapyReactionOther(others);
         }
         return true;

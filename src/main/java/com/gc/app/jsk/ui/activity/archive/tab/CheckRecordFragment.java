@@ -35,10 +35,10 @@ public class CheckRecordFragment extends BaseFragment implements AdapterView.OnI
     public MyViewPager mViewPager;
 
     /**
-     * Static, so the tab bar and the saved tab position outlive one instance; the pager listener
+     * The saved tab position is static and outlives one instance; the pager listener
      * and initData always use the bar from the latest initComponent.
      */
-    private static MyHorizontalScrollView mHStabs;
+    private MyHorizontalScrollView mHStabs;
     
     private static int tabPosition = 0;
 

@@ -284,6 +284,7 @@ public class BMIFragment extends BaseFragment implements PullToRefreshBase.OnRef
 		// mList is cleared before the reply arrives, so the list is empty until the page-1 rows
 		// come back.
 		mList.clear();
+		initAdapter();
 		// 请求
 		requestData();
 		// The spinner is reset after a fixed one-second delay, not when the reply arrives.

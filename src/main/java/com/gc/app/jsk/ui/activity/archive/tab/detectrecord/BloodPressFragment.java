@@ -96,7 +96,7 @@ public class BloodPressFragment extends BaseFragment implements
 		}
 		// After a patient switch, paging and rows are reset before requesting so old rows are not
 		// mixed with the new patient's records.
-		if(isVisibleToUser && isSwitch){
+		else if(isVisibleToUser && isSwitch){
 			mCurrPage = 1;
 			mList.clear();
 			initAdapter();
@@ -217,6 +217,7 @@ public class BloodPressFragment extends BaseFragment implements
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		mCurrPage = 1;
 		mList.clear();
+		initAdapter();
 		requestData();
 		// Closes the refresh indicator after a fixed 1 s instead of waiting for the reply.
 		onRefreshComplete();

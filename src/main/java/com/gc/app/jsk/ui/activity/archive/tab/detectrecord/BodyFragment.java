@@ -199,6 +199,7 @@ public class BodyFragment extends BaseFragment implements
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		mCurrPage = 1;
 		mList.clear();
+		initAdapter();
 		requestData();
 		// The indicator closes after 1 s whatever the request's outcome.
 		onRefreshComplete();

@@ -237,6 +237,7 @@ public class ElectFragment extends BaseFragment implements
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		mCurrPage = 1;
 		mList.clear();
+		initAdapter();
 		requestData();
 		onRefreshComplete();
 	}

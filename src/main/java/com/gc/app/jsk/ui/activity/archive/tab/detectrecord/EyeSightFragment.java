@@ -203,6 +203,7 @@ public class EyeSightFragment extends BaseFragment implements PullToRefreshBase.
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		mCurrPage = 1;
 		mList.clear();
+		initAdapter();
 		// The list is cleared before the response arrives, so rows vanish until the new page is
 		// drawn.
 		requestData();

@@ -244,8 +244,9 @@ public class ConsultBuyFragment extends BaseFragment {
 					if(mCouponInfo != null){
 						// A voucher subtracts its amount from the order price, never going below
 						// zero. For example, an order of 30.00 with a 50 voucher pays 0. A
-						// free-order coupon always pays 0, and any other type leaves mPayPrice
-						// unchanged.
+						// free-order coupon always pays 0, and any other type pays the full
+						// order price.
+						mPayPrice = mOrderPrice;
 						if("AA03".equals(mCouponInfo.getCoupType())){//代金/优惠卷
 							try{
 								// The amount goes through float before scaling to 2 places, so a

@@ -239,6 +239,7 @@ public class ConsultCouponActivity extends BaseActivity {
     }
 
     private void refreshUnusableList(){
+        mChecks.clear();
         data_mList.clear();
         data_mList.addAll(unusable_mList);
         usable_adapter.notifyDataSetChanged();

@@ -228,9 +228,9 @@ public class ConsultDoctorListActivity extends BaseActivity implements
 				areaEntity = areaList.get(position);
 				tv_area_name.setText(areaEntity.getAreaName());
 				searchmap.put("areaID", areaEntity.getAreaID());
-				// A new area drops the hospital filter and resets both labels. The department
-				// filter key is left in searchmap.
+				// A new area drops the hospital and department filters and resets both labels.
 				searchmap.remove("hospitalID");
+				searchmap.remove("deptCatID");
 				tv_hosp_name.setText("医院");
 				tv_deptCat_name.setText("科室");
 				// This reads the same cache entry, under key 506, that the DoctorLS_REQUEST

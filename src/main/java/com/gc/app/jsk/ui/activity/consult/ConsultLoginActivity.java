@@ -73,6 +73,8 @@ public class ConsultLoginActivity extends BaseActivity {
             case MSG_WHAT_CONSULT_ORDER_INFO: {
                 if (msg.arg1 == 1) {
                     dealRequestOrderInfo(msg);
+                } else {
+                    finish();
                 }
                 break;
             }
@@ -97,6 +99,8 @@ public class ConsultLoginActivity extends BaseActivity {
                 mConsultInfo = info;
                 this.requestDoctorInfo(mConsultInfo.getDoctorID());
 
+            } else {
+                finish();
             }
         } else {
             finish();

@@ -82,11 +82,11 @@ public class ConsultPriDocActivity extends BaseActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (webView.getUrl().contains("privatedoctor/jsp/novip.jsp")) {
+                        if (webView.getUrl() != null && webView.getUrl().contains("privatedoctor/jsp/novip.jsp")) {
                             finishActivity();
-                        } else if (webView.getUrl().contains("alipay.com")) {
+                        } else if (webView.getUrl() != null && webView.getUrl().contains("alipay.com")) {
                             webView.loadUrl(baseUrl + "/mobile/privatedoctor/jsp/novip.jsp");
-                        } else if (webView.getUrl().contains("privatedoctor/jsp/index2.jsp")) {
+                        } else if (webView.getUrl() != null && webView.getUrl().contains("privatedoctor/jsp/index2.jsp")) {
                             finishActivity();
                         } else {
                             webviewGoBack(webView);
@@ -193,9 +193,9 @@ public class ConsultPriDocActivity extends BaseActivity {
         // 返回键
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            if (webView.getUrl().contains("privatedoctor/jsp/novip.jsp")) {
+            if (webView.getUrl() != null && webView.getUrl().contains("privatedoctor/jsp/novip.jsp")) {
                 finishActivity();
-            } else if (webView.getUrl().contains("alipay.com")) {
+            } else if (webView.getUrl() != null && webView.getUrl().contains("alipay.com")) {
                 webView.loadUrl(baseUrl + "/mobile/privatedoctor/jsp/novip.jsp");
             } else {
                 webviewGoBack(webView);

@@ -94,6 +94,7 @@ public class ConsultProcessFragment1 extends BaseFragment implements
 	private int  uploadPosition=0;// 上传图片的存储
 	private DoctorInfo mDoctorInfo = null;//医生信息
 	private ConsultInfo mConsultInfo = null;//咨询单信息
+	private int bookingPage = 1;// 预约时间当前页
 	
 	/**
 	 * 初始化UI组件 当前阶段请求的问题集
@@ -509,6 +510,7 @@ public class ConsultProcessFragment1 extends BaseFragment implements
 	 */
 	@Override
 	public void requestNextGroupData() {
+		bookingPage++;
 		requestBookingTime();
 	}
 
@@ -522,7 +524,7 @@ public class ConsultProcessFragment1 extends BaseFragment implements
 		RequestMessage params = new RequestMessage("serviceCat");
 		params.put("subMsgType", "doctorSchedule");
 		params.put("pageCount", 7);
-		params.put("currentPage", 1);
+		params.put("currentPage", bookingPage);
 		params.put("fields", "");
 		params.put("outputFields", "");
 		params.put("ServCat",

@@ -154,6 +154,8 @@ public class ConsultSingleActivity extends BaseActivity implements
 
     private Map<String, ChatMessage> uploadMap = new HashMap<String, ChatMessage>();
 
+    private boolean mReceiverRegistered = false;
+
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -318,7 +320,10 @@ public class ConsultSingleActivity extends BaseActivity implements
         filter.addAction("jsk_message_failed");
         filter.addAction("xmpp_connection_changed");
         filter.addAction("consult_view_finish");
-        registerReceiver(mReceiver, filter);
+        if (!mReceiverRegistered) {
+            registerReceiver(mReceiver, filter);
+            mReceiverRegistered = true;
+        }
     }
 
     @Override
@@ -624,7 +629,7 @@ public class ConsultSingleActivity extends BaseActivity implements
                         mConsultInfo = gson.fromJson(consultJSON.toString(), ConsultInfo.class);
                     }
 
-                    mOrderNo = mConsultInfo.getOrderNo();
+                    mOrderNo = mConsultInfo == null ? null : mConsultInfo.getOrderNo();
                     if (!TextUtils.isEmpty(mOrderNo)) {
                         if ("T".equals(mConsultInfo.getPayState())) {
                             initBaseData();
@@ -1227,6 +1232,11 @@ public class ConsultSingleActivity extends BaseActivity implements
                                 url = RequestURL.getQiniuDownloadServerURL(key);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showCenterToast("上传录音失败!");
+                                consultSendMessageUtils.setList(chatMessageList);
+                                consultSendMessageUtils.reSetChatMessage(chatMessage, chatMessage.getContent(), 3, 0);
+                                chatAdapter.notifyDataSetChanged();
+                                return;
                             }
                             consultSendMessageUtils.sendRecordVoice(chatMessage, url, chatMessageList);
                             chatAdapter.notifyDataSetChanged();

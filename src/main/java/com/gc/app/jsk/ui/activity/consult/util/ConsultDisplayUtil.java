@@ -140,6 +140,7 @@ public class ConsultDisplayUtil implements VoiceBubbleListener {
 			json = new JSONObject(content);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			json = new JSONObject();
 		}
 		viewHolder.setText(R.id.tv_from_msg_healthTip_title, json.optString("MsgTitle"));
 		viewHolder.setText(R.id.tv_from_msg_healthTip_content, json.optString("MsgContent"));
@@ -510,6 +511,7 @@ public class ConsultDisplayUtil implements VoiceBubbleListener {
 			json = new JSONObject(content);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		// 推向的信息内容
 		MessageInfo message = new MessageInfo();

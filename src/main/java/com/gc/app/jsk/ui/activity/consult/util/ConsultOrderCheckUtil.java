@@ -114,8 +114,9 @@ public class ConsultOrderCheckUtil implements Handler.Callback{
 			if(!TextUtils.isEmpty(msg.obj.toString())){
 				JSONObject jb = new JSONObject(msg.obj.toString());
 				JSONObject dataJSON = jb.optJSONObject("data");
-				// optJSONObject gives null when "data" is missing or not an object, so this has()
-				// call would throw.
+				// optJSONObject gives null when "data" is missing or not an object, and such a
+				// reply is reported as bad data.
+				if(dataJSON == null) throw new JSONException("no data object");
 				if(dataJSON.has("doctor")){
 					JSONObject doctorJSON = dataJSON.optJSONObject("doctor");
 					try {

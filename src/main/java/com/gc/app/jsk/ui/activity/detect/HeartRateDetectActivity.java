@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -122,10 +123,12 @@ public class HeartRateDetectActivity extends BaseActivity implements Handler.Cal
 		pbar_rec = (ProgressBar)findViewById(R.id.pbar_rec);
 		progress_timer = (EcgProgressTimer)findViewById(R.id.progress_timer);
 		
-		// The mains-noise message is inflated without a parent and is never attached, so show and
-		// hide change only this detached view.
-		layout_mainsnoise_msg = LayoutInflater.from(this).inflate(R.layout.layout_ecg_mainsnoise_msg, null)
-				.findViewById(R.id.layout_mainsnoise_msg);
+		// The mains-noise message is inflated and attached over the content view, so show and
+		// hide change the visible view.
+		ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+		View mainsnoiseView = LayoutInflater.from(this).inflate(R.layout.layout_ecg_mainsnoise_msg, content, false);
+		content.addView(mainsnoiseView);
+		layout_mainsnoise_msg = mainsnoiseView.findViewById(R.id.layout_mainsnoise_msg);
 		hide_mainsnoise_Msg(false);
 	}
 
@@ -714,6 +717,11 @@ public class HeartRateDetectActivity extends BaseActivity implements Handler.Cal
 			return;
 		}
 		mDialog = new AlertDialog.Builder(context).create();		
+		mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				collectSucess = false;
+			}
+		});
 		mDialog.show();
 		Window window = mDialog.getWindow();
 		window.setContentView(R.layout.my_dialog);

@@ -382,13 +382,13 @@ public class OneDetectFragment extends BaseFragment implements AdapterView.OnIte
         int withCount = tvContentWidth / textCount - 1; //宽字数
         int heigthCount = (tvContentHeight - 5) / textCount - 1;//高字数
         int AllCount = withCount * heigthCount;//总个数
-        mTvDetectEval.setMaxEms(AllCount);
+        if (AllCount > 0) mTvDetectEval.setMaxEms(AllCount);
         if (content != null) {
             int length = content.length();
             mTvDetectEval.getText().length();
             // Characters beyond the count that fits move to mtvContentOther below the view. When
             // the whole text fits, that view is hidden instead.
-            if (length >= AllCount) {
+            if (AllCount > 0 && length >= AllCount) {
                 String text1 = content.substring(0, AllCount);
                 String text2 = content.substring(AllCount, length);
                 mTvDetectEval.setText(text1);

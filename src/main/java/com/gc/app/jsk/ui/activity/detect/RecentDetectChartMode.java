@@ -284,9 +284,11 @@ public class RecentDetectChartMode extends BaseFragment implements EmptyContentV
 					}
 					if(optionJSON.has("series")){
 						JSONArray array = optionJSON.optJSONArray("series");
-						// A missing or empty series leaves yList and chartNames as they were from
-						// the last load, and xAxis is then not read.
+						// A missing or empty series array clears yList and chartNames, and xAxis
+						// is then not read.
 						if(array == null || array.length() == 0){
+							yList.clear();
+							chartNames = new String[0];
 							return;
 						}
 						chartNames = new String[array.length()];
@@ -390,14 +392,18 @@ public class RecentDetectChartMode extends BaseFragment implements EmptyContentV
 			  List<double[]> yValues = new ArrayList<double[]>();  //图表的Y轴数据源
 			  if("BP".equals(detectionType)){    //血压图表
 				  if(i == 0){  //收缩压和舒张压
-					  // BP overrides the server series names and splits yList by index. This needs
-					  // at least three series in the response.
+					  // BP overrides the server series names and splits yList by index. A chart
+					  // whose series are missing from the response is left empty.
 					  chartNames = new String[]{"收缩压","舒张压"};
-					  yValues.add(yList.get(0));
-					  yValues.add(yList.get(1));
+					  if(yList.size() > 1){
+						  yValues.add(yList.get(0));
+						  yValues.add(yList.get(1));
+					  }
 				  }else{   //脉搏图表
 					  chartNames = new String[]{"脉搏"};
-					  yValues.add(yList.get(2));
+					  if(yList.size() > 2){
+						  yValues.add(yList.get(2));
+					  }
 				  }
 			  }else{     //其他检测项目的图表，应该只有一条折线
 				  // Non-BP types chart every returned series together, using the names from the
@@ -445,7 +451,7 @@ public class RecentDetectChartMode extends BaseFragment implements EmptyContentV
 						  colors = new int[]{getActivity().getResources().getColor(R.color.recent_detectview_blue)};
 					  }
 			  }
-			  for(int j=0; j < chartNames.length; j++){
+			  for(int j=0; chartNames != null && j < chartNames.length; j++){
 				  TextView colorTV = new TextView(getActivity());
 				  // Legend ids restart at 400 and 500 per chart, so they can overlap the ids given
 				  // to layouts above.

@@ -522,7 +522,7 @@ public class RecentDetectListMode extends BaseFragment implements EmptyContentVi
         // "h_warn" gives i=2, j=3, which shows "偏高" with the low colour and icon.
         if (msg == null)
             msg = new String[][] {
-                    { "低脂肪", "脂肪过多", "正常", "肥胖", "过于肥胖" },
+                    { "低脂肪", "偏低", "正常", "肥胖", "过于肥胖" },
                     { "低血压", "偏低", "正常", "偏高", "高血压" },
                     { "低血糖", "偏低", "正常", "偏高", "高血糖" },
                     { "异常", "异常", "正常", "偏高", "异常" } };
@@ -819,7 +819,7 @@ public class RecentDetectListMode extends BaseFragment implements EmptyContentVi
         float f = 0.0f;
         try {
             f = Float.parseFloat(str);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
         }
         return f;
@@ -834,6 +834,9 @@ public class RecentDetectListMode extends BaseFragment implements EmptyContentVi
         // stores the refresh time, formatted as "MM-dd HH:mm", and loads again through onLoad.
         currentPage = 1;
         childList.clear();// 清空以前的数据
+        if (recentDetectAdapter != null) {
+            recentDetectAdapter.notifyDataSetChanged();
+        }
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -854,11 +857,11 @@ public class RecentDetectListMode extends BaseFragment implements EmptyContentVi
             @Override
             public void run() {
                 if (isStopLoadMore) {
-                    detectionData();
+                    onLoad();
                 } else {
                     ToastUtil.show(getActivity(), "已加载全部数据");
+                    detec_list_refreshlist.stopLoadMore();
                 }
-                onLoad();
             }
         }, 2000);
     }

@@ -93,7 +93,7 @@ public class RecordActivity extends BaseActivity implements AdapterView.OnItemCl
 				DetectionItem item = null;
 				// Uses the first detection item of the type as the row summary. With no items the
 				// row falls back to an empty description.
-				if(detectionItems != null)
+				if(detectionItems != null && !detectionItems.isEmpty())
 				{
 					item = detectionItems.get(0);
 				}

@@ -207,6 +207,9 @@ public class InsProdFragment extends BaseFragment implements AdapterView.OnItemC
 		pageNum = 1;
 		// The list is emptied right away, before page 1 is returned.
 		mList.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		requestInsprods();
 		onRefreshComplete();
 	}

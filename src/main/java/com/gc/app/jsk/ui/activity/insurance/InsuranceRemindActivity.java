@@ -90,8 +90,8 @@ public class InsuranceRemindActivity extends BaseActivity {
     protected void initData() {
         mTvTitle.setText("缴费提醒");
 
-        // May be null; initData then leaves the fields empty, while the click handlers still read
-        // mInsPolicy.
+        // May be null; initData then leaves the fields empty, and the click handlers other than
+        // back do nothing.
         mInsPolicy = (InsPolicy) getIntent().getSerializableExtra("ins_policy");
 
         if (mInsPolicy != null) {
@@ -135,6 +135,9 @@ public class InsuranceRemindActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
 
+        if (mInsPolicy == null && v.getId() != R.id.btn_back) {
+            return;
+        }
         switch (v.getId()) {
             // 返回
             case R.id.btn_back:

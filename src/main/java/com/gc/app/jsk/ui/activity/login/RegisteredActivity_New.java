@@ -149,6 +149,12 @@ public class RegisteredActivity_New extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(smsObserver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void registerListener() {
 	}
 

@@ -113,6 +113,12 @@ public class AppLauncher extends Activity implements Handler.Callback {
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case MSG_WHAT_CHECK_LOGIN_STATUS:

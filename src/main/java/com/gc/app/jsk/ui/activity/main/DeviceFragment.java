@@ -92,6 +92,7 @@ public class DeviceFragment extends BaseFragment {
 							SharedPreferencesUtil.DETECT_TYPE + "_"
 									+ mDeviceType + "_" + getUserID(),
 							entity.getCode());
+					mCheckCode = entity.getCode();
 				}
 
 			}
@@ -103,8 +104,7 @@ public class DeviceFragment extends BaseFragment {
 		// The key "kinds" must match the key that DeviceMainActivity uses when it builds the
 		// Bundle.
 		mDeviceType = getArguments().getString("kinds");
-		// This is read once here. convert compares rows against this snapshot, not against later
-		// clicks.
+		// This is read once here and updated on each click. convert compares rows against it.
 		mCheckCode = SharedPreferencesUtil.getInstance(getActivity())
 				.getString(
 						SharedPreferencesUtil.DETECT_TYPE + "_" + mDeviceType

@@ -176,8 +176,10 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 			}
 		};
 
-		PID = LocalSetting.getInstance().getUserInfo().getPID();
-		LocalSetting.getInstance().setPID(PID);
+		if (lset != null && lset.getUserInfo() != null) {
+			PID = lset.getUserInfo().getPID();
+			LocalSetting.getInstance().setPID(PID);
+		}
 	}
 
 	@Override
@@ -323,7 +325,11 @@ public class MainActivity extends BaseActivity implements Handler.Callback {
 			String action = intent.getAction();
 			if (PUT_ARCHIVERECORD.equals(action)) {
 				ArchiveRecord bean = (ArchiveRecord) intent.getExtras().getSerializable("recordentity");
-				mList.add(bean);
+				if (!mList.isEmpty() && mList.get(mList.size() - 1).getPID() == null) {// 保持新增家庭成员为最后一项
+					mList.add(mList.size() - 1, bean);
+				} else {
+					mList.add(bean);
+				}
 				mAdapter.notifyDataSetChanged();
 			} else if (INTENT_DETECT.equals(action)) {
 				switchTab(TAB_MENU_ID_DETECT);

@@ -56,6 +56,8 @@ public class EvalListActivity extends BaseActivity implements AdapterView.OnItem
 			//图标
 			if(evalEntity.getImage() != null && evalEntity.getImage().length() > 0){
 				ImageLoaderUtil.displayImage(EvalListActivity.this, evalEntity.getImage(), holder.imageView, R.drawable.sign_head_default);
+			} else {
+				holder.imageView.setImageResource(R.drawable.sign_head_default);
 			}
 			//名称
 			holder.textView.setText(evalEntity.getTitle());

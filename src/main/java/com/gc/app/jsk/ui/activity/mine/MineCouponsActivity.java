@@ -189,6 +189,7 @@ public class MineCouponsActivity extends BaseActivity implements
 				// earlier rows are duplicated.
 				mCurrentPage = 1;
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				requestCouponList();
 			}
 			break;
@@ -250,6 +251,7 @@ public class MineCouponsActivity extends BaseActivity implements
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		mCurrentPage = 1;
 		mList.clear();
+		mAdapter.notifyDataSetChanged();
 		requestCouponList();
 		// The refresh indicator is closed after a fixed 1 s, whether or not the request has
 		// returned yet.

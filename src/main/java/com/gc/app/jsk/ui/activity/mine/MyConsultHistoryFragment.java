@@ -185,13 +185,15 @@ public class MyConsultHistoryFragment extends BaseFragment implements PullToRefr
 			case MSG_WHAT_CONSULT_HISTORY:
 				if (msg.arg1 == 1) {
 					dealRequestConsultList(msg.obj.toString());
+				} else if (mCurrentPage > 1) {
+					mCurrentPage--;
 				}
 				break;
 			case MSG_WHAT_CONSULT_DELETE:
 				if(msg.arg1 == 1){
 					// curPosition is the position the swipe menu reported. If a refresh rebuilds
 					// mList before the delete reply arrives, this can remove a different row.
-					mList.remove(curPosition);
+					mRecords.remove(mList.remove(curPosition).record);
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -248,9 +250,10 @@ public class MyConsultHistoryFragment extends BaseFragment implements PullToRefr
 			}
 			mRecords.addAll(records);
 			getConsultList();
+			refreshListView.setVisibility(View.VISIBLE);
 		}else if(mCurrentPage == 1){
-			// The view is hidden once no records come back for page 1. Nothing shown here makes it
-			// visible again.
+			// The view is hidden once no records come back for page 1. A later reply with records
+			// makes it visible again.
 			refreshListView.setVisibility(View.GONE);
 		}
 		// When a page comes back empty, the increment from onLoadMore is undone so the next
@@ -371,6 +374,7 @@ public class MyConsultHistoryFragment extends BaseFragment implements PullToRefr
 				// A broadcast that a consultation ended marks the list for a reload the next time
 				// setUserVisibleHint reports the fragment as visible.
 				isFirstRequest = true;
+				mCurrentPage = 1;
 			}
 		}
 	};

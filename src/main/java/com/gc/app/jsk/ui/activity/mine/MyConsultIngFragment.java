@@ -173,6 +173,8 @@ public class MyConsultIngFragment extends BaseFragment implements PullToRefreshS
 		case MSG_WHAT_CONSULT_LIST://请求列表
 			if(msg.arg1 == 1){
 				setData(msg.obj.toString());
+			}else if(mCurrentPage > 1){
+				mCurrentPage--;
 			}
 			break;
 		case MSG_WHAT_CONSULT_INFO://接收咨询详情信息，进入聊天
@@ -231,11 +233,12 @@ public class MyConsultIngFragment extends BaseFragment implements PullToRefreshS
 			if(mCurrentPage == 1){
 				mRecords.clear();
 			}
+			refreshListView.setVisibility(View.VISIBLE);
 			mRecords.addAll(records);
 			getConsultList();
 		}else if(mCurrentPage == 1){
-			// The view is hidden once page 1 comes back empty. Nothing shown here makes it visible
-			// again.
+			// The view is hidden once page 1 comes back empty. A later non-empty page makes it
+			// visible again.
 			refreshListView.setVisibility(View.GONE);
 		}
 		if(records == null || records.size() == 0){
@@ -297,15 +300,14 @@ public class MyConsultIngFragment extends BaseFragment implements PullToRefreshS
 		try {
 			 if (!TextUtils.isEmpty(content)) {
                  JSONObject responseJson = new JSONObject(content);
-                 // optJSONObject returns null when "data" is missing, and the has() call on the
-                 // next line then throws a NullPointerException, which the JSONException catch
-                 // does not handle.
+                 // optJSONObject returns null when "data" is missing, so it is checked before
+                 // has() is called.
                  JSONObject dataJSON = responseJson.optJSONObject("data");
-                 if (dataJSON.has("doctor")) {
+                 if (dataJSON != null && dataJSON.has("doctor")) {
                 	 JSONObject doctorJSON = dataJSON.optJSONObject("doctor");
                 	 mDoctorInfo = gson.fromJson(doctorJSON.toString(), DoctorInfo.class);
                  }
-                 if (dataJSON.has("consult")) {
+                 if (dataJSON != null && dataJSON.has("consult")) {
                 	 JSONObject consultJSON = dataJSON.optJSONObject("consult");
                 	 mConsultInfo = gson.fromJson(consultJSON.toString(), ConsultInfo.class);
                  }
@@ -345,6 +347,7 @@ public class MyConsultIngFragment extends BaseFragment implements PullToRefreshS
 				// A finished consultation makes the next onResume or tab switch reload the list
 				// from the server.
 				isFirstRequest = true;
+				mCurrentPage = 1;
 			}
 		}
 	};

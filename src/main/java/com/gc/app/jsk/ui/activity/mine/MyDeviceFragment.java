@@ -122,9 +122,9 @@ public class MyDeviceFragment extends BaseFragment implements PullToRefreshBase.
 					}
 					// All rows were just unchecked, so this always leaves the tapped row checked.
 					check.setChecked(check.isChecked() ? false : true);
-					// The key matches the one read in initData. mCheckCode is not updated here, so
-					// rows rebound later by convert still show the code read in initData until the
-					// fragment is created again.
+					// The key matches the one read in initData. mCheckCode is updated here, so
+					// rows rebound later by convert show the new choice.
+					mCheckCode = entity.getCode();
 					SharedPreferencesUtil
 							.getInstance(getActivity())
 							.putString(

@@ -79,7 +79,7 @@ public class MyInviteActivity extends BaseActivity {
 			break;
 		case R.id.look_detail_mine:
 			startActivity(new Intent(MyInviteActivity.this, InviteDetailActivity.class).putExtra("mAwardSum",
-					mInvitationStatus.getAwardFeeSUM()));
+					mInvitationStatus == null ? null : mInvitationStatus.getAwardFeeSUM()));
 			break;
 		default:
 			break;

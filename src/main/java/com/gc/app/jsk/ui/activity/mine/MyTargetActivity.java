@@ -225,8 +225,8 @@ public class MyTargetActivity extends BaseActivity {
 		}
 
 		/**
-		 * Returns early when no detection types are loaded. If no type matches the entry's
-		 * detectionType, detectionType stays null and the lookup below fails.
+		 * Returns early when no detection types are loaded or none matches the entry's
+		 * detectionType.
 		 */
 		public void setView(int position) {
 			
@@ -241,6 +241,9 @@ public class MyTargetActivity extends BaseActivity {
 					}
 				}
 			}else{
+				return;
+			}
+			if (detectionType == null) {
 				return;
 			}
 			

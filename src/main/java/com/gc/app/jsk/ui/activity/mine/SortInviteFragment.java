@@ -146,6 +146,7 @@ public class SortInviteFragment extends BaseFragment {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
+						pageNum++;
 						requestData();
 					}
 				});

@@ -135,10 +135,17 @@ public class RemindAddActivity extends BaseActivity{
 	protected void initData() {
 		mTvTitle.setText("新增提醒");
 		setData();
-		//设置提醒的介绍文字
-		mTvRemindYSJieShao.setText(getString(R.string.txt_remind_ys_jieshao24));
-		//设置提醒文字
-		mTvcontent.setText("24节气养生");
+		if (mRb12.isChecked()) {
+			//设置提醒的介绍文字
+			mTvRemindYSJieShao.setText(getString(R.string.txt_remind_ys_jieshao12));
+			//设置提醒文字
+			mTvcontent.setText(mRb12.getText());
+		} else {
+			//设置提醒的介绍文字
+			mTvRemindYSJieShao.setText(getString(R.string.txt_remind_ys_jieshao24));
+			//设置提醒文字
+			mTvcontent.setText("24节气养生");
+		}
 	}
 	
 	private void setData(){

@@ -236,6 +236,9 @@ public class RemindFragment extends BaseFragment implements AdapterView.OnItemCl
 		// A pull-down resets to page 1 and clears the list before the new first page is appended.
 		pageNum = 1;
 		mList.clear();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		requestMsg();
 		// The spinner is stopped after a fixed 1 second, not when the reply arrives.
 		onRefreshComplete();

@@ -250,6 +250,9 @@ public class SysMsgFragment extends BaseFragment implements AdapterView.OnItemCl
         // The list is cleared before the request, so it stays empty until page 1 arrives.
         pageNum = 1;
         mList.clear();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         requestMsg();
         // The spinner is closed on a fixed 1000 ms timer rather than when the reply arrives.
         onRefreshComplete();

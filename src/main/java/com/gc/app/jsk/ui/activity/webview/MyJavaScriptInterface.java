@@ -69,7 +69,7 @@ public class MyJavaScriptInterface {
 	 */
 	@JavascriptInterface
 	public void call(String tellNumBer){
-		Intent intent2 = new Intent(Intent.ACTION_CALL);
+		Intent intent2 = new Intent(Intent.ACTION_DIAL);
 		intent2.setData(Uri.parse("tel:"+tellNumBer));
 		activity.startActivity(intent2);
 	}

@@ -411,7 +411,8 @@ public class DetectTabFragment extends BaseTabFragment implements AdapterView.On
 				{
 					data.put("UID", userInfo.UserID);
 				}
-				// Final values pile up in detectData until Save uploads them.
+				// Final values are kept in detectData until Save uploads them.
+				detectData.clear();
 				detectData.putAll(data);
 				setViewState(RECENT_DETECT_DETECT_RESULT);
 				detectionDataNotify(data);
@@ -547,6 +548,7 @@ public class DetectTabFragment extends BaseTabFragment implements AdapterView.On
 	{
 		// Resets paging for the new type; refreshRecentDetectData sets it to 1 before it requests.
 		currentPage = 0;
+		isNeedLoadMore = true;
 		galleryAdapter.setSelectItem(index);
 		detectionInfo = detectionInfos.get(index);
 		type = detectionInfo.getDetectionType();
@@ -901,6 +903,7 @@ public class DetectTabFragment extends BaseTabFragment implements AdapterView.On
 		requestLatestData();
 		// The index is wrapped with modulo so it stays inside the list.
 		childList.remove(deleteId % childList.size());
+		this.getTypeList();
 		// 判断今天有没有检测过效果
 		if (childList.size() > 0)
 		{
@@ -1140,6 +1143,7 @@ public class DetectTabFragment extends BaseTabFragment implements AdapterView.On
 	private void refreshRecentDetectData()
 	{
 		currentPage = 1;
+		isNeedLoadMore = true;
 		emptyContentView.switchContent(1);
 		setViewState(RECENT_DETECT_LOAD);
 		requestRecentDataList();
@@ -1451,7 +1455,7 @@ public class DetectTabFragment extends BaseTabFragment implements AdapterView.On
 			{ { "低血糖", "偏低", "正常", "偏高", "高血糖" },// 0 血糖
 					{ "低血压", "偏低", "正常", "偏高", "高血压" },// 1血压
 					{ "偏瘦", "偏瘦", "正常", "超重", "肥胖" },// 2体重
-					{ "低脂肪", "脂肪过多", "正常", "肥胖", "过于肥胖" },// 3
+					{ "低脂肪", "偏低", "正常", "肥胖", "过于肥胖" },// 3
 					{ "异常", "异常", "正常", "临界", "异常" }// 4
 					, { "异常", "异常", "正常", "偏高", "异常" }// 5
 			};

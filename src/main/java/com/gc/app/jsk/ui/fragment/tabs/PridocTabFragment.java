@@ -133,9 +133,8 @@ public class PridocTabFragment extends BaseTabFragment {
 				// Each link the page follows is stopped here and opened in CommonWebViewActivity
 				// instead, so this tab stays on its own page.
 				view.stopLoading();
-				// The URL sent on is the one the view was showing, not the url argument of the
-				// click.
-				String lastViewUrl = view.getUrl();
+				// The URL sent on is the url argument of the click, the link's target.
+				String lastViewUrl = url;
 				String viewUrl;
 				// Only pages on the H5 server get the session parameters appended, so sid and
 				// userID are never added to links that lead to other hosts.

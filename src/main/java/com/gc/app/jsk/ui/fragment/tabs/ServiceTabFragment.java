@@ -332,7 +332,10 @@ public class ServiceTabFragment extends BaseTabFragment implements GPSUtil.Updat
 							handler.sendEmptyMessage(MSG_WHAT_LOAD_HTML);
 			        	} catch (Exception e) {
 			        		e.printStackTrace();
+			        		handler.sendEmptyMessage(MSG_WHAT_LOAD_HTML);
 			        	}
+		        	}else{
+		        		handler.sendEmptyMessage(MSG_WHAT_LOAD_HTML);
 		        	}
 				}else{
 					handler.sendEmptyMessage(MSG_WHAT_LOAD_HTML);

@@ -103,10 +103,10 @@ public class BookingTimePopupWindow extends PopupWindow implements AdapterView.O
             }
         } else if (v == rightImg) {
 
-            // With an empty dateList this compares against -1, so a tap moves the page forward.
-            // resetData then returns early without reading it.
-            if (currentPage == dateList.size() - 1) {
-                currentPage = dateList.size() - 1;
+            // Clamps the page to the last date (or 0 with an empty dateList) and shows a toast
+            // instead of going past the last date.
+            if (currentPage >= dateList.size() - 1) {
+                currentPage = Math.max(dateList.size() - 1, 0);
                 Toast.makeText(activity, "没有更多数据了", Toast.LENGTH_SHORT).show();
             } else {
                 currentPage++;

@@ -137,8 +137,8 @@ public class HorizontalProgressBar extends ProgressBar
 	@Override
 	protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		// Only a non-EXACTLY height is replaced: the taller of the two bar heights and the text
-		// height, plus vertical padding.
+		// Only a non-EXACTLY height is replaced: the taller of the two bar heights and the bottom
+		// of the scale labels drawn in onDraw, plus vertical padding.
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 		//高度已确定时直接使用
 		if (heightMode != MeasureSpec.EXACTLY)
@@ -147,9 +147,10 @@ public class HorizontalProgressBar extends ProgressBar
 			//ascent，表示文字的上界位置，相对于基线而言
 			float textHeight = (mPaint.descent() + mPaint.ascent());
 
-			//高度取进度条高度与文字高度中的较大值，再加上内边距
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (getPaddingTop() + getPaddingBottom() + Math.max(
-					Math.max(mReachedProgressBarHeight, mUnReachedProgressBarHeight), Math.abs(textHeight))),
+			//高度取进度条高度与刻度文字底部位置中的较大值，再加上内边距
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) Math.ceil(getPaddingTop() + getPaddingBottom() + Math.max(
+					Math.max(mReachedProgressBarHeight, mUnReachedProgressBarHeight),
+					Math.abs(textHeight) * 5 / 2 + mPaint.descent())),
 					MeasureSpec.EXACTLY);
 		}
 

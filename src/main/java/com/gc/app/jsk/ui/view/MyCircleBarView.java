@@ -31,6 +31,7 @@ public class MyCircleBarView extends View {
 	private float mArcWidth;
 	private float mArcBgWidth;
 	private int mProgress;
+	private volatile Thread mProgressThread;
 	private int mThreshold;
 
 	private int mMax;
@@ -124,12 +125,12 @@ public class MyCircleBarView extends View {
 		if (widthMode == MeasureSpec.EXACTLY) {
 			mWidth = width;
 		} else {
-			mWidth = (int) (getPaddingLeft() + getPaddingRight() + mRadius * 2);
+			mWidth = (int) (getPaddingLeft() + getPaddingRight() + getResources().getDimensionPixelOffset(R.dimen.circle_radius) * 2);
 		}
 		if (heightMode == MeasureSpec.EXACTLY) {
 			mHeight = height;
 		} else {
-			mHeight = (int) (getPaddingTop() + getPaddingBottom() + mRadius * 2);
+			mHeight = (int) (getPaddingTop() + getPaddingBottom() + getResources().getDimensionPixelOffset(R.dimen.circle_radius) * 2);
 		}
 		Log.i("MyCircleBarView", "onMeasure() =====>  width: [" + mWidth + "] height: [" + mHeight + "]");
 		// Radius is half the smaller inner side minus 14% so the thick stroke stays inside; e.g.
@@ -318,14 +319,18 @@ public class MyCircleBarView extends View {
 	 */
 	public void setProgress(final float progress) {
 		// Restarts from 0 and counts up by 1 every 10ms on a new thread, redrawing each step; e.g.
-		// 50 takes about 0.5s. Calling again while running starts a second thread on the same
-		// counter.
-		mProgress = 0;
-		new Thread(new Runnable() {
+		// 50 takes about 0.5s. Calling again while running stops the earlier thread and starts
+		// over.
+		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (mProgress < progress) {
-					mProgress++;
+				while (true) {
+					synchronized (MyCircleBarView.this) {
+						if (mProgressThread != Thread.currentThread() || mProgress >= progress) {
+							break;
+						}
+						mProgress++;
+					}
 					try {
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
@@ -334,7 +339,12 @@ public class MyCircleBarView extends View {
 					postInvalidate();
 				}
 			}
-		}).start();
+		});
+		synchronized (this) {
+			mProgress = 0;
+			mProgressThread = thread;
+		}
+		thread.start();
 	}
 
 	/**

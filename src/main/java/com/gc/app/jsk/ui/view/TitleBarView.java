@@ -3,6 +3,7 @@ package com.gc.app.jsk.ui.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -121,9 +122,8 @@ public class TitleBarView extends RelativeLayout{
 	
 	/** 设置标题大小*/
 	public void setTitleTextSize(int sizeId){
-		// getDimension returns pixels, but setTextSize(float) treats the value as sp, so the
-		// result is scaled again by the font scale.
-		mTvTitle.setTextSize(getResources().getDimension(sizeId)); // textSize
+		// getDimension returns pixels, so the size is set in pixel units.
+		mTvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(sizeId)); // textSize
 	}
 	
 	/** 设置左侧按钮的显示*/

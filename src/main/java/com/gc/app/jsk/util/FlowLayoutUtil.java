@@ -113,7 +113,7 @@ public class FlowLayoutUtil {
             TextView tv = (TextView) child;
             tv.setTextColor(context.getResources().getColor(R.color.text_color_grey));
             for (OptionItem item : list) {
-                if (item.getKey().equals((((OptionItem) child.getTag()).getKey()))) {
+                if (item.getKey() != null && item.getKey().equals((((OptionItem) child.getTag()).getKey()))) {
                     if (item.isSelected()) {
                         child.setSelected(true);
                         tv.setTextColor(context.getResources().getColor(R.color.text_color_white));

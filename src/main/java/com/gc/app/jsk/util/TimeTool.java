@@ -90,12 +90,12 @@ public class TimeTool {
 				dtFormat = new SimpleDateFormat(date_format, Locale.getDefault());
 			}else{
 				if(dateStr.indexOf('年')>0){
-					// For example, "2020年1月2日 3时4分" becomes "2020-1-2 3:4:" after both
-					// replacements. Because it has two colons, it is parsed with DateTimeFormat.
+					// For example, "2020年1月2日 3时4分" becomes "2020-1-2 3:4" after both
+					// replacements. Because it has one colon, it is parsed with DateTimeFormat2.
 					dateStr = dateStr.replace('年','-').replace('月','-').replace('日',' ').replaceAll("  "," ").trim();
 				}
 				if(dateStr.indexOf('时')>0){
-					dateStr = dateStr.replace('时',':').replace('分',':').replace('秒',' ').trim();
+					dateStr = dateStr.replace('时',':').replace('分', dateStr.indexOf('秒')>0 ? ':' : ' ').replace('秒',' ').trim();
 				}
 				int pos = dateStr.indexOf(':');
 				if(pos == -1){

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -139,6 +140,13 @@ public class UpdateVersion {
         checking = true;
 
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
+        dialog.setCancelable(!required);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                checking = false;
+            }
+        });
         dialog.show();
 
         Window window = dialog.getWindow();
@@ -159,6 +167,9 @@ public class UpdateVersion {
             downloadUrl = url;
         }
 
+        if (required) {
+            leftBtn.setVisibility(View.GONE);
+        }
         leftBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
@@ -210,7 +221,7 @@ public class UpdateVersion {
         if (versionInfo.getRequiredVersion() == null) {
             return false;
         }
-        return getVersionName().compareToIgnoreCase(versionInfo.getRequiredVersion()) < 0;
+        return compareVersion(getVersionName(), versionInfo.getRequiredVersion()) < 0;
     }
 
     /**
@@ -230,7 +241,28 @@ public class UpdateVersion {
         if (versionInfo.getVersion() == null) {
             return false;
         }
-        return getVersionName().compareToIgnoreCase(versionInfo.getVersion()) < 0;
+        return compareVersion(getVersionName(), versionInfo.getVersion()) < 0;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].trim() : "0";
+            String q = i < y.length ? y[i].trim() : "0";
+            int c;
+            try {
+                long m = Long.parseLong(p);
+                long n = Long.parseLong(q);
+                c = m < n ? -1 : (m == n ? 0 : 1);
+            } catch (NumberFormatException e) {
+                c = p.compareToIgnoreCase(q);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public int getVersionCode() {

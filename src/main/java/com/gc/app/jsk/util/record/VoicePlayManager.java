@@ -28,6 +28,7 @@ public class VoicePlayManager {
 	private View mPlayingView;
 	private String mURL;
 	private String mPlayingURL;
+	private int mRequestId;
 
 	private VoicePlayManager() {
 	}
@@ -64,6 +65,7 @@ public class VoicePlayManager {
 		if (same) {
 			return;
 		}
+		final int request = ++mRequestId;
 		final View view = mConvertView;
 		final String url = mURL;
 		if (url == null || !url.startsWith("http")) {
@@ -92,6 +94,9 @@ public class VoicePlayManager {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (request != mRequestId) {
+								return;
+							}
 							play(view, url, cache.getAbsolutePath());
 						}
 					});

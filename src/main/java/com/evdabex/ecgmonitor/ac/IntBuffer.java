@@ -41,6 +41,8 @@ public class IntBuffer {
       si = position - capacity;
     else
       si = position - new_capacity;
+    if (si < 0)
+      si = 0;
 
     int nidx = 0;
     while (si < position) {

@@ -86,7 +86,7 @@ public class ConsultDocInfoActivity extends BaseActivity {
         titleBarView.initLeft(R.drawable.arrow_back_white, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(webView.getUrl().contains("alipay.com")){
+                if(webView.getUrl() != null && webView.getUrl().contains("alipay.com")){
                     finishActivity();
                 }else {
                     webviewGoBack(webView);

@@ -208,9 +208,9 @@ public class MyServiceProcessActivity extends BaseActivity
             if (!TextUtils.isEmpty(msg.obj.toString()))
             {
                 JSONObject dataJSON = new JSONObject(msg.obj.toString()).optJSONObject("data");
-                // optJSONObject returns null when "data" is missing or not an object, so a
-                // response without it fails here with a NullPointerException rather than a
-                // JSONException, and the toast below is not shown.
+                // optJSONObject returns null when "data" is missing or not an object, and such a
+                // reply is reported as bad data.
+                if (dataJSON == null) throw new JSONException("no data object");
                 if (dataJSON.has("doctor"))
                 {
                     JSONObject doctorJSON = dataJSON.optJSONObject("doctor");

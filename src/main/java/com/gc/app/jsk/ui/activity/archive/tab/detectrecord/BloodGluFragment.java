@@ -277,6 +277,7 @@ public class BloodGluFragment extends BaseFragment implements PullToRefreshBase.
 		// mList is cleared before the reply arrives, so the list is empty until the page-1 rows
 		// come back.
 		mList.clear();
+		initAdapter();
 		// 请求
 		requestData();
 		onRefreshComplete();

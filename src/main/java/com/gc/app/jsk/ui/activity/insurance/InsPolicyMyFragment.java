@@ -268,6 +268,7 @@ public class InsPolicyMyFragment extends BaseFragment implements
 		// Cleared before the response arrives, so the list is empty until page 1 comes back or
 		// fails.
 		mList.clear();
+		mAdapter.notifyDataSetChanged();
 		requestInsPolicy();
 		onRefreshComplete();
 	}

@@ -248,6 +248,9 @@ public class TipsFragment extends BaseFragment implements AdapterView.OnItemClic
         pageNum = 1;
         // The list is cleared before page 1 is reloaded.
         mList.clear();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         requestMsg();
         // The refresh spinner closes after 1000 ms, whether or not the reply has arrived.
         onRefreshComplete();

@@ -30,11 +30,11 @@ public class DayReportActivity extends BaseActivity implements View.OnClickListe
 	private static final int MSG_WHAT_CONSULT_DOCOTOR_LIST = 1101;
 	private TextView mTvTitle;
 	/**
-	 * Static fields outlive this activity instance, so the tab position and view reference carry
-	 * over to the next DayReportActivity opened in the same process.
+	 * The static tab position outlives this activity instance, so it carries over to the next
+	 * DayReportActivity opened in the same process.
 	 */
 	private static int tabPosition = 0;
-	private static HorizontalScrollDayDetectView mSvTabs;
+	private HorizontalScrollDayDetectView mSvTabs;
 	private ViewPager mViewPager;
 	/* 页卡集合 */
 	private List<Fragment> mFragments = new ArrayList<Fragment>();

@@ -26,7 +26,7 @@ public class DeviceMainActivity extends BaseActivity {
 	private ImageButton mBtnCancel;
 	private RelativeLayout mRLayout;
 	private ViewPager mViewPager;
-	private static MyHorizontalScrollView mHsView;
+	private MyHorizontalScrollView mHsView;
 	/**
 	 * mTabTitle and mFlag are parallel arrays. Tab i shows type mFlag[i], so both arrays need the
 	 * same length and order.

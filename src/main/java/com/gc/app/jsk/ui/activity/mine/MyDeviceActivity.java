@@ -22,7 +22,7 @@ public class MyDeviceActivity extends BaseActivity {
 	private String[] mTabTitle = { "支持的设备", "我的设备" };
 	private ViewPager mViewPager;
 	private List<Fragment> mFragments = new ArrayList<Fragment>();
-	private static HorizontalScrollDayDetectView mSvTabs;
+	private HorizontalScrollDayDetectView mSvTabs;
 	private FragmentPagerAdapter mAdapter;
 	public String mDeviceType;
 	private TextView mTvTitle;

@@ -1,6 +1,7 @@
 package com.gc.app.jsk.ui.detect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -61,6 +63,13 @@ public class DetectScreensTest {
 		report.findViewById(R.id.iv_detect_input).performClick();
 		Intent entry = DetectTab.started(InputByHandActivity.class);
 		Activity input = StandIns.open(entry);
+		((EditText) input.findViewById(R.id.et_detect_input_value_bp)).setText(".");
+		((EditText) input.findViewById(R.id.et_detect_input_value2_bp)).setText("82");
+		((EditText) input.findViewById(R.id.et_detect_input_value3_bp)).setText("66");
+		input.findViewById(R.id.btn_detect_input_save).performClick(); // a slip of the finger: not a number
+		DetectTab.idle(500);
+		assertEquals("请输入正确的数值", ShadowToast.getTextOfLatestToast());
+		assertFalse(input.isFinishing());
 		((EditText) input.findViewById(R.id.et_detect_input_value_bp)).setText("128");
 		((EditText) input.findViewById(R.id.et_detect_input_value2_bp)).setText("82");
 		((EditText) input.findViewById(R.id.et_detect_input_value3_bp)).setText("66");
@@ -101,6 +110,13 @@ public class DetectScreensTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_sure_right).performClick();
 		StandIns.waitFor(() -> t.rows() == 1 && t.cell().equals("120 "));
+		for (String type : new String[] { "BG", "BP" }) // away to another type and back: the deleted row stays gone
+			for (int i = 0; i < t.gallery.getCount(); i++)
+				if (type.equals(((DetectionInfo) t.gallery.getItemAtPosition(i)).detectionType)) {
+					t.gallery.setSelection(i);
+					DetectTab.idle(1500);
+				}
+		assertEquals(1, t.rows());
 	}
 
 	/** D6: the day report's second tab charts the recent readings, and lists them in its other mode. */
@@ -117,6 +133,23 @@ public class DetectScreensTest {
 		report.findViewById(R.id.detect_tv_model).performClick();
 		StandIns.waitFor(() -> report.findViewById(R.id.detec_list_refreshlist) != null
 				&& rows((ListView) report.findViewById(R.id.detec_list_refreshlist)) == 2); // the list
+	}
+
+	/** D6 and D1: a low body fat reading is graded low (偏低) on the tab's recent list and in the day report's list mode. */
+	@Test
+	public void lowBodyFatGradedLow() throws Exception {
+		standIns.login();
+		DetectTab.seed("BA", 3600, "BodyFatRate", 8);
+		DetectTab t = new DetectTab(standIns, false, "BA");
+		StandIns.waitFor(() -> t.rows() == 1);
+		assertTrue(t.texts(), t.texts().contains("[8] [偏低]"));
+		Activity report = dayReport(t);
+		((ViewPager) report.findViewById(R.id.mine_vp_content)).setCurrentItem(1);
+		StandIns.waitFor(() -> report.findViewById(R.id.detect_tv_model) != null);
+		report.findViewById(R.id.detect_tv_model).performClick();
+		StandIns.waitFor(() -> report.findViewById(R.id.detec_list_refreshlist) != null
+				&& rows((ListView) report.findViewById(R.id.detec_list_refreshlist)) == 1);
+		assertTrue(StandIns.texts(report), StandIns.texts(report).contains("[8] [偏低]"));
 	}
 
 	/** D7: the record list (Personal tab) opens a type's day report. */

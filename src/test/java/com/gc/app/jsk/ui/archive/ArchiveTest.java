@@ -9,11 +9,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.StandIns;
+import com.gc.app.jsk.entity.ArchiveRecord;
 import com.gc.app.jsk.ui.activity.archive.ArchiveMainActivity;
 import com.gc.app.jsk.ui.activity.archive.PersonInfoActivity;
 import com.gc.app.jsk.ui.activity.main.MainActivity;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** A1-A4: the family archive home, members added, deleted and opened. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +85,11 @@ public class ArchiveTest {
 	public void addAMember() throws Exception {
 		standIns.login();
 		ArchiveMainActivity home = home();
+		// 主界面检测页标题的家庭成员列表, 已打开过
+		main.findViewById(R.id.main_tab_menu_detect).performClick();
+		main.findViewById(R.id.title_bar_btn_right).performClick();
+		StandIns.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		ListView family = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		home.findViewById(R.id.btn_right).performClick();
 		Intent add = shadowOf(home).getNextStartedActivityForResult().intent;
 		PersonInfoActivity person = (PersonInfoActivity) StandIns.open(add);
@@ -97,6 +105,9 @@ public class ArchiveTest {
 		JSONObject stored = ArchiveServer.persons().getJSONObject(0);
 		assertEquals("小明", stored.getString("PName"));
 		assertEquals("AX01", stored.getString("PSex"));
+		// 它也加进了主界面的家庭成员列表, "新增家庭成员 +" 仍是最后一项
+		assertEquals("小明", ((ArchiveRecord) family.getItemAtPosition(family.getCount() - 2)).getPName());
+		assertEquals("新增家庭成员 +", ((ArchiveRecord) family.getItemAtPosition(family.getCount() - 1)).getPName());
 	}
 
 	@Test

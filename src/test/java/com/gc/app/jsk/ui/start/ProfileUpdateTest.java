@@ -1,6 +1,7 @@
 package com.gc.app.jsk.ui.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
@@ -93,5 +95,28 @@ public class ProfileUpdateTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(LocalSetting.getInstance().getIsNeedGuide());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	private static Dialog updateDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && d.findViewById(R.id.tv_dialog_update_message) != null ? d : null;
+	}
+
+	/** S11: 1.10 is newer than the installed 1.9; an update put off with Back is offered again on the next check. */
+	@Test
+	public void updatePutOffIsOfferedAgain() throws Exception {
+		standIns.login();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
+		standIns.server.getStore().publishApp("1.10", "修复了问题");
+		Activity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
+		about.findViewById(R.id.checkNewVerion).performClick();
+		StandIns.waitFor(() -> updateDialog() != null || "您当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(ShadowToast.getTextOfLatestToast(), updateDialog());
+		updateDialog().onBackPressed();
+		StandIns.waitFor(() -> updateDialog() == null);
+		about.findViewById(R.id.checkNewVerion).performClick();
+		StandIns.waitFor(() -> updateDialog() != null);
+		updateDialog().findViewById(R.id.btn_dialog_update_left).performClick(); // put off again: the check ends
 	}
 }

@@ -168,11 +168,21 @@ public class CaseTest {
 		shadowOf(after).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
 		after.findViewById(R.id.afertreatmentlayout2).performClick();
 		MsgDialogs.click("确定");
+		// 不良反应: 选了保存, 再进来取消后保存
+		for (int i = 0; i < 2; i++) {
+			after.findViewById(R.id.afertreatmentlayout5).performClick();
+			Intent reaction = shadowOf(after).getNextStartedActivityForResult().intent;
+			Activity reactions = StandIns.open(reaction);
+			MyArchiveTest.find(reactions, "恶心呕吐").performClick();
+			MyArchiveTest.save(reactions);
+			shadowOf(after).receiveResult(reaction, shadowOf(reactions).getResultCode(), shadowOf(reactions).getResultIntent());
+		}
 		MyArchiveTest.save(after);
 		stored = new JSONArray(String.valueOf(ArchiveServer.call("medicalRecordAddOrUpdate", "get", "fields",
 				"PatientID|" + me.getString("PatientID") + "|MRID|" + c.getString("MRID")))).getJSONObject(0);
 		assertEquals("BM04", stored.getString("OperationTherapyMethod"));
 		assertTrue(stored.getString("OperationTherapyDate").endsWith("上午"));
+		assertEquals("", stored.optString("TherapyReaction"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.gc.app.jsk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.gc.app.jsk.StandIns;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * S1, the start: AppLauncher shows the version, then the guide on a first run, MainActivity for a saved account
@@ -48,5 +50,13 @@ public class StartTest {
 		LocalSetting.getInstance().saveUserInfo(user);
 		Robolectric.buildActivity(AppLauncher.class).setup();
 		assertEquals(LoginActivity.class.getName(), StandIns.nextStarted(5000).getComponent().getClassName());
+	}
+
+	@Test
+	public void leftBeforeItsTimerStartsNothing() throws Exception {
+		ActivityController<AppLauncher> launcher = Robolectric.buildActivity(AppLauncher.class).setup();
+		launcher.get().onBackPressed();
+		launcher.pause().stop().destroy();
+		assertNull(StandIns.nextStarted(5000));
 	}
 }

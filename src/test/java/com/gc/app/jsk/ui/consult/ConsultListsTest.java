@@ -99,6 +99,10 @@ public class ConsultListsTest {
 		filter(list, R.id.ll_deptcat, 2);
 		StandIns.waitFor(() -> !StandIns.texts(list).contains("[孙丽]"));
 		assertTrue(StandIns.texts(list), StandIns.texts(list).contains("[王芳]") && StandIns.texts(list).contains("[内分泌科]"));
+
+		filter(list, R.id.ll_area, 1);
+		assertEquals("科室", ((TextView) list.findViewById(R.id.tv_deptCat_name)).getText().toString());
+		StandIns.waitFor(() -> StandIns.texts(list).contains("[李明]") && StandIns.texts(list).contains("[赵强]"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -212,6 +214,17 @@ public class ChatTest {
 		assertEquals("isReqPubRecord", answer.getProperty("Type"));
 		StandIns.waitFor(() -> Doctor.orders(standIns).get(0).has("IsPubRecord"));
 		assertEquals("T", Doctor.orders(standIns).get(0).get("IsPubRecord").getAsString());
+	}
+
+	@Test
+	public void recordRequestIsAskedOnceAfterThePicker() throws Exception {
+		Instrumentation system = ReflectionHelpers.getField(chat, "mInstrumentation");
+		system.callActivityOnPause(chat); // the photo picker covers the chat, then the user comes back
+		system.callActivityOnResume(chat);
+		doctor.send(orderNo, "isReqPubRecord", "请开放健康档案");
+		StandIns.waitFor(() -> dialogContent().equals("是否向医生开放健康档案？"));
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.getWindow().findViewById(R.id.dialog_content) != null
+				&& ((TextView) d.getWindow().findViewById(R.id.dialog_content)).getText().toString().equals("是否向医生开放健康档案？")).count());
 	}
 
 	private static String dialogTitle() {

@@ -90,7 +90,7 @@ class MineApi {
 			return Req.ok(r.page(coupons(r)));
 		case "consultCoupList": {
 			List<JsonObject> out = new ArrayList<JsonObject>();
-			for (JsonObject c : usableCoupons(r))
+			for (JsonObject c : coupons(r)) // used and expired ones too: the app sorts them into its two tabs
 				if (Store.s(c, "serviceCate").length() == 0 || Store.s(c, "serviceCate").equals("YZ20"))
 					out.add(c);
 			return Req.ok(Store.list(out));

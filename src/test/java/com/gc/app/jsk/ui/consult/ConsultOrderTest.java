@@ -1,6 +1,7 @@
 package com.gc.app.jsk.ui.consult;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,6 +190,27 @@ public class ConsultOrderTest {
 		Activity payScreen = StandIns.open(pay);
 		payScreen.findViewById(R.id.pay_btn_pay).performClick();
 		StandIns.waitFor(() -> StandIns.texts(payScreen).contains("[订单未支付]"));
+	}
+
+	@Test
+	public void unusableCouponTabReturnsNoCoupon() throws Exception {
+		standIns.login();
+		for (String code : new String[] { "JSK2016B", "JSK2015C" }) { // the second one has expired
+			RequestMessage bind = new RequestMessage("couponBind");
+			bind.put("coupPasswd", code);
+			Consult.call(bind);
+		}
+		Activity buy = buy(Consult.order(1002, "YZ32"), 1002);
+		StandIns.waitFor(() -> StandIns.texts(buy).contains("[1张可用]"));
+		buy.findViewById(R.id.consult_rl_coupon).performClick();
+		Activity picker = StandIns.open(shadowOf(buy).getNextStartedActivityForResult().intent);
+		StandIns.waitFor(() -> StandIns.texts(picker).contains("[不可用优惠券(1)]"));
+		ListView coupons = Consult.find(picker.findViewById(R.id.pullToRefreshListView), ListView.class);
+		coupons.performItemClick(coupons.getAdapter().getView(1, null, coupons), 1, 0);
+		picker.findViewById(R.id.dialog_button_unusable).performClick();
+		picker.findViewById(R.id.use_coupon).performClick();
+		assertEquals("您还没有选择优惠券", ShadowToast.getTextOfLatestToast());
+		assertFalse(picker.isFinishing());
 	}
 
 	@Test

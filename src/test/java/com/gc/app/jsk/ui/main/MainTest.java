@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.StandIns;
 import com.gc.app.jsk.entity.ArchiveRecord;
+import com.gc.app.jsk.entity.ChatMessage;
 import com.gc.app.jsk.entity.ConsultInfo;
 import com.gc.app.jsk.entity.PersonalTabBean;
 import com.gc.app.jsk.entity.RequestMessage;
@@ -316,5 +317,15 @@ public class MainTest {
 		StandIns.open(started(ConsultLoginActivity.class.getName()));
 		Intent chat = started(ConsultSingleActivity.class.getName());
 		assertEquals(orderNo, ((ConsultInfo) chat.getSerializableExtra("consultInfo")).getOrderNo());
+	}
+
+	/** M6: the screen the popup's button opens, on a message of an order the server does not know (订单不存在), closes. */
+	@Test
+	public void messageOfAnUnknownOrderClosesTheOpeningScreen() throws Exception {
+		ChatMessage message = new ChatMessage();
+		message.setOrderNo("OD201601011001");
+		message.setContent("请按时服药");
+		Activity opening = StandIns.open(new Intent(RuntimeEnvironment.getApplication(), ConsultLoginActivity.class).putExtra("message", message));
+		StandIns.waitFor(opening::isFinishing);
 	}
 }

@@ -244,7 +244,7 @@ public class UpdateVersion {
         return compareVersion(getVersionName(), versionInfo.getVersion()) < 0;
     }
 
-    private static int compareVersion(String a, String b) {
+    public static int compareVersion(String a, String b) {
         String[] x = a.split("\\.");
         String[] y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {

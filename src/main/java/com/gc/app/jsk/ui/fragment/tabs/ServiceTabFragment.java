@@ -40,6 +40,7 @@ import com.gc.app.jsk.ui.activity.webview.MyWebView;
 import com.gc.app.jsk.util.GPSUtil;
 import com.gc.app.jsk.util.SharedPreferencesUtil;
 import com.gc.app.jsk.util.TimeTool;
+import com.gc.app.jsk.util.UpdateVersion;
 
 import java.io.File;
 import java.io.IOException;
@@ -186,7 +187,7 @@ public class ServiceTabFragment extends BaseTabFragment implements GPSUtil.Updat
 			if (msg.arg1 == 1) {
 				VersionInfo versionInfo = gson.fromJson(msg.obj.toString(),VersionInfo.class);
 				if (versionInfo != null) {
-					if (mCurrVersion.compareTo(versionInfo.getVersion()) < 0) {
+					if (UpdateVersion.compareVersion(mCurrVersion, versionInfo.getVersion()) < 0) {
 						mServVersion = versionInfo.getVersion();// 线上版本
 						String downloadUrl = versionInfo.getDownload();
 						downLoadZip(downloadUrl,downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1,downloadUrl.length()));

@@ -438,7 +438,7 @@ public class EcgRecorder implements OnEcgAcquisitionListener, OnWinFocusChangeLi
             }
             int mergedIdx = 0;
             // Room for every stored beat plus one new beat per 60 samples.
-            int mergedBeats[] = new int[(int) (mEcgFile.getIntBufferLen() + unProcessedSamplesCnt / (60))];
+            int mergedBeats[] = new int[mEcgFile.getIntBufferLen() + unProcessedSamplesCnt / (60)];
             for (int sampleIdx = 0; sampleIdx < count; sampleIdx++) {
                 boolean isNewBeat = true;
                 int sample = (bydata[sampleIdx * 2] & 0xFF) | (bydata[sampleIdx * 2 + 1] << 8);

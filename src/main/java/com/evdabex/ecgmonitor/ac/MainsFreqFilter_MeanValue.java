@@ -58,7 +58,7 @@ public class MainsFreqFilter_MeanValue implements IEcgFilter {
 
     // Exponential smoothing with a 0.01 weight, so the deviation follows changes over about 100
     // samples.
-    meanDeviation += (double)0.01 * (sumDeviation / length - meanDeviation);
+    meanDeviation += 0.01 * (sumDeviation / length - meanDeviation);
 
     ++nextIndex;
     if (nextIndex >= length) {

@@ -32,7 +32,7 @@ public class FlowLayoutUtil {
             return;
         }
         // The same margin is used on all four sides of each item.
-        final int margin = (int) context.getResources().getDimensionPixelOffset(R.dimen.padding_5dp);
+        final int margin = context.getResources().getDimensionPixelOffset(R.dimen.padding_5dp);
 
         // hasNone tells whether the "无" item acts as an exclusive choice in multi-select mode.
         final boolean hasNone = options.hasNone();

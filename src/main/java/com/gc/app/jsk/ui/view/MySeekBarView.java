@@ -118,10 +118,10 @@ public class MySeekBarView extends View {
 			// the left edge or right-aligned against the end.
 			if ((xp - sw / 2 > 0) && (xp + sw / 2 + s1 + f2 < XLength)) {
 				// The marker is square, a quarter of the view height, and sits 3 px above the bar.
-				rectf = new RectF((float) (xp - sw / 2), (float) (YPoint / 2 - progressHeight / 2 - 3 - sw), (float) (xp + sw / 2), (float) (YPoint / 2 - progressHeight / 2 - 3));
+				rectf = new RectF(xp - sw / 2, (float) (YPoint / 2 - progressHeight / 2 - 3 - sw), xp + sw / 2, (float) (YPoint / 2 - progressHeight / 2 - 3));
 				canvas.drawBitmap(bitmap, rect, rectf, null);
-				canvas.drawText(value, (float) (xp + sw / 2 + 5), (float) (YPoint / 2 - progressHeight / 2 - 5), strokePaint);
-				canvas.drawText(unit, (float) (xp + sw / 2 + 5 + s1), (float) (YPoint / 2 - progressHeight / 2 - 5), fillPaint);
+				canvas.drawText(value, xp + sw / 2 + 5, (float) (YPoint / 2 - progressHeight / 2 - 5), strokePaint);
+				canvas.drawText(unit, xp + sw / 2 + 5 + s1, (float) (YPoint / 2 - progressHeight / 2 - 5), fillPaint);
 			}
 			else {
 				if (xp - sw / 2 <= 0) {
@@ -132,7 +132,7 @@ public class MySeekBarView extends View {
 				}
 				else {
 					if (xp + sw / 2 + s1 + f2 >= XLength) {
-						rectf = new RectF(XLength - sw - s1 - f2 - 5, (float) (YPoint / 2 - progressHeight / 2 - 3 - sw), (float) (XLength - s1 - f2 - 5), (float) (YPoint / 2 - progressHeight / 2 - 3));
+						rectf = new RectF(XLength - sw - s1 - f2 - 5, (float) (YPoint / 2 - progressHeight / 2 - 3 - sw), XLength - s1 - f2 - 5, (float) (YPoint / 2 - progressHeight / 2 - 3));
 						canvas.drawBitmap(bitmap, rect, rectf, null);
 						canvas.drawText(value, XLength - s1 - f2, (float) (YPoint / 2 - progressHeight / 2 - 5), strokePaint);
 						canvas.drawText(unit, XLength - f2, (float) (YPoint / 2 - progressHeight / 2 - 5), fillPaint);

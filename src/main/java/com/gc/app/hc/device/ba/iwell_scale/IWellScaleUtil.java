@@ -72,7 +72,7 @@ public class IWellScaleUtil {
 		Map<String, Object> ret = new HashMap<String, Object>();
 		String ScaleType = PortsUtil.toHexString(data[off]).toUpperCase();
 		ret.put("ScaleType", ScaleType);
-		ret.put("PersonType", (int) (data[off + 1] >> 4 & 0x000F));
+		ret.put("PersonType", data[off + 1] >> 4 & 0x000F);
 		byte b = data[off + 2];
 
 		// Sex is bit 7 of byte 2 and age is its low 6 bits, so ages above 63 cannot be carried.
@@ -98,12 +98,12 @@ public class IWellScaleUtil {
 		ret.put("Weight", weight);
 
 		// Body fat 0 means no impedance result, so only the weight is returned, under @tempData.
-		float bodyFatRate = (float) (((data[off + 6] & 0x00FF) * 256 + (data[off + 7] & 0x00FF)) / 10f);
+		float bodyFatRate = ((data[off + 6] & 0x00FF) * 256 + (data[off + 7] & 0x00FF)) / 10f;
 		ret.put("BodyFatRate", bodyFatRate);
 
 		if (bodyFatRate > 0) {
 
-			float boneAmount = ((float) ((data[off + 8] & 0x00FF) * 0.1f));
+			float boneAmount = (data[off + 8] & 0x00FF) * 0.1f;
 			// Bone mass as a percent of weight to one decimal: 2.8 kg of 70 kg gives 4.0.
 			float boneRate = ((float) Math.round((boneAmount / weight) * 1000)) / 10f;
 			ret.put("Bone", boneAmount);

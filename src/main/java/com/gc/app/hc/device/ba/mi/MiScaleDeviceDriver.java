@@ -237,8 +237,8 @@ public class MiScaleDeviceDriver extends GenericBleDeviceDriver
 		Map<String, Object> map = new HashMap<String, Object>();
 
 		map.put("Sex", (sex == 1) ? "AX01" : "AX02");
-		map.put("Age", (int) age);
-		map.put("Height", (int) height);
+		map.put("Age", age);
+		map.put("Height", height);
 
 		// Weight is a big-endian 16-bit value at offset+13 in hundredths; 7000 gives 70.0 after
 		// rounding to one decimal.
@@ -373,7 +373,7 @@ public class MiScaleDeviceDriver extends GenericBleDeviceDriver
 		// Wraps the value into the signed byte range; 170 becomes -86, whose bit pattern is 0xAA.
 		int len = data % 256;
 		if(len>127)
-			len = (int)(-1*(256-len));
+			len = -1*(256-len);
 		else if(len<-128)
 			len = 256+len;
 		return (byte) len;

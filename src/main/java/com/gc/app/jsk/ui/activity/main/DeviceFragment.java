@@ -46,7 +46,7 @@ public class DeviceFragment extends BaseFragment {
 		mListView.setVerticalScrollBarEnabled(false);
 		View head = inflater
 				.inflate(R.layout.head_my_device, null);
-		((TextView) head.findViewById(R.id.tv_my_device_head)).setVisibility(View.GONE);
+		head.findViewById(R.id.tv_my_device_head).setVisibility(View.GONE);
 		TextView tvunuse3 = (TextView) head
 				.findViewById(R.id.tv_my_device_title3);
 		TextView tvunuse2 = (TextView) head

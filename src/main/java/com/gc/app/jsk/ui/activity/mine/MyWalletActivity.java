@@ -131,7 +131,7 @@ public class MyWalletActivity extends BaseActivity {
 					try {
 						// A missing ActiveCount gives null, and unboxing it throws; the catch then
 						// resets the count to 0, leaving the label unchanged.
-						coupCnt = (Integer) data.get("ActiveCount");
+						coupCnt = data.get("ActiveCount");
 						mtvCupon.setText(String.valueOf(coupCnt));
 					} catch (Exception e) {
 						coupCnt = 0;

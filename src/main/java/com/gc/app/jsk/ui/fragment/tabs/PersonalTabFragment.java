@@ -181,7 +181,7 @@ public class PersonalTabFragment extends BaseTabFragment implements AdapterView.
             public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
 
                 if (y <= 0) {   //设置标题的背景颜色
-                    titleBarRl.setBackgroundColor(Color.argb((int) 0, 255, 255, 255));
+                    titleBarRl.setBackgroundColor(Color.argb(0, 255, 255, 255));
                     titleTV.setVisibility(View.GONE);
                     headSmallImg.setVisibility(View.GONE);
                 } else if (y > 0 && y <= mLlManageHeight) { //滑动距离小于账户管理区域的高度时，背景透明度渐变

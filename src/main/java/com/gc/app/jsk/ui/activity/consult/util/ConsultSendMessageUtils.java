@@ -72,7 +72,7 @@ public class ConsultSendMessageUtils {
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String filename = (String) adapter.getItem(position);
+				String filename = adapter.getItem(position);
 				try {
 						if (!"delete_expression".equals(filename)) { // 不是删除键，显示表情
 

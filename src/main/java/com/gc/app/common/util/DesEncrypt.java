@@ -32,8 +32,7 @@ public class DesEncrypt {
 			cipher.init(Cipher.DECRYPT_MODE, key, zeroIv);
 
 			byte decryptedData[] = cipher.doFinal(byteMi);
-			String decryptedStr = new String(decryptedData, "UTF-8");
-			return decryptedStr;
+			return new String(decryptedData, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -57,8 +56,7 @@ public class DesEncrypt {
 			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, keySpec, zeroIv);
 			byte encryptedData[] = cipher.doFinal(data.getBytes());
-			String encryptedString = Base64.encode(encryptedData);
-			return encryptedString;
+			return Base64.encode(encryptedData);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";

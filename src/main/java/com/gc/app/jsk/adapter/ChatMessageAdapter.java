@@ -408,8 +408,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         @Override
         public String parseNetworkResponse(Response response) throws Exception {
             Log.i("MyUploadListener", "parseNetworkResponse");
-            String res = response.body().string();
-            return res;
+            return response.body().string();
         }
 
     }

@@ -478,8 +478,7 @@ public abstract class GenericBleDeviceDriver extends GenericDeviceDriver impleme
 	public String getString(byte[] data, int offset, int count) {
 		// The first two characters of the PortsUtil.toHexString result are dropped, and only the
 		// rest is returned.
-		String text = PortsUtil.toHexString(data, offset, count).substring(2);
-		return text;
+		return PortsUtil.toHexString(data, offset, count).substring(2);
 	}
 
 	@Override

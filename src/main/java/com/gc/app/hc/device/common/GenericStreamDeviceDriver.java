@@ -604,8 +604,7 @@ public abstract class GenericStreamDeviceDriver extends GenericDeviceDriver
 	 * The first two characters of the hex string are cut off before it is returned.
 	 */
 	public String getString(byte[] data, int offset, int count) {
-		String result = PortsUtil.toHexString(data, offset, count).substring(2);
-		return result;
+		return PortsUtil.toHexString(data, offset, count).substring(2);
 	}
 
 	public byte[] getBytes(String data) {

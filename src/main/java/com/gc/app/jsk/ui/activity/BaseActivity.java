@@ -598,8 +598,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(outMetrics);
-		int width = outMetrics.widthPixels;
-		return width;
+		return outMetrics.widthPixels;
 	}
 	
 	public int getScreenHeight(){
@@ -607,8 +606,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(outMetrics);
-		int height = outMetrics.heightPixels;
-		return height;
+		return outMetrics.heightPixels;
 	}
 	
 	/**

@@ -59,8 +59,7 @@ public class MyButton extends Button {
 		paint.setColorFilter(new ColorMatrixColorFilter(colormatrix));
 		Canvas canvas = new Canvas(bgBitmap);
 		canvas.drawBitmap(bitmap, 0, 0, paint);
-		Drawable newDrawable = new BitmapDrawable(bgBitmap);
-		return newDrawable;
+		return new BitmapDrawable(bgBitmap);
 	}
 
 	private void initMyButton() {

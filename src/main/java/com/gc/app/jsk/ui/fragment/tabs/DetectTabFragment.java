@@ -1282,8 +1282,7 @@ public class DetectTabFragment extends BaseTabFragment implements AdapterView.On
 				return false;
 			else
 			{
-				boolean isSame = TimeTool.isSameDay(new Date(), TimeTool.parseDate(date));
-				return isSame;
+				return TimeTool.isSameDay(new Date(), TimeTool.parseDate(date));
 			}
 		}
 		return false;

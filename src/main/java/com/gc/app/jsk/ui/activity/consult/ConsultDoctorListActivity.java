@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.gc.app.common.util.NetWorkUtil;
 import com.gc.app.common.util.StringUtil;
 import com.gc.app.jsk.R;
+import com.gc.app.jsk.db.DBConstants;
 import com.gc.app.jsk.db.DBManager;
 import com.gc.app.jsk.entity.AreaEntity;
 import com.gc.app.jsk.entity.DeptCatEntity;
@@ -237,7 +238,7 @@ public class ConsultDoctorListActivity extends BaseActivity implements
 				// handler writes with the full filter lists. The lists can therefore be rebuilt
 				// without a network call. If nothing was cached, data is null and only the default
 				// entries are restored.
-				String retStr = DBManager.getCache(getUserID(), 506, "");
+				String retStr = DBManager.getCache(getUserID(), DBConstants.CACHE_ID_DoctorLS, "");
 				DoctorLSEntity data = (DoctorLSEntity) StringUtil.getJSONObjFromString(retStr, DoctorLSEntity.class);
 				// The hospital list is rebuilt from the full list, then hospitals of other areas
 				// are removed; the default entry (area 0) stays as row 0.
@@ -471,7 +472,7 @@ public class ConsultDoctorListActivity extends BaseActivity implements
 						deptCatList.add(DeptCatEntity.getDefaultInstance());
 						deptCatList.addAll(data.getDeptCatList());
 					}
-					DBManager.putCache(getUserID(), 506, msg.obj.toString(), 0);
+					DBManager.putCache(getUserID(), DBConstants.CACHE_ID_DoctorLS, msg.obj.toString(), 0);
 				}	
 			}else if(msg.arg1 == -1 || msg.arg1 == -2 || msg.arg1 == -4){
 				showEmptyView(3);

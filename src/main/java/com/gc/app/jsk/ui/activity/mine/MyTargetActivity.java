@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gc.app.jsk.R;
+import com.gc.app.jsk.db.DBConstants;
 import com.gc.app.jsk.db.DBManager;
 import com.gc.app.jsk.entity.DetectionItem;
 import com.gc.app.jsk.entity.DetectionType;
@@ -106,7 +107,7 @@ public class MyTargetActivity extends BaseActivity {
 		// Cached list from the last fetch or save; when nothing is cached the defaults are built
 		// by dealTargetInfoList below.
 		String targetJson = DBManager.getCache(LocalSetting.getInstance()
-				.getPID(), 502);
+				.getPID(), DBConstants.CACHE_ID_TARGET);
 		if (targetJson != null) {
 			targetInfolist = gson.fromJson(targetJson,
 					new TypeToken<List<TargetInfo>>() {
@@ -348,7 +349,7 @@ public class MyTargetActivity extends BaseActivity {
 		targetInfolist.addAll(targetInfoRef.data);
 		dealTargetInfoList();
 		DBManager.putCache(LocalSetting.getInstance().getPID(),
-				502,
+				DBConstants.CACHE_ID_TARGET,
 				gson.toJson(targetInfolist), 0);
 		mMyAdapter.notifyDataSetChanged();
 	}
@@ -357,7 +358,7 @@ public class MyTargetActivity extends BaseActivity {
 		// Cached before the request is sent, so local data changes even if the server save fails.
 		String json = gson.toJson(targetInfolist);
 		DBManager.putCache(LocalSetting.getInstance().getPID(),
-				502, json, 0);
+				DBConstants.CACHE_ID_TARGET, json, 0);
 
 		RequestMessage reqMsg = new RequestMessage(
 				"updateTarget");
@@ -403,7 +404,7 @@ public class MyTargetActivity extends BaseActivity {
 				}
 			}
 			
-			DBManager.putCache(LocalSetting.getInstance().getPID(), 100, sb.toString(), 0);
+			DBManager.putCache(LocalSetting.getInstance().getPID(), DBConstants.PREF_ID_ATTENTION_DEV, sb.toString(), 0);
 			
 			showCenterToast("保存成功");
 			finish();

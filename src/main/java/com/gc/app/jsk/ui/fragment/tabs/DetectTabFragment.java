@@ -35,6 +35,7 @@ import com.gc.app.common.util.ToastUtil;
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.adapter.GalleryDetectAdapter;
 import com.gc.app.jsk.adapter.MonitorAdapter;
+import com.gc.app.jsk.db.DBConstants;
 import com.gc.app.jsk.db.DBManager;
 import com.gc.app.jsk.entity.DetectionInfo;
 import com.gc.app.jsk.entity.RecentDetectChild;
@@ -710,7 +711,7 @@ public class DetectTabFragment extends BaseTabFragment implements AdapterView.On
 			type = detectionType;
 		}
 
-		String att = DBManager.getCache(LocalSetting.getInstance().getPID(), 100, "BG|BP|HW|BF|BA|ECG");
+		String att = DBManager.getCache(LocalSetting.getInstance().getPID(), DBConstants.PREF_ID_ATTENTION_DEV, "BG|BP|HW|BF|BA|ECG");
 		// A followed-items change found in the cache triggers a data reload, except once after
 		// returning from target setup.
 		if (!TextUtils.isEmpty(attentions) && !att.equals(attentions))
@@ -931,17 +932,17 @@ public class DetectTabFragment extends BaseTabFragment implements AdapterView.On
 	{
 		// Followed types are kept as a "|" joined string. The default is all six types, and it is
 		// written to the cache if missing.
-		attentions = DBManager.getCache(LocalSetting.getInstance().getPID(), 100, "BG|BP|HW|BF|BA|ECG");
+		attentions = DBManager.getCache(LocalSetting.getInstance().getPID(), DBConstants.PREF_ID_ATTENTION_DEV, "BG|BP|HW|BF|BA|ECG");
 		if (null == attentions)
 		{
 			attentions = "BG|BP|HW|BF|BA|ECG";
-			DBManager.putCache(LocalSetting.getInstance().getPID(), 100, attentions, 0);
+			DBManager.putCache(LocalSetting.getInstance().getPID(), DBConstants.PREF_ID_ATTENTION_DEV, attentions, 0);
 		}
 		detectionInfos = new ArrayList<DetectionInfo>();
 		targetInfolist = new ArrayList<TargetInfo>();
 		// Cache key 500 holds the last latest-data JSON, so the gallery can show data before the
 		// network answers.
-		String cached = DBManager.getCache(LocalSetting.getInstance().getPID(), 500);
+		String cached = DBManager.getCache(LocalSetting.getInstance().getPID(), DBConstants.CACHE_ID_DETECTION_LATEST);
 		if (null != cached)
 		{
 			detectionInfos.clear();
@@ -1031,13 +1032,13 @@ public class DetectTabFragment extends BaseTabFragment implements AdapterView.On
 			attentions = sb.toString();
 		}
 		// Key 502 caches the targets and key 100 caches the followed string.
-		DBManager.putCache(LocalSetting.getInstance().getPID(), 502, gson.toJson(targetInfolist), 0);
-		DBManager.putCache(LocalSetting.getInstance().getPID(), 100, attentions, 0);
+		DBManager.putCache(LocalSetting.getInstance().getPID(), DBConstants.CACHE_ID_TARGET, gson.toJson(targetInfolist), 0);
+		DBManager.putCache(LocalSetting.getInstance().getPID(), DBConstants.PREF_ID_ATTENTION_DEV, attentions, 0);
 	}
 
 	public void requestLatestData()
 	{
-		attentions = DBManager.getCache(LocalSetting.getInstance().getPID(), 100, "BG|BP|HW|BF|BA|ECG");
+		attentions = DBManager.getCache(LocalSetting.getInstance().getPID(), DBConstants.PREF_ID_ATTENTION_DEV, "BG|BP|HW|BF|BA|ECG");
 		UserInfo userInfo = this.getUserInfo();
 		if (null == userInfo)
 		{
@@ -1068,7 +1069,7 @@ public class DetectTabFragment extends BaseTabFragment implements AdapterView.On
 			{
 				detectionInfos.clear();
 				// The raw reply is cached only after it parses into a non-null list.
-				DBManager.putCache(LocalSetting.getInstance().getPID(), 500, retStr, 0);
+				DBManager.putCache(LocalSetting.getInstance().getPID(), DBConstants.CACHE_ID_DETECTION_LATEST, retStr, 0);
 				for (DetectionInfo detectionInfo : list)
 				{
 					if (attentions.contains(detectionInfo.detectionType))

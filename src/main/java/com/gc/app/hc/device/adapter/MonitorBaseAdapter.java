@@ -495,9 +495,8 @@ public class MonitorBaseAdapter implements MonitorConstants {
 						} catch (Exception e) {
 							Log.e(TAG, "正在连接 " + tip + " ...");
 						}
-                        // What 1000, 7 and the other codes in these messages mean is defined by
-                        // the receiving handler.
-                        handler.obtainMessage(1000, 7, retryTimes, m_driver.getDeviceInfo().getName()).sendToTarget();
+                        // The what and arg1 codes in these messages are MonitorConstants ids.
+                        handler.obtainMessage(MSG_MONITOR, MSG_CONNECTING, retryTimes, m_driver.getDeviceInfo().getName()).sendToTarget();
                         final Runnable doConnect = new Runnable() {
 							public void run() {
 								checkBTDevice(m_driver);
@@ -510,13 +509,13 @@ public class MonitorBaseAdapter implements MonitorConstants {
 				}
                 
                 public void scanOver() {
-                    handler.obtainMessage(1000, 16, 0).sendToTarget();
+                    handler.obtainMessage(MSG_MONITOR, MSG_DEVICE_NOT_FOUND, 0).sendToTarget();
                 }
             });
         }
         else scanDevice.register(); // 重新注册扫描监听
         if (!btHelper.isDiscovering()) {
-            handler.obtainMessage(1000, 22, 0).sendToTarget();
+            handler.obtainMessage(MSG_MONITOR, MSG_STARTSCANANDCONNECT, 0).sendToTarget();
             
             boolean useBleImmediately = false;
             final BTHelper _btHelper = btHelper;
@@ -597,12 +596,12 @@ public class MonitorBaseAdapter implements MonitorConstants {
                     @Override
                     public void run() {
                         String temp = "驱动程序 " + (driver.isOpen() ? "未能" : "成功") + " 关闭";
-                        handler.obtainMessage(1000, 3, 0, temp).sendToTarget();
+                        handler.obtainMessage(MSG_MONITOR, MSG_CLOSED, 0, temp).sendToTarget();
                     }
                 });
             } else {
                 driver.close();
-                handler.obtainMessage(1000, 3, 0).sendToTarget();
+                handler.obtainMessage(MSG_MONITOR, MSG_CLOSED, 0).sendToTarget();
             }
         }
     }
@@ -765,7 +764,7 @@ public class MonitorBaseAdapter implements MonitorConstants {
         public void dataReceived(byte[] buffer, int offset, int count) {
             Map<String, Object> ret = m_driver.parse(buffer, offset, count);
             if (isNewData(ret)) {
-            	Message msg = handler.obtainMessage(1000, 1, 1, ret);
+            	Message msg = handler.obtainMessage(MSG_MONITOR, MSG_DATA, 1, ret);
             	msg.sendToTarget();
         	}
             String text = "\nReadX << " + PortsUtil.toHexString(buffer, offset, count);
@@ -778,7 +777,7 @@ public class MonitorBaseAdapter implements MonitorConstants {
         public void dataReceived(String receivedData) {
         	Map<String, Object> ret = m_driver.parse(receivedData);
         	if (isNewData(ret)) {
-	        	Message msg = handler.obtainMessage(1000, 1, 0, ret);
+	        	Message msg = handler.obtainMessage(MSG_MONITOR, MSG_DATA, 0, ret);
 	        	msg.sendToTarget();
         	}
         	Log.w(TAG + ".dataReceived(String)", ret == null ? "null" : ret.toString());
@@ -792,7 +791,7 @@ public class MonitorBaseAdapter implements MonitorConstants {
                 foundOpenedDriver((IBTDeviceDriver)deviceDriver);
             }
         	String text = PortsUtil.toHexString(data, 0, length);
-        	handler.obtainMessage(1000, 5, 0, text).sendToTarget();
+        	handler.obtainMessage(MSG_MONITOR, MSG_READ, 0, text).sendToTarget();
             Log.w(TAG + ".onRead()", text);
             // touch() marks Bluetooth as in use, so resetAsNeed() does not reset it and the
             // connect timeout sees progress.
@@ -818,7 +817,7 @@ public class MonitorBaseAdapter implements MonitorConstants {
         
     	public void onConnecting(final IDeviceDriver deviceDriver) {
         	String tip = deviceDriver.getDeviceInfo().getName();
-            handler.obtainMessage(1000, 7, retryTimes, tip).sendToTarget();
+            handler.obtainMessage(MSG_MONITOR, MSG_CONNECTING, retryTimes, tip).sendToTarget();
             if (deviceDriver instanceof IBTDeviceDriver) {
             	tip += (" [" + ((IBTDeviceDriver)deviceDriver).getAddress() + "]");
             }
@@ -874,12 +873,12 @@ public class MonitorBaseAdapter implements MonitorConstants {
                 // The flag is 1 when a further retry will follow and 0 when detection has given
                 // up.
                 int f = DEVICE_REQUEST_DETECTING && retryTimes < deviceDriver.getRetryTimes() ? 1 : 0;
-                handler.obtainMessage(1000, 9, f).sendToTarget();
+                handler.obtainMessage(MSG_MONITOR, MSG_CONNECTFAIL, f).sendToTarget();
             }
         }
 
         public void onOpen(IDeviceDriver deviceDriver) {
-            handler.obtainMessage(1000, 2, retryTimes, deviceDriver.getOpenedTip()).sendToTarget();
+            handler.obtainMessage(MSG_MONITOR, MSG_OPENED, retryTimes, deviceDriver.getOpenedTip()).sendToTarget();
             Log.w(TAG + ".onOpen()", "(成功连接)opened " + deviceDriver.getDeviceInfo().getName() + " ("+deviceDriver.getDeviceInfo().getModel() + ") after try " + retryTimes + " times - "+ deviceDriver.getClass().getSimpleName());
             // A successful open clears the attempt count, so the next failure starts a fresh retry
             // cycle.
@@ -893,7 +892,7 @@ public class MonitorBaseAdapter implements MonitorConstants {
         }
 
         public void onClose(IDeviceDriver deviceDriver) {
-            handler.obtainMessage(1000, 3, retryTimes).sendToTarget();
+            handler.obtainMessage(MSG_MONITOR, MSG_CLOSED, retryTimes).sendToTarget();
             Log.w(TAG + ".onClose()", "(关闭连接)closed " + m_hcDeviceModel + " - "+ deviceDriver.getClass().getSimpleName());
             if (listener != null)
                 listener.onClose(deviceDriver);
@@ -902,7 +901,7 @@ public class MonitorBaseAdapter implements MonitorConstants {
         public void onError(IDeviceDriver deviceDriver, int errorCode, Throwable ex) {
         	String tip = "出现错误：code="+errorCode+", isOpen="+deviceDriver.isOpen()+", driver="+deviceDriver.getClass().getSimpleName()+" - " + ex.getMessage();
         	Log.w(TAG + ".onError()", tip);
-            handler.obtainMessage(1000, 4, retryTimes, LogUtil.isDebugEnabled() ? tip : null).sendToTarget();
+            handler.obtainMessage(MSG_MONITOR, MSG_ERROR, retryTimes, LogUtil.isDebugEnabled() ? tip : null).sendToTarget();
             if (listener != null)
                 listener.onError(deviceDriver, errorCode, ex);
         }

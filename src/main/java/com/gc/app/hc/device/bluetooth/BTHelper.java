@@ -10,6 +10,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
+import com.gc.app.hc.device.common.MonitorConstants;
+
 import java.util.Set;
 
 /**
@@ -240,7 +242,7 @@ public class BTHelper {
                 Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // The request is asynchronous, so the returned state may still be false while the
                 // user decides.
-                activity.startActivityForResult(intent, 21);
+                activity.startActivityForResult(intent, MonitorConstants.REQUEST_ENABLE_BT);
                 ret = mBtAdapter.isEnabled();
             } else {
                 ret = true;

@@ -32,6 +32,7 @@ import com.gc.app.common.sensor.shake.ShakeListener;
 import com.gc.app.common.util.NetWorkUtil;
 import com.gc.app.common.util.StringUtil;
 import com.gc.app.common.util.ToastUtil;
+import com.gc.app.hc.device.common.MonitorConstants;
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.adapter.GalleryDetectAdapter;
 import com.gc.app.jsk.adapter.MonitorAdapter;
@@ -95,8 +96,8 @@ public class DetectTabFragment extends BaseTabFragment implements AdapterView.On
 	private static final int RECENT_DETECT_LOAD = 215;
 	private static final int RECENT_DETECT_DETECT_RESULT = 216;
 	/**
-	 * Request codes for startActivityForResult; 21 is used separately for the Bluetooth enable
-	 * request.
+	 * Request codes for startActivityForResult; MonitorConstants.REQUEST_ENABLE_BT is used
+	 * separately for the Bluetooth enable request.
 	 */
 	private static final int REQUEST_CODE_ECG_DETECT = 0b1101111;
 	private static final int REQUEST_CODE_INPUT = 0b1110000;
@@ -657,7 +658,7 @@ public class DetectTabFragment extends BaseTabFragment implements AdapterView.On
 		{
 		// Result of the system Bluetooth enable request started in detectingHC. On success,
 		// detection is tried again right away.
-		case 21:
+		case MonitorConstants.REQUEST_ENABLE_BT:
 			if (resultCode == Activity.RESULT_OK && detectionInfo != null)
 			{
 				Log.i(TAG, "蓝牙成功激活");
@@ -1693,12 +1694,12 @@ public class DetectTabFragment extends BaseTabFragment implements AdapterView.On
 				}
 
 				// If Bluetooth is off, ask to turn it on first. The answer comes back as request
-				// 21.
+				// REQUEST_ENABLE_BT.
 				if (mMonitorAdapter.needBluetooth() && mMonitorAdapter.getBluetoothAdapter() != null && !mMonitorAdapter.getBluetoothAdapter().isEnabled())
 				{
 					enableShake(true, "准备中");
 					Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-					startActivityForResult(intent, 21);
+					startActivityForResult(intent, MonitorConstants.REQUEST_ENABLE_BT);
 				} else if (mMonitorAdapter.startDetecting(handler))
 				{
 					startVibrato();

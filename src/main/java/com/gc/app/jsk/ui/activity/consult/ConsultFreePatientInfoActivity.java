@@ -180,8 +180,8 @@ public class ConsultFreePatientInfoActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case REQUEST_CODE_SELECTPHOTO:// 选择图片返回
-			if (resultCode == 1004 && data != null && data.getSerializableExtra("extra_result_items") != null) {
-				selectImgPaths = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+			if (resultCode == ImageGridActivity.RESULT_CODE_ITEMS && data != null && data.getSerializableExtra(ImageGridActivity.EXTRA_RESULT_ITEMS) != null) {
+				selectImgPaths = (ArrayList<ImageItem>) data.getSerializableExtra(ImageGridActivity.EXTRA_RESULT_ITEMS);
 				// 总数不超过 MAX_IMG_NUM
 				while (LocalCache.mBitmaps.size() + selectImgPaths.size() > MAX_IMG_NUM) {
 					selectImgPaths.remove(selectImgPaths.size() - 1);

@@ -255,15 +255,15 @@ public class ConsultProcessFragment1 extends BaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 113:// 选择图片返回处理
-			if (resultCode == 1004) {
+		case REQUEST_CODE_SELECTPHOTO:// 选择图片返回处理
+			if (resultCode == ImageGridActivity.RESULT_CODE_ITEMS) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
-					if (bundle.get("extra_result_items") == null) {
+					if (bundle.get(ImageGridActivity.EXTRA_RESULT_ITEMS) == null) {
 						return;
 					}
 					selectImgPaths = (ArrayList<ImageItem>) bundle
-							.getSerializable("extra_result_items");
+							.getSerializable(ImageGridActivity.EXTRA_RESULT_ITEMS);
 					// The total is capped at MAX_IMG_NUM (25). For example, with 20 cached and 8
 					// picked, num = 3 and sunb = 5, so only the first 5 picked images are kept.
 					if (LocalCache.mBitmaps.size() + selectImgPaths.size() > 25) {// 图像超过最大范围时

@@ -336,10 +336,10 @@ public class ConsultSingleActivity extends BaseActivity implements
         switchViewState(VIEW_CONSULT_MORE);
         switch (requestCode) {
             case REQUEST_CODE_SELECTPHOTO:
-                if (resultCode == 1004) {
+                if (resultCode == ImageGridActivity.RESULT_CODE_ITEMS) {
                     Bundle bundle = data.getExtras();
-                    if (bundle != null && bundle.get("extra_result_items") != null) {
-                        List<ImageItem> uploadImgPaths = (ArrayList<ImageItem>) bundle.getSerializable("extra_result_items");
+                    if (bundle != null && bundle.get(ImageGridActivity.EXTRA_RESULT_ITEMS) != null) {
+                        List<ImageItem> uploadImgPaths = (ArrayList<ImageItem>) bundle.getSerializable(ImageGridActivity.EXTRA_RESULT_ITEMS);
                         for (int i = 0; i < uploadImgPaths.size(); i++) {
                             ChatMessage chatMessage = consultSendMessageUtils.addSelectImages(uploadImgPaths.get(i).getImagePath(),
                                     chatMessageList);

@@ -142,10 +142,10 @@ public class HealthCirclePostedActivity extends BaseActivity implements AdapterV
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case REQUEST_CODE_SELECTPHOTO:
-				if (resultCode == 1004) {
+				if (resultCode == ImageGridActivity.RESULT_CODE_ITEMS) {
 					Bundle bundle = data.getExtras();
-					if (bundle != null && bundle.get("extra_result_items") != null) {
-						selectImgPaths = (ArrayList<ImageItem>) bundle.getSerializable("extra_result_items");
+					if (bundle != null && bundle.get(ImageGridActivity.EXTRA_RESULT_ITEMS) != null) {
+						selectImgPaths = (ArrayList<ImageItem>) bundle.getSerializable(ImageGridActivity.EXTRA_RESULT_ITEMS);
 						if (LocalCache.mBitmaps.size() + selectImgPaths.size() > MAX_IMG_NUM) {
 							// Keeps only as many picks as free slots remain. With 7 already
 							// uploaded and 5 picked, num = 5 - (7 + 5 - 9) = 2, so only the first

@@ -214,10 +214,10 @@ public class MyProfileActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_CODE_SELECTPHOTO && resultCode == 1004 && data != null) {
+		if (requestCode == REQUEST_CODE_SELECTPHOTO && resultCode == ImageGridActivity.RESULT_CODE_ITEMS && data != null) {
 			Bundle bundle = data.getExtras();
-			if (bundle != null && bundle.get("extra_result_items") != null) {
-				List<ImageItem> items = (ArrayList<ImageItem>) bundle.getSerializable("extra_result_items");
+			if (bundle != null && bundle.get(ImageGridActivity.EXTRA_RESULT_ITEMS) != null) {
+				List<ImageItem> items = (ArrayList<ImageItem>) bundle.getSerializable(ImageGridActivity.EXTRA_RESULT_ITEMS);
 				if (items.size() > 0)
 					uploadHead(items.get(0).getImagePath());
 			}

@@ -168,14 +168,14 @@ public class LocalSetting {
      * 记录的上次的登录名
      */
     public String getUserAccount() {
-        return this.pref.getString("account", "");
+        return this.pref.getString(ACCOUNT, "");
     }
     
     /**
      * 记录上次的登录密码
      */
     public String getUserPwd(){
-        return this.pref.getString("pwd", "");
+        return this.pref.getString(PWD, "");
     }
     
     /**

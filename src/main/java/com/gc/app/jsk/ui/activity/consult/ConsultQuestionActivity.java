@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.gc.app.common.util.StringUtil;
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.adapter.SimpleTreeListViewAdapter;
+import com.gc.app.jsk.constant.HandlerConstant;
 import com.gc.app.jsk.entity.ConsultFAQ;
 import com.gc.app.jsk.entity.ConsultFAQTree;
 import com.gc.app.jsk.entity.RequestMessage;
@@ -82,7 +83,7 @@ public class ConsultQuestionActivity extends BaseActivity {
 		// The loading dialog is closed for every message, whatever its code.
 		dismissProgressDialog();
 		switch (msg.what) {
-		case 1120:// 处理问题集请求
+		case HandlerConstant.MSG_WHAT_CONSULT_FAQ:// 处理问题集请求
 			// Only a successful 1120 response is parsed and reported as handled. A failed one
 			// falls through to default and returns false.
 			if (msg.arg1 == 1) {
@@ -104,7 +105,7 @@ public class ConsultQuestionActivity extends BaseActivity {
 	private void requestFAQ() {
 		showProgressDialog("加载中...");
 		RequestMessage params = new RequestMessage("faqList");
-		request(handler, params, 1120);
+		request(handler, params, HandlerConstant.MSG_WHAT_CONSULT_FAQ);
 
 	}
 

@@ -35,6 +35,7 @@ import com.gc.app.common.app.JSKApplication;
 import com.gc.app.common.util.StringUtil;
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.adapter.ChatMessageAdapter;
+import com.gc.app.jsk.constant.HandlerConstant;
 import com.gc.app.jsk.db.DBManager;
 import com.gc.app.jsk.entity.ChatMessage;
 import com.gc.app.jsk.entity.ConsultFAQTree;
@@ -282,11 +283,11 @@ public class ConsultSingleActivity extends BaseActivity implements
     public boolean handleMessage(Message msg) {
         dismissProgressDialog();
         switch (msg.what) {
-            case 115:
+            case HandlerConstant.MSG_WHAT_CONSULT_ORDER_EVAL:
                 dismissProgressDialog();
                 dealRequestCommitEval(msg);
                 break;
-            case 1119:
+            case HandlerConstant.MSG_WHAT_CONSULT_END_CONSULT:
                 dismissProgressDialog();
                 dealRequestCloseOrder(msg);
                 break;
@@ -738,7 +739,7 @@ public class ConsultSingleActivity extends BaseActivity implements
             showProgressDialog("处理中...");
             RequestMessage reqMsg = new RequestMessage("onlineConsultclose");
             reqMsg.put("OrderNo", mConsultInfo.getOrderNo());
-            request(handler, reqMsg, 1119);
+            request(handler, reqMsg, HandlerConstant.MSG_WHAT_CONSULT_END_CONSULT);
         }
     }
 
@@ -806,7 +807,7 @@ public class ConsultSingleActivity extends BaseActivity implements
             reqMsg.put("Description", desc);
             reqMsg.put("EvalRank", Integer.valueOf(evalRank));
             reqMsg.put("QOSRank", Integer.valueOf(qosRank));
-            request(handler, reqMsg, 115);
+            request(handler, reqMsg, HandlerConstant.MSG_WHAT_CONSULT_ORDER_EVAL);
         }
     }
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.gc.app.common.app.JSKApplication;
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.adapter.CommonGridAdapter;
+import com.gc.app.jsk.constant.HandlerConstant;
 import com.gc.app.jsk.entity.ConsultInfo;
 import com.gc.app.jsk.entity.DoctorInfo;
 import com.gc.app.jsk.entity.RequestMessage;
@@ -167,7 +168,7 @@ public class MyServiceProcessActivity extends BaseActivity
                     result = false;
                 }
                 break;
-            case 115:
+            case HandlerConstant.MSG_WHAT_CONSULT_ORDER_EVAL:
                 dismissProgressDialog();
                 dealRequestCommitEval(msg);
                 // Always returns false after handling, so the message is also left for further
@@ -428,7 +429,7 @@ public class MyServiceProcessActivity extends BaseActivity
 
             // Response code 115 is handled in handleMessage, which hides the progress dialog
             // before dealRequestCommitEval runs.
-            request(handler, reqMsg, 115);
+            request(handler, reqMsg, HandlerConstant.MSG_WHAT_CONSULT_ORDER_EVAL);
         }
     }
 

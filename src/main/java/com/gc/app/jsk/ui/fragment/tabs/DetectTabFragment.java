@@ -36,6 +36,7 @@ import com.gc.app.hc.device.common.MonitorConstants;
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.adapter.GalleryDetectAdapter;
 import com.gc.app.jsk.adapter.MonitorAdapter;
+import com.gc.app.jsk.constant.HandlerConstant;
 import com.gc.app.jsk.db.DBConstants;
 import com.gc.app.jsk.db.DBManager;
 import com.gc.app.jsk.entity.DetectionInfo;
@@ -462,7 +463,7 @@ public class DetectTabFragment extends BaseTabFragment implements AdapterView.On
 		// Every message closes the progress dialog, including the device events below.
 		dismissProgressDialog();
 		switch(msg.what){
-		case 100:
+		case HandlerConstant.MSG_WHAT_MAIN_DETECTION_LATEAST_DATA:
 			if (msg.arg1 == 1 && msg.obj != null)
 			{
 				this.dealRequestLatestData(msg.obj.toString());
@@ -474,7 +475,7 @@ public class DetectTabFragment extends BaseTabFragment implements AdapterView.On
 				dealRequestDeleteData();
 			}
 			break;
-		case 102:
+		case HandlerConstant.MSG_WHAT_MAIN_REV_OR_UP_DATA:
 			dismissProgressDialog();
 			if (msg.arg1 == 1)
 			{
@@ -1055,7 +1056,7 @@ public class DetectTabFragment extends BaseTabFragment implements AdapterView.On
 				attentions = "BG|BP|HW|BF|BA|ECG";
 			}
 			reqMsg.put("Attention", attentions);
-			request(handler, reqMsg, 100);
+			request(handler, reqMsg, HandlerConstant.MSG_WHAT_MAIN_DETECTION_LATEAST_DATA);
 		}
 	}
 
@@ -1734,13 +1735,13 @@ public class DetectTabFragment extends BaseTabFragment implements AdapterView.On
 			{
 				// arg1 1 means the upload succeeded and -2 means it failed; both are handled by
 				// message 102.
-				handler.obtainMessage(102, 1, 0, data).sendToTarget();
+				handler.obtainMessage(HandlerConstant.MSG_WHAT_MAIN_REV_OR_UP_DATA, 1, 0, data).sendToTarget();
 			}
 
 			@Override
 			public void onError(Throwable t, String retCode)
 			{
-				handler.obtainMessage(102, -2, 0, data).sendToTarget();
+				handler.obtainMessage(HandlerConstant.MSG_WHAT_MAIN_REV_OR_UP_DATA, -2, 0, data).sendToTarget();
 				showToast("保存检测数据错误！");
 			}
 		});

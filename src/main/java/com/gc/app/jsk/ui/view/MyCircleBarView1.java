@@ -253,9 +253,9 @@ public class MyCircleBarView1 extends View{
     /**
      * Pass true to schedule a redraw from any thread through postInvalidate.
      */
-    public void setTopText(String topText,boolean isinValidate){
+    public void setTopText(String topText,boolean redraw){
         this.topText = topText;
-        if(isinValidate){
+        if(redraw){
             this.postInvalidate();
         }
     }

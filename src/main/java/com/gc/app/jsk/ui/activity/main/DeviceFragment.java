@@ -47,15 +47,15 @@ public class DeviceFragment extends BaseFragment {
 		View head = inflater
 				.inflate(R.layout.head_my_device, null);
 		head.findViewById(R.id.tv_my_device_head).setVisibility(View.GONE);
-		TextView tvunuse3 = (TextView) head
+		TextView tvUseTitle = (TextView) head
 				.findViewById(R.id.tv_my_device_title3);
-		TextView tvunuse2 = (TextView) head
+		TextView tvModelTitle = (TextView) head
 				.findViewById(R.id.tv_my_device_title2);
-		TextView tvunuse1 = (TextView) head
+		TextView tvBrandTitle = (TextView) head
 				.findViewById(R.id.tv_my_device_title1);
-		tvunuse3.setText("");
-		tvunuse2.setTextSize(16);
-		tvunuse1.setTextSize(16);
+		tvUseTitle.setText("");
+		tvModelTitle.setTextSize(16);
+		tvBrandTitle.setTextSize(16);
 		mListView.addHeaderView(head);
 		return view;
 	}

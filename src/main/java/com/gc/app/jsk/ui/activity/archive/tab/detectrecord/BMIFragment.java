@@ -241,8 +241,8 @@ public class BMIFragment extends BaseFragment implements PullToRefreshBase.OnRef
 							Date d = sdf.parse(dord.detectTime);
 							String detectTime_f = sdf.format(d);
 							map.put("time", detectTime_f);// 时间
-							map.put("height", setAccurate(dord.firstData)); // 身高
-							map.put("weight", setAccurate(dord.secondData)); // 体重
+							map.put("height", formatValue(dord.firstData)); // 身高
+							map.put("weight", formatValue(dord.secondData)); // 体重
 							mList.add(map);
 							
 						} catch (ParseException e) {
@@ -264,7 +264,7 @@ public class BMIFragment extends BaseFragment implements PullToRefreshBase.OnRef
 		return handel;
 	}
 	
-	public String setAccurate(float f){
+	public String formatValue(float f){
 		//保留整数，负值显示为空
 		DecimalFormat df=new DecimalFormat("#0");
 		// Negative values show as blank; e.g. -3.2 becomes "-3" and is hidden, while -0.4 formats

@@ -221,8 +221,8 @@ public class BloodFatFragment extends BaseFragment implements PullToRefreshBase.
 						// Unlike the other record tabs, the time is shown as received, without
 						// parsing, so no row is dropped for a bad time.
 						map.put("time", dord.detectTime);// 时间
-						map.put("gysz", setAccurate(dord.firstData));
-						map.put("zdgc", setAccurate(dord.secondData));
+						map.put("gysz", formatValue(dord.firstData));
+						map.put("zdgc", formatValue(dord.secondData));
 						mList.add(map);
 					}
 					
@@ -239,7 +239,7 @@ public class BloodFatFragment extends BaseFragment implements PullToRefreshBase.
 		return handel;
 	}
 	
-	public String setAccurate(float f){
+	public String formatValue(float f){
 		//保留2位小数，负值显示为空
 		DecimalFormat df=new DecimalFormat("#0.00");
 		// Two decimals; e.g. 1.234 becomes "1.23", and -0.001 formats as "-0.00" and is shown as

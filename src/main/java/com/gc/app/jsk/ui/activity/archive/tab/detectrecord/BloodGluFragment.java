@@ -234,7 +234,7 @@ public class BloodGluFragment extends BaseFragment implements PullToRefreshBase.
 							
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("time", detectTime_f);
-							map.put("value", setAccurate(dord.firstData)); // 血糖值
+							map.put("value", formatValue(dord.firstData)); // 血糖值
 							mList.add(map);
 							
 						} catch (ParseException e) {
@@ -258,7 +258,7 @@ public class BloodGluFragment extends BaseFragment implements PullToRefreshBase.
 		return handel;
 	}
 	
-	public String setAccurate(float f){
+	public String formatValue(float f){
 		//保留一位小数，负值显示为空
 		DecimalFormat df=new DecimalFormat("#0.0");
 		// One decimal; e.g. 5.66 becomes "5.7", and -0.01 formats as "-0.0" and is shown as blank.

@@ -180,9 +180,9 @@ public class BloodPressFragment extends BaseFragment implements
 							date = sdf.parse(dord.detectTime);
 							String time = sdf.format(date);
 							list2.put("time", time);
-							list2.put("ssy", setAcurate(dord.firstData));
-							list2.put("szy", setAcurate(dord.secondData));
-							list2.put("mb", setAcurate(dord.thirdData));
+							list2.put("ssy", formatValue(dord.firstData));
+							list2.put("szy", formatValue(dord.secondData));
+							list2.put("mb", formatValue(dord.thirdData));
 							// Rows are appended, so a pull-up page adds to the end; resets clear
 							// mList first.
 							mList.add(list2);
@@ -244,7 +244,7 @@ public class BloodPressFragment extends BaseFragment implements
 	 * Rounds to the nearest whole number, for example 119.6 becomes "120". A null reading throws
 	 * on unboxing.
 	 */
-	public String setAcurate(Float str) {
+	public String formatValue(Float str) {
 		int acurate = Math.round(str);
 		return (("") + acurate);
 	}

@@ -167,7 +167,7 @@ public class BodyFragment extends BaseFragment implements
 							list2.put("time", time);
 							// The value gets a percent sign, for example 23.45f becomes "23.5%",
 							// or "23.4%" under the format's default rounding.
-							list2.put("pulserate", setAccurate(dord.firstData)+ "%");
+							list2.put("pulserate", formatValue(dord.firstData)+ "%");
 							mList.add(list2);
 						} catch (ParseException e) {							
 							e.printStackTrace();
@@ -226,7 +226,7 @@ public class BodyFragment extends BaseFragment implements
 	 * One decimal place, for example 7.25 becomes "7.2" or "7.3" by half-even rounding. Any result
 	 * with a minus sign returns "", so negatives are shown blank.
 	 */
-	public String setAccurate(float str) {
+	public String formatValue(float str) {
 		DecimalFormat f = new DecimalFormat("#0.0");			
 		if((f.format(str)).indexOf("-") != -1){
 			return "";

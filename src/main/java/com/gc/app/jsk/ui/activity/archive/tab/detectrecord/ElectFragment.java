@@ -264,7 +264,7 @@ public class ElectFragment extends BaseFragment implements
 	 * Rounds to the nearest whole number, for example 72.5 becomes "73". A null value throws on
 	 * unboxing.
 	 */
-	public String setAccurate(Float str) {
+	public String formatValue(Float str) {
 		int acurate = Math.round(str);
 		return (("") + acurate);
 	}

@@ -154,9 +154,9 @@ public class EyeSightFragment extends BaseFragment implements PullToRefreshBase.
 							Date date = sdf.parse(detectOneRowData.detectTime);
 							String format_date = sdf.format(date);
 							map.put("time", format_date);
-							map.put("left_eye", setAccurate(detectOneRowData.firstData));
-							map.put("right_eye", setAccurate(detectOneRowData.secondData));
-							map.put("all", setAccurate(detectOneRowData.thirdData));
+							map.put("left_eye", formatValue(detectOneRowData.firstData));
+							map.put("right_eye", formatValue(detectOneRowData.secondData));
+							map.put("all", formatValue(detectOneRowData.thirdData));
 							mList.add(map);
 						} catch (ParseException e) {
 							e.printStackTrace();
@@ -176,7 +176,7 @@ public class EyeSightFragment extends BaseFragment implements PullToRefreshBase.
 	 * Formats to one decimal place, e.g. 1.25f gives "1.2" or "1.3" by half-even rounding and 5f
 	 * gives "5.0"; any negative value becomes an empty cell.
 	 */
-	public String setAccurate(float values) {
+	public String formatValue(float values) {
 		// 设置成准确数字
 		String temp = "";
 		DecimalFormat df = new DecimalFormat("#0.0");

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * S1, the start: AppLauncher shows the version, then the guide on a first run, MainActivity for a saved account
+ * The start: AppLauncher shows the version, then the guide on a first run, MainActivity for a saved account
  * whose login check passes, LoginActivity when it fails.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A1-A4: the family archive home, members added, deleted and opened. */
+/** The family archive home, members added, deleted and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveTest {
 	@Rule

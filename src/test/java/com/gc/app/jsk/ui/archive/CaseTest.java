@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A9-A12: the medical records of a member: the paged list, a new record, a section edited, the health prescription. */
+/** The medical records of a member: the paged list, a new record, a section edited, the health prescription. */
 @RunWith(RobolectricTestRunner.class)
 public class CaseTest {
 	@Rule

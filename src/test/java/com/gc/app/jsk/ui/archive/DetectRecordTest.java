@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A13: the seven detection history tabs show the member's readings, each in its own form and once. */
+/** The seven detection history tabs show the member's readings, each in its own form and once. */
 @RunWith(RobolectricTestRunner.class)
 public class DetectRecordTest {
 	@Rule

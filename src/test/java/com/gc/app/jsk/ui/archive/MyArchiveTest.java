@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A5-A8: the four tabs of a member's archive, edited, saved and shown again on the next load. */
+/** The four tabs of a member's archive, edited, saved and shown again on the next load. */
 @RunWith(RobolectricTestRunner.class)
 public class MyArchiveTest {
 	@Rule

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** A14: a report's pictures: picked from the phone's gallery (ImageGridActivity), uploaded, shown in the grid and saved with the record. */
+/** A report's pictures: picked from the phone's gallery (ImageGridActivity), uploaded, shown in the grid and saved with the record. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureTest {
 	@Rule

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * C5 quick question, C11 online doctor list and its filters, C16 my consultations, C17 consult history.
+ * Quick question, online doctor list and its filters, my consultations, consult history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultListsTest {

@@ -47,7 +47,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
- * C8 booking form, C9 buy and pay, C10 coupon picker, C15 free consultation intake.
+ * Booking form, buy and pay, coupon picker, free consultation intake.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultOrderTest {

@@ -44,8 +44,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * C6 doctor profile page and its JS calls, C7 order check and routing, C12 category doctor list, C13 consult web
- * page, C14 private-doctor page.
+ * Doctor profile page and its JS calls, order check and routing, category doctor list, consult web page,
+ * private-doctor page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultPagesTest {

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * D3 and the branches the readings rest on: no device found, connect failures giving the tips and then the help
+ * The branches the readings rest on: no device found, connect failures giving the tips and then the help
  * dialog, the upload queue kept while the server is down.
  */
 @RunWith(RobolectricTestRunner.class)

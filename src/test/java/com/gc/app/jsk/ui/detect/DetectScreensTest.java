@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * D1, D4-D9: the Detect tab's lists, the day report, manual entry, the recent chart and list, the record list,
+ * The Detect tab's lists, the day report, manual entry, the recent chart and list, the record list,
  * the device lists and the health targets.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,7 @@ public class DetectScreensTest {
 		DetectTab.freshDatabase();
 	}
 
-	/** D5 and D4: a tap on the selected type opens its day report with grades and advice; manual entry saves. */
+	/** A tap on the selected type opens its day report with grades and advice; manual entry saves. */
 	@Test
 	public void dayReportAndManualEntry() throws Exception {
 		standIns.login();
@@ -97,7 +97,7 @@ public class DetectScreensTest {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	/** D1: the tab shows the followed types' latest values with the change, the recent list; a long press deletes. */
+	/** The tab shows the followed types' latest values with the change, the recent list; a long press deletes. */
 	@Test
 	public void latestRecentAndDelete() throws Exception {
 		standIns.login();
@@ -119,7 +119,7 @@ public class DetectScreensTest {
 		assertEquals(1, t.rows());
 	}
 
-	/** D6: the day report's second tab charts the recent readings, and lists them in its other mode. */
+	/** The day report's second tab charts the recent readings, and lists them in its other mode. */
 	@Test
 	public void recentChartAndList() throws Exception {
 		standIns.login();
@@ -135,7 +135,7 @@ public class DetectScreensTest {
 				&& rows((ListView) report.findViewById(R.id.detec_list_refreshlist)) == 2); // the list
 	}
 
-	/** D6 and D1: a low body fat reading is graded low (偏低) on the tab's recent list and in the day report's list mode. */
+	/** A low body fat reading is graded low (偏低) on the tab's recent list and in the day report's list mode. */
 	@Test
 	public void lowBodyFatGradedLow() throws Exception {
 		standIns.login();
@@ -152,7 +152,7 @@ public class DetectScreensTest {
 		assertTrue(StandIns.texts(report), StandIns.texts(report).contains("[8] [偏低]"));
 	}
 
-	/** D7: the record list (Personal tab) opens a type's day report. */
+	/** The record list (Personal tab) opens a type's day report. */
 	@Test
 	public void recordListOpensDayReport() throws Exception {
 		standIns.login();
@@ -166,7 +166,7 @@ public class DetectScreensTest {
 		assertTrue(StandIns.texts(report), StandIns.texts(report).contains("[今日测量报告]"));
 	}
 
-	/** D8: supported devices from the tab: a tick picks the model, and My devices (Personal tab) shows it ticked. */
+	/** Supported devices from the tab: a tick picks the model, and My devices (Personal tab) shows it ticked. */
 	@Test
 	public void deviceListsPickAModel() throws Exception {
 		standIns.login();
@@ -193,7 +193,7 @@ public class DetectScreensTest {
 		});
 	}
 
-	/** D9: health targets: unfollowing a type (updateTarget) takes it off the Detect tab. */
+	/** Health targets: unfollowing a type (updateTarget) takes it off the Detect tab. */
 	@Test
 	public void unfollowedTypeLeavesTheTab() throws Exception {
 		standIns.login();

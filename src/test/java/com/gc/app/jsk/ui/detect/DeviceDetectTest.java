@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D2: a reading through the Detect tab, one per device model: the tap starts detection, the result shows, Save
+ * A reading through the Detect tab, one per device model: the tap starts detection, the result shows, Save
  * uploads it (testingDataAdd), the latest values and the recent list show it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * E1 and E2: the ECG item of the Detect tab opens the microphone ECG screen; with the audio sensor it shows the
+ * The ECG item of the Detect tab opens the microphone ECG screen; with the audio sensor it shows the
  * trace and the heart rate, saves the 30 s recording, uploads it (headImageUpload, then testingDataAdd), and the
  * archive's ECG history (ElectFragment) lists it.
  */
@@ -78,7 +78,7 @@ public class EcgDetectTest {
 		assertTrue(row.getEcgImgPath() > 0); // the trace picture uploaded
 	}
 
-	/** E2: the ECG history lists the newest day; a pull-up adds the next page's. */
+	/** The ECG history lists the newest day; a pull-up adds the next page's. */
 	@Test
 	public void historyPagesOnPullUp() throws Exception {
 		standIns.login();

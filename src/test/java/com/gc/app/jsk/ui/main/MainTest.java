@@ -77,7 +77,7 @@ import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** M1-M5: the main screen's tabs, the title button's family members, the H5 tabs with their JS bridge, the personal tab, the common web page. */
+/** The main screen's tabs, the title button's family members, the H5 tabs with their JS bridge, the personal tab, the common web page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	@Rule
@@ -150,7 +150,7 @@ public class MainTest {
 		throw new AssertionError(className + " not started");
 	}
 
-	/** M1: the tabs switch; the Detect title button lists the family, a pick switches the person, the last row adds one. */
+	/** The tabs switch; the Detect title button lists the family, a pick switches the person, the last row adds one. */
 	@Test
 	public void tabsAndFamilyMembers() throws Exception {
 		Store store = standIns.server.getStore();
@@ -187,7 +187,7 @@ public class MainTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	/** M2: the H5 bundle is downloaded, unzipped and shown; push tags set; the ad page opens; JS startConsult carries its type. */
+	/** The H5 bundle is downloaded, unzipped and shown; push tags set; the ad page opens; JS startConsult carries its type. */
 	@Test
 	public void serviceTab() throws Exception {
 		final ServiceTabFragment service = tab(ServiceTabFragment.class);
@@ -203,7 +203,7 @@ public class MainTest {
 		assertEquals("JZPT", started(ConsultFreePatientInfoActivity.class.getName()).getStringExtra("consultType"));
 	}
 
-	/** M3: the private-doctor page with the session; the failure page reloads; pridoctab_refresh reloads; beginConsult checks the order. */
+	/** The private-doctor page with the session; the failure page reloads; pridoctab_refresh reloads; beginConsult checks the order. */
 	@Test
 	public void pridocTab() throws Exception {
 		main.findViewById(R.id.main_tab_menu_priDoc).performClick();
@@ -221,7 +221,7 @@ public class MainTest {
 		assertEquals("SRYS", started(ConsultFreePatientInfoActivity.class.getName()).getStringExtra("consultType"));
 	}
 
-	/** M4: the header from the user, the counters from the server, and every grid cell opens its screen. */
+	/** The header from the user, the counters from the server, and every grid cell opens its screen. */
 	@Test
 	public void personalTab() throws Exception {
 		Map<String, Class<?>> screens = new HashMap<String, Class<?>>();
@@ -263,7 +263,7 @@ public class MainTest {
 		assertTrue(screens.keySet().toString(), screens.isEmpty());
 	}
 
-	/** M5: the common web page loads its url; its JS bridge opens pages, dials, refreshes the pridoc tab and closes. */
+	/** The common web page loads its url; its JS bridge opens pages, dials, refreshes the pridoc tab and closes. */
 	@Test
 	public void commonWebPage() throws Exception {
 		Activity page = Robolectric.buildActivity(CommonWebViewActivity.class,
@@ -284,7 +284,7 @@ public class MainTest {
 		assertTrue(page.isFinishing());
 	}
 
-	/** M6: after the IM login, a doctor's message on the order while another screen is on top pops up; its button opens the chat of that order. */
+	/** After the IM login, a doctor's message on the order while another screen is on top pops up; its button opens the chat of that order. */
 	@Test
 	public void messagePopupOpensTheChat() throws Exception {
 		final String[] reply = new String[1];
@@ -319,7 +319,7 @@ public class MainTest {
 		assertEquals(orderNo, ((ConsultInfo) chat.getSerializableExtra("consultInfo")).getOrderNo());
 	}
 
-	/** M6: the screen the popup's button opens, on a message of an order the server does not know (订单不存在), closes. */
+	/** The screen the popup's button opens, on a message of an order the server does not know (订单不存在), closes. */
 	@Test
 	public void messageOfAnUnknownOrderClosesTheOpeningScreen() throws Exception {
 		ChatMessage message = new ChatMessage();

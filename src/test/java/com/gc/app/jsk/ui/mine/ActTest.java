@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** U16 from the Personal tab's activities link: list, detail with its map, sign-up, cancel. */
+/** From the Personal tab's activities link: list, detail with its map, sign-up, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class ActTest {
 	@Rule

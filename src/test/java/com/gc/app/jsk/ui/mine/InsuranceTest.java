@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** U13-U15 from the Personal tab's insurance link: products and policies, premium calculator, payment reminder. */
+/** From the Personal tab's insurance link: products and policies, premium calculator, payment reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceTest {
 	@Rule

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** U11-U12 from the Personal tab's message icon: the three message tabs, and the reminder settings. */
+/** From the Personal tab's message icon: the three message tabs, and the reminder settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 	@Rule

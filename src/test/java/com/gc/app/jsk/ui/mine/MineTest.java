@@ -45,7 +45,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** U7-U10 from the Personal tab: invite, my services (and a recycled row of them), health evaluation, health circle. */
+/** From the Personal tab: invite, my services (and a recycled row of them), health evaluation, health circle. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 	@Rule

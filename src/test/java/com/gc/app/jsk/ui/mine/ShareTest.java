@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** U17: a web page the Personal tab opens shares itself to WeChat and Moments through the Umeng stand-in. */
+/** A web page the Personal tab opens shares itself to WeChat and Moments through the Umeng stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	@Rule

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** U1-U6 from the Personal tab: about, feedback, wallet, balance history, coupons, red packets and points. */
+/** From the Personal tab: about, feedback, wallet, balance history, coupons, red packets and points. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 	@Rule

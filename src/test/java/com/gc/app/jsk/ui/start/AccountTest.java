@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * S2-S9: the guide, password, SMS and WeChat logins, registering, resetting the password, an ended session and
+ * The guide, password, SMS and WeChat logins, registering, resetting the password, an ended session and
  * the account menu, each from its screen against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class AccountTest {
 				new Intent().putExtra(RegisteredActivity_New.FUNC_FLAG_CURRENT_ACTIVITYF, flag)).setup().get();
 	}
 
-	/** S2: with a saved account the guide's login check passes, and open leads to Main. */
+	/** With a saved account the guide's login check passes, and open leads to Main. */
 	@Test
 	public void guideOpensMainAfterTheLoginCheck() throws Exception {
 		standIns.login();
@@ -79,7 +79,7 @@ public class AccountTest {
 		assertEquals(MainActivity.class.getName(), next());
 	}
 
-	/** S3: a wrong password shows the server's message; the right one leads to Main, and the account joins the list. */
+	/** A wrong password shows the server's message; the right one leads to Main, and the account joins the list. */
 	@Test
 	public void passwordLogin() throws Exception {
 		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
@@ -100,7 +100,7 @@ public class AccountTest {
 		assertEquals(standIns.loginName(StandIns.ACCOUNT), accounts.getAdapter().getItem(0));
 	}
 
-	/** S4: register a new number with its SMS code, set a password, and land logged in on Main. */
+	/** Register a new number with its SMS code, set a password, and land logged in on Main. */
 	@Test
 	public void registerANewNumber() throws Exception {
 		Activity register = registered(0);
@@ -118,7 +118,7 @@ public class AccountTest {
 		assertEquals("13900000001", LocalSetting.getInstance().getUserInfo().getMobile());
 	}
 
-	/** S4: a number already registered gets its dialog. */
+	/** A number already registered gets its dialog. */
 	@Test
 	public void numberAlreadyRegistered() throws Exception {
 		Activity register = registered(0);
@@ -129,7 +129,7 @@ public class AccountTest {
 		assertEquals("手机号 " + StandIns.ACCOUNT + " 已被注册", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
-	/** S5: reset the password by SMS code; SetPwd logs in with the new one. */
+	/** Reset the password by SMS code; SetPwd logs in with the new one. */
 	@Test
 	public void resetPasswordBySms() throws Exception {
 		Activity reset = registered(1);
@@ -145,7 +145,7 @@ public class AccountTest {
 		assertEquals(MainActivity.class.getName(), next());
 	}
 
-	/** S6: log in with an SMS code. */
+	/** Log in with an SMS code. */
 	@Test
 	public void smsLogin() throws Exception {
 		Activity sms = registered(2);
@@ -155,7 +155,7 @@ public class AccountTest {
 		assertEquals("张三", LocalSetting.getInstance().getUserInfo().NickName);
 	}
 
-	/** S7: WeChat sign-in logs a new user in; with no mobile, the Detect tab's start asks to bind one. */
+	/** WeChat sign-in logs a new user in; with no mobile, the Detect tab's start asks to bind one. */
 	@Test
 	public void weChatLoginThenBindPhone() throws Exception {
 		Map<String, Object> weChat = new HashMap<String, Object>();
@@ -182,7 +182,7 @@ public class AccountTest {
 		assertEquals("13900000002", LocalSetting.getInstance().getUserInfo().getMobile());
 	}
 
-	/** S8: a request on an ended session brings the re-login dialog; its other button goes to Login. */
+	/** A request on an ended session brings the re-login dialog; its other button goes to Login. */
 	@Test
 	public void sessionExpired() throws Exception {
 		standIns.login();
@@ -194,7 +194,7 @@ public class AccountTest {
 		assertTrue(change.isFinishing());
 	}
 
-	/** S9: change the password, which logs out to Login; the new password logs in. */
+	/** Change the password, which logs out to Login; the new password logs in. */
 	@Test
 	public void changePasswordLogsOut() throws Exception {
 		standIns.login();
@@ -205,7 +205,7 @@ public class AccountTest {
 		assertTrue(LoginUtil.login(StandIns.ACCOUNT, "abcdef", null));
 	}
 
-	/** S9 with no network: the request is not sent, the user is told. */
+	/** The password change with no network: the request is not sent, the user is told. */
 	@Test
 	public void noNetwork() throws Exception {
 		standIns.login();

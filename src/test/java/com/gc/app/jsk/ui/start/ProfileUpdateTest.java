@@ -34,13 +34,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** S10 my profile, asked for by the Detect tab when the height is missing; S11 the update check from About. */
+/** My profile, asked for by the Detect tab when the height is missing; the update check from About. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileUpdateTest {
 	@Rule
 	public StandIns standIns = new StandIns();
 
-	/** S10: weighing without a height asks for the profile; the height saved there reaches the Detect tab, which goes on to Bluetooth. */
+	/** Weighing without a height asks for the profile; the height saved there reaches the Detect tab, which goes on to Bluetooth. */
 	@Test
 	public void heightFromTheProfileLetsDetectionGoOn() throws Exception {
 		standIns.login();
@@ -74,7 +74,7 @@ public class ProfileUpdateTest {
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, StandIns.nextStarted(1000).getAction());
 	}
 
-	/** S11: "no update" first; a newer version's dialog downloads the package (to the SD card) and asks to install it. */
+	/** The update check: "no update" first; a newer version's dialog downloads the package (to the SD card) and asks to install it. */
 	@Test
 	public void updateCheckDownloadsAndInstalls() throws Exception {
 		standIns.login();
@@ -102,7 +102,7 @@ public class ProfileUpdateTest {
 		return d != null && d.isShowing() && d.findViewById(R.id.tv_dialog_update_message) != null ? d : null;
 	}
 
-	/** S11: 1.10 is newer than the installed 1.9; an update put off with Back is offered again on the next check. */
+	/** 1.10 is newer than the installed 1.9; an update put off with Back is offered again on the next check. */
 	@Test
 	public void updatePutOffIsOfferedAgain() throws Exception {
 		standIns.login();

@@ -55,7 +55,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
- * C2-C4: the chat with the doctor (a second IM client) on an order made from the chat: text with emoji and its receipt,
+ * The chat with the doctor (a second IM client) on an order made from the chat: text with emoji and its receipt,
  * a picture through the Qiniu stand-in and the viewer, voice recorded, uploaded and played, finish and rate, the
  * record request; and the branches: a doctor offline receives later, a failed upload is marked and resent.
  */

@@ -28,7 +28,7 @@ import java.net.Socket;
 import java.util.Collections;
 
 /**
- * C1: the IM login that follows the app's login, its reconnect, and a doctor's message stored, broadcast and notified.
+ * The IM login that follows the app's login, its reconnect, and a doctor's message stored, broadcast and notified.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImTest {

@@ -103,34 +103,18 @@ public class MessagesTest {
 		Intent wellnessIntent = shadowOf(set).getNextStartedActivityForResult().intent;
 		Activity wellness = StandIns.open(wellnessIntent);
 		wellness.findViewById(R.id.remind_rb_ys).performClick();
+		wellness.findViewById(R.id.remind_rb_12).performClick();
 		wellness.findViewById(R.id.remind_btn_save).performClick();
 		StandIns.waitFor(wellness::isFinishing); // a wellness reminder has no time or days
 		shadowOf(set).receiveResult(wellnessIntent, Activity.RESULT_OK, shadowOf(wellness).getResultIntent());
 		StandIns.waitFor(() -> StandIns.texts(set).contains("[1条]"));
-	}
-
-	@Test
-	public void wellnessReminderKeepsItsContentWhenEdited() throws Exception {
-		Activity messages = new Personal(standIns).open(R.id.tab_personal_message_layout);
-		messages.findViewById(R.id.btn_right).performClick();
-		Activity set = Personal.next();
-		StandIns.waitFor(() -> StandIns.texts(set).contains("[0条]"));
-		set.findViewById(R.id.btn_right).performClick();
-		Intent addIntent = shadowOf(set).getNextStartedActivityForResult().intent;
-		Activity add = StandIns.open(addIntent);
-		add.findViewById(R.id.remind_rb_ys).performClick();
-		add.findViewById(R.id.remind_rb_12).performClick();
-		add.findViewById(R.id.remind_btn_save).performClick();
-		StandIns.waitFor(add::isFinishing);
-		shadowOf(set).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
-		StandIns.waitFor(() -> StandIns.texts(set).contains("[1条]"));
 
 		set.findViewById(R.id.remind_iv_ys).performClick();
-		ListView popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_remind);
+		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_remind);
 		Personal.tapInRow(popup, 0, R.id.remind_iv_edit);
-		Activity edit = StandIns.open(shadowOf(set).getNextStartedActivityForResult().intent);
-		edit.findViewById(R.id.remind_btn_save).performClick();
-		StandIns.waitFor(edit::isFinishing);
+		Activity wellnessEdit = StandIns.open(shadowOf(set).getNextStartedActivityForResult().intent);
+		wellnessEdit.findViewById(R.id.remind_btn_save).performClick();
+		StandIns.waitFor(wellnessEdit::isFinishing);
 		RequestMessage list = new RequestMessage("remindSubs");
 		list.setSubMsgType("get");
 		JSONObject saved = Server.call(list).getJSONArray("data").getJSONObject(0);

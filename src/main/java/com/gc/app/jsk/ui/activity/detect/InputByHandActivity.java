@@ -233,16 +233,11 @@ public class InputByHandActivity extends BaseActivity {
         } else if ("BP".equals(type)) {
             // The && short-circuits, so only the first empty field gets a toast.
             if (judgeFormat(mEtFirstValueBP, "收缩压") && judgeFormat(mEtSecondValueBP, "舒张压") && judgeFormat(mEtThirdValueBP, "脉搏")) {
-                // judgeFormat only checks for emptiness. Text that is not a number shows a toast
-                // and nothing is sent. Only the first value is trimmed before parsing.
-                try {
-                    detectionInfo.firstValue = Float.parseFloat(mEtFirstValueBP.getText().toString().trim());
-                    detectionInfo.secondValue = Float.parseFloat(mEtSecondValueBP.getText().toString());
-                    detectionInfo.thirdValue = Float.parseFloat(mEtThirdValueBP.getText().toString());
-                } catch (NumberFormatException e) {
-                    showCenterToast("请输入正确的数值");
-                    return;
-                }
+                // judgeFormat only checks for emptiness. Text that is not a number makes
+                // parseFloat throw here. Only the first value is trimmed before parsing.
+                detectionInfo.firstValue = Float.parseFloat(mEtFirstValueBP.getText().toString().trim());
+                detectionInfo.secondValue = Float.parseFloat(mEtSecondValueBP.getText().toString());
+                detectionInfo.thirdValue = Float.parseFloat(mEtThirdValueBP.getText().toString());
                 detectionDataAdd();
             }
         } else if ("BA".equals(type)) {

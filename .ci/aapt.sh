@@ -21,3 +21,5 @@ aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/
 	-S src/main/res -S target/ptr/res $(cat target/aars/aapt-args) \
 	--extra-packages com.handmark.pulltorefresh.library$(cat target/aars/pkgs) \
 	-I /usr/share/android-framework-res/framework-res.apk $assets -F target/resources.ap_
+# the manifest's permission constant is src/main/java's Manifest.java already
+rm -f target/generated-sources/r/com/gc/app/jsk/Manifest.java

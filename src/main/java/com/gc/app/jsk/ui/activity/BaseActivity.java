@@ -36,6 +36,7 @@ import com.gc.app.common.util.DialogUtil;
 import com.gc.app.common.util.Helper;
 import com.gc.app.common.util.NetWorkUtil;
 import com.gc.app.common.util.ThreadPoolUtils;
+import com.gc.app.jsk.Manifest;
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.db.DBManager;
 import com.gc.app.jsk.entity.ChatMessage;
@@ -117,7 +118,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("jsk_message");
 		filter.addAction("jsk_read_message");
-		registerReceiver(mReceiver, filter);
+		// only the app's own broadcasts: senders must hold its signature permission
+		registerReceiver(mReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
 	}
 
 	protected UserInfo getUserInfo() {

@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.gc.app.common.app.JSKApplication;
 import com.gc.app.common.util.StringUtil;
+import com.gc.app.jsk.Manifest;
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.adapter.ChatMessageAdapter;
 import com.gc.app.jsk.constant.HandlerConstant;
@@ -322,7 +323,7 @@ public class ConsultSingleActivity extends BaseActivity implements
         filter.addAction("xmpp_connection_changed");
         filter.addAction("consult_view_finish");
         if (!mReceiverRegistered) {
-            registerReceiver(mReceiver, filter);
+            registerReceiver(mReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
             mReceiverRegistered = true;
         }
     }

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.gc.app.common.util.StringUtil;
+import com.gc.app.jsk.Manifest;
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.adapter.MyConsultAdapter;
 import com.gc.app.jsk.db.DBManager;
@@ -196,7 +197,7 @@ public class MyConsultIngFragment extends BaseFragment implements PullToRefreshS
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("jsk_message");
 		filter.addAction("consult_over");
-		getActivity().registerReceiver(mReceiver, filter);
+		getActivity().registerReceiver(mReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
 	}
 
 	@Override

@@ -134,6 +134,20 @@ public class EcgFile {
 		return a;
 	}
 
+	/**
+	 * Replaces the beats with the first len sample indices of beatIdx.
+	 */
+	public void setIntBuffer(int[] beatIdx, int len) {
+		beats.rewind();
+		for (int i = 0; i < len; i++) {
+			if (beats.length() == beatCapacity) {
+				beatCapacity *= 2;
+				beats.setCapacity(beatCapacity);
+			}
+			beats.put(beatIdx[i]);
+		}
+	}
+
 	public int getIntBufferLen() {
 		return beats.length();
 	}

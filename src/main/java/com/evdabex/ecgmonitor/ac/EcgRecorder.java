@@ -477,6 +477,11 @@ public class EcgRecorder implements OnEcgAcquisitionListener, OnWinFocusChangeLi
                     }
                 }
             }
+            // The stored beats after the last new one follow, and the merged list replaces the stored beats.
+            for (; beatPositions != null && beatIdx < len1; mergedIdx++, beatIdx++) {
+                mergedBeats[mergedIdx] = beatPositions[beatIdx];
+            }
+            mEcgFile.setIntBuffer(mergedBeats, mergedIdx);
             Log.i(LUT, "**** reprocessing DONE");
         }
         else

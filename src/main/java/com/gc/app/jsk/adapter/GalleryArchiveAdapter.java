@@ -53,9 +53,9 @@ public class GalleryArchiveAdapter extends FancyCoverFlowAdapter {
     }
 
     /**
-     * Returns a large start position aligned to a multiple of the list size, so it maps to item 0.
-     * For example, with 3 items, 1073741823 minus (1073741823 % 3 = 0) gives 1073741823. With an
-     * empty list, the modulo divides by zero and throws.
+     * A large start position aligned to a multiple of the list size maps to item 0; getCount is
+     * the list size, so that item's own position is returned. With an empty list, the modulo
+     * divides by zero and throws.
      */
     public int getDefaultPosition(String defSubId) {
         // 取中间位置并对齐到列表长度的整数倍
@@ -64,7 +64,7 @@ public class GalleryArchiveAdapter extends FancyCoverFlowAdapter {
         for (int i = 0; i < mArchiveInfos.size(); i++) {
 
         }
-        return position;
+        return position % mArchiveInfos.size();
     }
 
     public void setSelectItem(int position) {

@@ -91,10 +91,9 @@ public class UserInfo implements Serializable {
 		int monthBirth = cal.get(Calendar.MONTH)+1;// 生日的月
 		int dayBirth = cal.get(Calendar.DAY_OF_MONTH);// 生日的日
 
-        // Counts the birth year as 1. For a birth year Y and a current year Y+24 the start value
-        // is 25. It drops to 24 if today is before the birthday within the year, and stays 25 from
-        // the birthday on.
-        age = yearNow - yearBirth + 1;
+        // For a birth year Y and a current year Y+24 the start value is 24. It drops to 23 if today
+        // is before the birthday within the year, and stays 24 from the birthday on.
+        age = yearNow - yearBirth;
 
         // 如果当前月份不大于生日月份
         if (monthNow <= monthBirth) {

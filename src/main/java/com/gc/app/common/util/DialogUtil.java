@@ -51,9 +51,10 @@ public class DialogUtil {
 	/**
 	 * 显示"请稍候"进度对话框
 	 */
-	public static void showCustomerProgressDialog(Context context) {
+	public static Dialog showCustomerProgressDialog(Context context) {
 		ProgressDialog dialog = new ProgressDialog(context);
 		dialog.setMessage("请稍候...");
 		dialog.show();
+		return dialog;
 	}
 }

@@ -202,6 +202,8 @@ public class JsonAjaxService<T> {
 	}
 
 	public static abstract class CallBack<T> {
+		private Dialog progressDialog;
+
 		protected boolean getNetWorkError() {
 			return !ApplicationBase.isNetworkAvailable();
 		}
@@ -216,7 +218,7 @@ public class JsonAjaxService<T> {
 				} catch (Exception e) {
 				}
 			}
-			DialogUtil.showCustomerProgressDialog(context);
+			progressDialog = DialogUtil.showCustomerProgressDialog(context);
 		}
 		protected void finish(final Context context) {
 			Method m = BaseTool.findMethod(context.getClass(), "dismissProgressDialog", new Class<?>[]{});
@@ -227,6 +229,7 @@ public class JsonAjaxService<T> {
 				} catch (Exception e) {
 				}
 			}
+			DialogUtil.dismissDialog(progressDialog);
 		}
 		public abstract void onSuccess(T t);
 

@@ -81,10 +81,11 @@ public class AftertreatmentActivity extends BaseActivity {
 
 			// 治疗时间 和 治疗次数
 			if ("BM03".equals(medEntity.getOperationTherapyMethod())) {
-				// The date and count fields depend on the method. BM03 reads TreatmentDate and
-				// RadioTherapyTimes, while BM04 reads OperationTherapyDate and TherapyTimes.
-				if (!TextUtils.isEmpty(medEntity.getTreatmentDate())) {
-					treattimeTV.setText(medEntity.getTreatmentDate());
+				// The count field depends on the method: BM03 reads RadioTherapyTimes and BM04
+				// TherapyTimes. Both read the date from OperationTherapyDate; TreatmentDate is the
+				// record's own date.
+				if (!TextUtils.isEmpty(medEntity.getOperationTherapyDate())) {
+					treattimeTV.setText(medEntity.getOperationTherapyDate());
 				}
 				if (!TextUtils.isEmpty(medEntity.getRadioTherapyTimes())) {
 					treatcountTV.setText(medEntity.getRadioTherapyTimes()
@@ -272,11 +273,11 @@ public class AftertreatmentActivity extends BaseActivity {
 					daystr += " 下午";
 				}
 				treattimeTV.setText(daystr);
-				// The chosen date goes into the field that matches the method, the same pairing
-				// used in initData.
+				// The chosen date is kept as OperationTherapyDate for either method, the field
+				// initData reads.
 				if ("BM03".equals(medEntity.getOperationTherapyMethod()))
 
-					medEntity.setTreatmentDate(daystr);
+					medEntity.setOperationTherapyDate(daystr);
 				else if ("BM04".equals(medEntity.getOperationTherapyMethod()))
 					medEntity.setOperationTherapyDate(daystr);
 				dlg.dismiss();
@@ -312,7 +313,7 @@ public class AftertreatmentActivity extends BaseActivity {
 			// Only the IDs, the method and the single date for that method are sent. The counts
 			// are not part of this payload.
 			if ("BM03".equals(medEntity.getOperationTherapyMethod()))
-				object.put("TreatmentDate", medEntity.getTreatmentDate());//放疗时间
+				object.put("OperationTherapyDate", medEntity.getOperationTherapyDate());//放疗时间
 			else if ("BM04".equals(medEntity.getOperationTherapyMethod()))
 				object.put("OperationTherapyDate", medEntity.getOperationTherapyDate());//化疗时间
 		} catch (Throwable e) {

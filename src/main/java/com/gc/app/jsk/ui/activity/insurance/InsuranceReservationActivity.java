@@ -83,12 +83,13 @@ public class InsuranceReservationActivity extends BaseActivity {
             case R.id.btn_back:
                 finish();
                 break;
-            // The collected activities are finished after judgeContent, whatever its check found.
+            // The collected activities are finished only when judgeContent found every field filled.
             case R.id.btn_ins_yuyue:
-                judgeContent();
-                // This screen is added first, so finishAll closes it along with the others.
-                ActivityCollections.addActivity(this);
-                ActivityCollections.finishAll();
+                if (judgeContent()) {
+                    // This screen is added first, so finishAll closes it along with the others.
+                    ActivityCollections.addActivity(this);
+                    ActivityCollections.finishAll();
+                }
                 break;
         }
 
@@ -109,7 +110,7 @@ public class InsuranceReservationActivity extends BaseActivity {
     /**
      * 检测输入内容
      */
-    private void judgeContent() {
+    private boolean judgeContent() {
         // Text is trimmed, so a field holding only spaces counts as empty.
         name = mEtName.getText().toString().trim();
         sex = mEtSex.getText().toString().trim();
@@ -132,6 +133,8 @@ public class InsuranceReservationActivity extends BaseActivity {
             ToastUtil.show("住址不能为空！");
         }else {
             requestData();
+            return true;
         }
+        return false;
     }
 }

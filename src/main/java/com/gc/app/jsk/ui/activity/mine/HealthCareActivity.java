@@ -141,6 +141,7 @@ public class HealthCareActivity extends BaseActivity {
 	public void onBackPressed() {
 		if (mWebView != null && mWebView.canGoBack()) {
 			mWebView.goBack();
+			return;
 		} 
 		super.onBackPressed();
 	}
@@ -198,9 +199,15 @@ public class HealthCareActivity extends BaseActivity {
 		 */
 		@JavascriptInterface
 		public void addPlan(String url){
-			if(!needBindCell()){
-				mWebView.loadUrl(loadUrl);
-			}
+			// Called on the page's bridge thread; the WebView is used on the UI thread only.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(!needBindCell()){
+						mWebView.loadUrl(loadUrl);
+					}
+				}
+			});
 		}
 		
 		/**

@@ -121,7 +121,13 @@ public class HealthCareAddActivity extends BaseActivity{
 
         @JavascriptInterface
         public void addPlan(String url) {
-            mWebView.loadUrl(loadUrl);
+            // Called on the page's bridge thread; the WebView is used on the UI thread only.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mWebView.loadUrl(loadUrl);
+                }
+            });
         }
 
         /**

@@ -268,10 +268,16 @@ public class CommonWebViewActivity extends BaseActivity{
 		}
 		
 		@JavascriptInterface
-		public void addPlan(String url) {
-			if (!needBindCell()) {// 没有绑定手机
-				mWebView.loadUrl(url);
-			}
+		public void addPlan(final String url) {
+			// Called on the page's bridge thread; the WebView is used on the UI thread only.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (!needBindCell()) {// 没有绑定手机
+						mWebView.loadUrl(url);
+					}
+				}
+			});
 		}
 		
 		

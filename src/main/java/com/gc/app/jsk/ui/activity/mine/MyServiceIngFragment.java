@@ -108,10 +108,14 @@ public class MyServiceIngFragment extends BaseFragment implements PullToRefreshB
 		switch (msg.what) {
 		case MSG_WHAT_SERVICE_LIST: {
 			// arg1 == 1 marks a successful response. On any other value the list is left as it is
-			// and only the refresh spinner is stopped.
+			// and the refresh spinner is stopped.
 			if (msg.arg1 == 1) {
 				dealRequestServicetInfos(msg.obj.toString());
 			} else {
+				// A failed pull up leaves the page to be asked for again.
+				if (mCurrentPage > 1) {
+					mCurrentPage--;
+				}
 				onRefreshComplete();
 			}
 		}
@@ -141,8 +145,8 @@ public class MyServiceIngFragment extends BaseFragment implements PullToRefreshB
 	 * 处理请求服务数据
 	 */
 	private void dealRequestServicetInfos(String str){
-		// A null or empty page leaves the list and mCurrentPage unchanged. After a failed or empty
-		// pull up, the next pull up asks for the page after it.
+		// A null or empty page leaves mCurrentPage unchanged, and the list too unless it is page 1.
+		// After an empty pull up, the next pull up asks for the page after it.
 		List<ConsultBook> data = (List<ConsultBook>) StringUtil.getJSONObjFromString(str, new TypeToken<ArrayList<ConsultBook>>() {}.getType());
 		if (data != null && data.size() > 0) {
 			// Page 1 replaces the list, which covers both the first load and pull-down refresh.
@@ -154,6 +158,11 @@ public class MyServiceIngFragment extends BaseFragment implements PullToRefreshB
 			adapter.setList(doctorInfoList);
 			onRefreshComplete();
 		} else {
+			// An empty page 1 (a refresh) leaves no rows of the old list.
+			if (mCurrentPage == 1) {
+				doctorInfoList.clear();
+				adapter.setList(doctorInfoList);
+			}
 			onRefreshComplete();
 		}
 		// The empty view appears only when nothing at all has loaded, not when a later page comes

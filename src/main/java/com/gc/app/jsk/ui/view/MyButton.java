@@ -37,8 +37,8 @@ public class MyButton extends Button {
 	}
 
 	/**
-	 * Only BitmapDrawable and NinePatchDrawable are handled; any other type, or no background,
-	 * leaves bitmap null and throws at createBitmap.
+	 * Only BitmapDrawable and NinePatchDrawable get a darkened copy; any other type, or no
+	 * background, is returned as it is and keeps its own pressed look.
 	 */
 	private Drawable drawable2Bitmap(Drawable drawable) {
 		Bitmap bitmap = null;
@@ -49,6 +49,9 @@ public class MyButton extends Button {
 			Canvas canvas = new Canvas(bitmap);
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 			drawable.draw(canvas);
+		}
+		if (bitmap == null) {
+			return drawable;
 		}
 		Bitmap bgBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		ColorMatrix colormatrix = new ColorMatrix();

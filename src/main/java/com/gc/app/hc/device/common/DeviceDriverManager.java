@@ -603,9 +603,9 @@ public class DeviceDriverManager {
 
                             //未指定属性时取元素文本
                             if(form.length() == 0) {
-                                // At START_TAG, XmlPullParser.getText returns null, so this yields
-                                // null rather than the element's body text.
-                                form = parser.getText();
+                                // nextText reads the body text ("" for an empty element) and
+                                // stops at the element's end tag.
+                                form = parser.nextText();
                                 if(form != null && form.length() == 0) {
                                     form = null;
                                 }
@@ -639,9 +639,9 @@ public class DeviceDriverManager {
 
                             //未指定属性时取元素文本
                             if(driver.length() == 0) {
-                                // As with form, this is normally null at START_TAG, and a null
-                                // driver unregisters the model.
-                                driver = parser.getText();
+                                // As with form; an empty body gives null, and a null driver
+                                // unregisters the model.
+                                driver = parser.nextText();
                                 if(driver != null && driver.length() == 0) {
                                     driver = null;
                                 }

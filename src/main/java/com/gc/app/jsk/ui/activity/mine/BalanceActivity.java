@@ -96,10 +96,10 @@ public class BalanceActivity extends BaseActivity {
 		flag = false;
 		if (!flag) {
 			flag = true;
-			mTvContent.setText("全部");
-			// Collapsing the expanded menu is what reloads the "ALL" list; expanding only shows
-			// the income and expense rows.
+			// Collapsing the expanded menu is what reloads the "ALL" list and names it; expanding
+			// only shows the income and expense rows, and the label keeps naming the list shown.
 			if (mLlGet.getVisibility() == VISIBLE) {
+				mTvContent.setText("全部");
 				mIvIndicator.setImageResource(R.drawable.sign_arrow_down);
 				mLlGet.setVisibility(GONE);
 				mLlOut.setVisibility(GONE);

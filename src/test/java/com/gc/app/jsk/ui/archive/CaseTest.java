@@ -183,6 +183,22 @@ public class CaseTest {
 		assertEquals("BM04", stored.getString("OperationTherapyMethod"));
 		assertTrue(stored.getString("OperationTherapyDate").endsWith("上午"));
 		assertEquals("", stored.optString("TherapyReaction"));
+		// 改为放疗: 放疗日期不占用病历自己的就诊日期
+		sections.performItemClick(sections.getChildAt(3), 3, 3);
+		Activity radio = StandIns.open(shadowOf(detail).getNextStartedActivityForResult().intent);
+		radio.findViewById(R.id.afertreatmentlayout1).performClick();
+		pick = shadowOf(radio).getNextStartedActivityForResult().intent;
+		Activity radioTypes = StandIns.open(pick);
+		typeList = (ListView) radioTypes.findViewById(R.id.archive_lv_treatment_type);
+		typeList.performItemClick(typeList.getChildAt(0), 0, 0);
+		shadowOf(radio).receiveResult(pick, shadowOf(radioTypes).getResultCode(), shadowOf(radioTypes).getResultIntent());
+		radio.findViewById(R.id.afertreatmentlayout2).performClick();
+		MsgDialogs.click("确定");
+		MyArchiveTest.save(radio);
+		stored = new JSONArray(String.valueOf(ArchiveServer.call("medicalRecordAddOrUpdate", "get", "fields",
+				"PatientID|" + me.getString("PatientID") + "|MRID|" + c.getString("MRID")))).getJSONObject(0);
+		assertEquals("BM03", stored.getString("OperationTherapyMethod"));
+		assertEquals("2016-3-1 上午", stored.getString("TreatmentDate"));
 	}
 
 	@Test

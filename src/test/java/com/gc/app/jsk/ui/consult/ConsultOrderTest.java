@@ -218,6 +218,8 @@ public class ConsultOrderTest {
 		standIns.login();
 		Activity intake = StandIns.open(new Intent(RuntimeEnvironment.getApplication(), ConsultFreePatientInfoActivity.class));
 		assertTrue(StandIns.texts(intake), StandIns.texts(intake).contains("[张三]"));
+		int age = java.time.Period.between(java.time.LocalDate.of(1980, 5, 1), java.time.LocalDate.now()).getYears(); // 种子生日
+		assertTrue(StandIns.texts(intake), StandIns.texts(intake).contains("[" + age + "岁]"));
 		intake.findViewById(R.id.btn_right).performClick();
 		assertEquals("请填写病情描述", ShadowToast.getTextOfLatestToast());
 		((EditText) intake.findViewById(R.id.consult_main_tv_paintDetail)).setText("咳嗽一周");

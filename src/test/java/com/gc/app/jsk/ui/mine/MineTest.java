@@ -10,6 +10,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.gc.app.jsk.entity.ConsultBook;
 import com.gc.app.jsk.ui.activity.imagepicker.ImageItem;
 import com.gc.app.jsk.ui.activity.mine.MyInviteActivity;
 import com.gc.app.jsk.ui.activity.mine.MyServiceAdapter;
+import com.gc.app.jsk.ui.activity.mine.MyServiceIngFragment;
 import com.gc.app.jsk.util.LocalCache;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -97,6 +100,19 @@ public class MineTest {
 		((EditText) popup.findViewById(R.id.chat_et_eval_msg)).setText("专家很耐心");
 		popup.findViewById(R.id.chat_btn_eval_commit).performClick();
 		StandIns.waitFor(() -> StandIns.texts(progress).contains("[已完成，已评价]"));
+	}
+
+	@Test
+	public void refreshAfterTheLastServiceIsFinishedListsNone() throws Exception {
+		Personal personal = new Personal(standIns);
+		String orderNo = Server.order("ZJMZ");
+		Activity services = personal.open(R.id.tab_personal_service_layout);
+		StandIns.waitFor(() -> StandIns.texts(services).contains("[【专家面诊】]"));
+		Server.close(orderNo);
+		for (Fragment f : ((FragmentActivity) services).getSupportFragmentManager().getFragments())
+			if (f instanceof MyServiceIngFragment)
+				((MyServiceIngFragment) f).onPullDownToRefresh(null);
+		StandIns.waitFor(() -> !StandIns.texts(services).contains("[【专家面诊】]"));
 	}
 
 	@Test

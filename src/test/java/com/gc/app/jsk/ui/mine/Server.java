@@ -51,15 +51,25 @@ class Server {
 
 	/** A service order of the demo account with the seed's first doctor, finished by the doctor. */
 	static String finishedOrder(String servCat) throws Exception {
+		String orderNo = order(servCat);
+		close(orderNo);
+		return orderNo;
+	}
+
+	/** A service order of the demo account with the seed's first doctor, still in progress. */
+	static String order(String servCat) throws Exception {
 		RequestMessage add = new RequestMessage("onlineConsultAdd");
 		add.put("ServCat", servCat);
 		add.put("person", "{\"PID\":\"" + LocalSetting.getInstance().getUserInfo().getPID() + "\"}");
 		add.put("doctor", "{\"DoctorID\":\"1001\"}");
 		add.put("consult", "{\"Disease\":\"头晕两周\",\"AppointmentTime\":\"2026-12-20 09:00:00\"}");
-		String orderNo = call(add).getJSONObject("data").getJSONObject("consult").getString("OrderNo");
+		return call(add).getJSONObject("data").getJSONObject("consult").getString("OrderNo");
+	}
+
+	/** The doctor finishes the order. */
+	static void close(String orderNo) throws Exception {
 		RequestMessage close = new RequestMessage("onlineConsultclose");
 		close.put("OrderNo", orderNo);
 		call(close);
-		return orderNo;
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.gc.app.jsk.R;
 import com.gc.app.jsk.StandIns;
@@ -61,6 +62,9 @@ public class WalletTest {
 		balance.findViewById(R.id.ll_out_balance).performClick();
 		StandIns.waitFor(() -> !StandIns.texts(balance).contains("[注册红包]"));
 		assertTrue(StandIns.texts(balance), StandIns.texts(balance).contains("[支出]") && StandIns.texts(balance).contains("[咨询支付]"));
+		// opening the menu again keeps naming the list shown, which pulling reloads
+		balance.findViewById(R.id.ll_all_balance).performClick();
+		assertEquals("支出", ((TextView) balance.findViewById(R.id.content_balance)).getText().toString());
 	}
 
 	@Test

@@ -80,11 +80,15 @@ public class EcgFile {
 	 * A beat samplesAgo samples before the latest sample.
 	 */
 	public void setB(int samplesAgo) {
+		putBeat(samples.length() - 1 - samplesAgo);
+	}
+
+	private void putBeat(int sampleIdx) {
 		if (beats.length() == beatCapacity) {
 			beatCapacity *= 2;
 			beats.setCapacity(beatCapacity);
 		}
-		beats.put(samples.length() - 1 - samplesAgo);
+		beats.put(sampleIdx);
 	}
 
 	/**
@@ -140,11 +144,7 @@ public class EcgFile {
 	public void setIntBuffer(int[] beatIdx, int len) {
 		beats.rewind();
 		for (int i = 0; i < len; i++) {
-			if (beats.length() == beatCapacity) {
-				beatCapacity *= 2;
-				beats.setCapacity(beatCapacity);
-			}
-			beats.put(beatIdx[i]);
+			putBeat(beatIdx[i]);
 		}
 	}
 

@@ -275,10 +275,8 @@ public class AftertreatmentActivity extends BaseActivity {
 				treattimeTV.setText(daystr);
 				// The chosen date is kept as OperationTherapyDate for either method, the field
 				// initData reads.
-				if ("BM03".equals(medEntity.getOperationTherapyMethod()))
-
-					medEntity.setOperationTherapyDate(daystr);
-				else if ("BM04".equals(medEntity.getOperationTherapyMethod()))
+				if ("BM03".equals(medEntity.getOperationTherapyMethod())
+						|| "BM04".equals(medEntity.getOperationTherapyMethod()))
 					medEntity.setOperationTherapyDate(daystr);
 				dlg.dismiss();
 
@@ -310,12 +308,11 @@ public class AftertreatmentActivity extends BaseActivity {
 			object.put("PatientID", medEntity.getPatientID());//病人ID
 			object.put("MRID", medEntity.getMRID());//病历ID
 			object.put("OperationTherapyMethod", medEntity.getOperationTherapyMethod());//术后方式
-			// Only the IDs, the method and the single date for that method are sent. The counts
-			// are not part of this payload.
-			if ("BM03".equals(medEntity.getOperationTherapyMethod()))
-				object.put("OperationTherapyDate", medEntity.getOperationTherapyDate());//放疗时间
-			else if ("BM04".equals(medEntity.getOperationTherapyMethod()))
-				object.put("OperationTherapyDate", medEntity.getOperationTherapyDate());//化疗时间
+			// Only the IDs, the method and its date are sent. The counts are not part of this
+			// payload.
+			if ("BM03".equals(medEntity.getOperationTherapyMethod())
+					|| "BM04".equals(medEntity.getOperationTherapyMethod()))
+				object.put("OperationTherapyDate", medEntity.getOperationTherapyDate());//放疗或化疗时间
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

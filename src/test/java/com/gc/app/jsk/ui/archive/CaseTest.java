@@ -157,17 +157,7 @@ public class CaseTest {
 		assertEquals("胃癌", stored.getString("Disease"));
 		assertEquals("初诊", stored.getString("FirstOrReturn"));
 		assertEquals("1", stored.getString("OperationMethod"));
-		sections.performItemClick(sections.getChildAt(3), 3, 3); // 术后治疗
-		Activity after = StandIns.open(shadowOf(detail).getNextStartedActivityForResult().intent);
-		after.findViewById(R.id.afertreatmentlayout1).performClick();
-		Intent pick = shadowOf(after).getNextStartedActivityForResult().intent;
-		Activity types = StandIns.open(pick);
-		ListView typeList = (ListView) types.findViewById(R.id.archive_lv_treatment_type);
-		assertEquals(2, typeList.getCount()); // 术后只有放疗, 化疗
-		typeList.performItemClick(typeList.getChildAt(1), 1, 1);
-		shadowOf(after).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
-		after.findViewById(R.id.afertreatmentlayout2).performClick();
-		MsgDialogs.click("确定");
+		Activity after = afterTreatment(detail, sections, 1); // 化疗
 		// 不良反应: 选了保存, 再进来取消后保存
 		for (int i = 0; i < 2; i++) {
 			after.findViewById(R.id.afertreatmentlayout5).performClick();
@@ -184,21 +174,27 @@ public class CaseTest {
 		assertTrue(stored.getString("OperationTherapyDate").endsWith("上午"));
 		assertEquals("", stored.optString("TherapyReaction"));
 		// 改为放疗: 放疗日期不占用病历自己的就诊日期
-		sections.performItemClick(sections.getChildAt(3), 3, 3);
-		Activity radio = StandIns.open(shadowOf(detail).getNextStartedActivityForResult().intent);
-		radio.findViewById(R.id.afertreatmentlayout1).performClick();
-		pick = shadowOf(radio).getNextStartedActivityForResult().intent;
-		Activity radioTypes = StandIns.open(pick);
-		typeList = (ListView) radioTypes.findViewById(R.id.archive_lv_treatment_type);
-		typeList.performItemClick(typeList.getChildAt(0), 0, 0);
-		shadowOf(radio).receiveResult(pick, shadowOf(radioTypes).getResultCode(), shadowOf(radioTypes).getResultIntent());
-		radio.findViewById(R.id.afertreatmentlayout2).performClick();
-		MsgDialogs.click("确定");
-		MyArchiveTest.save(radio);
+		MyArchiveTest.save(afterTreatment(detail, sections, 0));
 		stored = new JSONArray(String.valueOf(ArchiveServer.call("medicalRecordAddOrUpdate", "get", "fields",
 				"PatientID|" + me.getString("PatientID") + "|MRID|" + c.getString("MRID")))).getJSONObject(0);
 		assertEquals("BM03", stored.getString("OperationTherapyMethod"));
 		assertEquals("2016-3-1 上午", stored.getString("TreatmentDate"));
+	}
+
+	/** 术后治疗: 选治疗方式 (0 放疗, 1 化疗) 和日期, 未保存 */
+	private static Activity afterTreatment(Activity detail, ListView sections, int type) throws Exception {
+		sections.performItemClick(sections.getChildAt(3), 3, 3);
+		Activity after = StandIns.open(shadowOf(detail).getNextStartedActivityForResult().intent);
+		after.findViewById(R.id.afertreatmentlayout1).performClick();
+		Intent pick = shadowOf(after).getNextStartedActivityForResult().intent;
+		Activity types = StandIns.open(pick);
+		ListView typeList = (ListView) types.findViewById(R.id.archive_lv_treatment_type);
+		assertEquals(2, typeList.getCount()); // 术后只有放疗, 化疗
+		typeList.performItemClick(typeList.getChildAt(type), type, type);
+		shadowOf(after).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		after.findViewById(R.id.afertreatmentlayout2).performClick();
+		MsgDialogs.click("确定");
+		return after;
 	}
 
 	@Test

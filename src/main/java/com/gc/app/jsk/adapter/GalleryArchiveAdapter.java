@@ -54,10 +54,13 @@ public class GalleryArchiveAdapter extends FancyCoverFlowAdapter {
 
     /**
      * A large start position aligned to a multiple of the list size maps to item 0; getCount is
-     * the list size, so that item's own position is returned. With an empty list, the modulo
-     * divides by zero and throws.
+     * the list size, so that item's own position is returned. An empty list has no item and
+     * gives 0.
      */
     public int getDefaultPosition(String defSubId) {
+        if (mArchiveInfos.size() == 0) {
+            return 0;
+        }
         // 取中间位置并对齐到列表长度的整数倍
         int position = Integer.MAX_VALUE / 2;
         position -= position % (mArchiveInfos.size());

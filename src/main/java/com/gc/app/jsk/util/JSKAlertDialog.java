@@ -35,8 +35,9 @@ public class JSKAlertDialog {
 		}
 
 		mDialog = new AlertDialog.Builder(context).create();
-		mDialog.getWindow().setContentView(R.layout.dialog_update);
 		mDialog.show();
+		// show() installs the dialog's own content, so the layout is set after it
+		mDialog.getWindow().setContentView(R.layout.dialog_update);
 		mDialogs.put(UPDATE_DIALOG, (AlertDialog) mDialog);
 		Button leftBtn = (Button) mDialog.getWindow().findViewById(R.id.btn_dialog_update_left);
 		Button rightBtn = (Button) mDialog.getWindow().findViewById(R.id.btn_dialog_update_right);

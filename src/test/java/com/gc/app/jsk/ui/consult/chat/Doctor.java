@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 
 /**
@@ -72,8 +73,26 @@ public class Doctor {
 		connection.sendPacket(m);
 	}
 
+	/**
+	 * Smack 3.2.1's packet writer can miss its shutdown wake-up (it tests its flag, then waits), so it never ends the
+	 * stream and disconnect waits on the blocked reader for good: the writer is woken again until disconnect returns.
+	 */
 	public void logout() {
-		connection.disconnect();
+		Thread disconnect = new Thread(connection::disconnect);
+		disconnect.start();
+		try {
+			Field f = XMPPConnection.class.getDeclaredField("packetWriter");
+			f.setAccessible(true);
+			Object writer = f.get(connection);
+			Method shutdown = writer.getClass().getMethod("shutdown");
+			shutdown.setAccessible(true);
+			while (disconnect.isAlive()) {
+				disconnect.join(500);
+				shutdown.invoke(writer);
+			}
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Drops the app's IM managers left by an earlier test, so this test's application makes its own. */
